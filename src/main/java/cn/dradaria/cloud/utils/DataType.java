@@ -1,0 +1,5 @@
+package cn.dradaria.cloud.utils;
+
+public enum  DataType {
+    String,Integer,Long,Boolean,Binary
+}

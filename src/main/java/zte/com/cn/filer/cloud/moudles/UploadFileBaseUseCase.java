@@ -1,0 +1,137 @@
+package zte.com.cn.filer.cloud.moudles;
+
+import android.os.Message;
+import android.text.TextUtils;
+
+import cn.dradaria.cloud.storage.common.bean.FileTransferTask;
+import cn.dradaria.cloud.storage.common.bean.UploadFileTask;
+import cn.dradaria.cloud.utils.ProgressListener;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import zte.com.cn.filer.DataLoader;
+import zte.com.cn.filer.FileMgrAppImpl;
+import zte.com.cn.filer.cloud.common.BaseUseCase;
+import zte.com.cn.filer.cloud.common.CloudUtils;
+import zte.com.cn.filer.cloud.utils.CloudOptSubscriber;
+import zte.com.cn.filer.cloud.utils.CloudStorageClient;
+
+/**
+ * Uploads local files into a cloud folder on a DataLoader worker, with the RENAME policy for every
+ * file.
+ */
+public class UploadFileBaseUseCase extends BaseUseCase<UploadFileBaseUseCase.RequestValues,
+        UploadFileBaseUseCase.ResponseValues> {
+
+    private CloudOptSubscriber mCloudOptSubscriber;
+
+    public UploadFileBaseUseCase(CloudOptSubscriber cloudOptSubscriber){
+        mCloudOptSubscriber = cloudOptSubscriber;
+    }
+
+    @Override
+    public void executeUseCase(RequestValues rv) {
+        // No network check happens here; the task does it. A null target folder is allowed and
+        // replaced later.
+        if(rv != null && rv.getUploadPaths()!= null){
+            ArrayList<String> uploads =  rv.getUploadPaths();
+            DataLoader.getInstance().addExecuteTask(new UploadFilesTask(uploads, rv.getUploadTargetFolder()));
+        }
+    }
+
+    public static final class RequestValues implements BaseUseCase.RequestValues{
+        private ArrayList<String> mUploadPaths;
+        private String mUploadTargetFolder;
+        public RequestValues(ArrayList<String> uploadPaths, String targetFolder){
+            mUploadPaths = uploadPaths;
+            mUploadTargetFolder = targetFolder;
+        }
+
+        public String getUploadTargetFolder() {
+            return mUploadTargetFolder;
+        }
+
+        public ArrayList<String> getUploadPaths() {
+            return mUploadPaths;
+        }
+    }
+
+    public static final class ResponseValues implements BaseUseCase.ResponseValues {}
+
+    class UploadFilesTask implements Runnable{
+        private String mUploadTargetFolder;
+        ArrayList<String> mUploadPaths;
+        public UploadFilesTask(ArrayList<String> uploadPaths, String targetFolder){
+            mUploadPaths = uploadPaths;
+            mUploadTargetFolder = targetFolder;
+        }
+        @Override
+        public void run() {
+            // Offline, the task returns without posting any event.
+            if(mUploadPaths == null || !CloudUtils.isNetWorkConnected()){
+                return;
+            }
+            // The default is written back into the field, so this task object keeps using it.
+            if(TextUtils.isEmpty(mUploadTargetFolder)){
+                mUploadTargetFolder = "/apps/nubia_cloud/MyShare";
+            }
+            ArrayList<FileTransferTask> tasks = new ArrayList<>();
+            // Every entry is sent as a file (isDir false), with the destination built as target,
+            // separator, then name. "/sdcard/a.jpg" with the default target becomes
+            // "/apps/nubia_cloud/MyShare/a.jpg" when getName yields "a.jpg".
+            for(String file:mUploadPaths){
+                tasks.add(new UploadFileTask(file, mUploadTargetFolder + File.separator +
+                        CloudUtils.getName(file), false, FileTransferTask.UpDownloadPolicy.RENAME));
+            }
+
+            final CloudStorageClient uploadClient = new CloudStorageClient(FileMgrAppImpl.getApplication().getAndroidContext());
+
+            uploadClient.uploadFile(tasks, new ProgressListener<FileTransferTask>() {
+                @Override
+                public void onStatus(int i, long l, long l1, FileTransferTask fileTransferTask) {
+                    // Status 106 posts the completion event and closes the client on the first
+                    // such status. Status -2011 posts the failure event with that code in arg1 and
+                    // the task in obj. Other codes are ignored.
+                    switch (i) {
+                        case 106:
+                            Message message1 = new Message();
+                            message1.what = 70004;
+                            message1.obj = fileTransferTask;
+                            mCloudOptSubscriber.sendEventToEventBus(message1);
+                            uploadClient.close();
+                            break;
+                        case -2011:
+                            Message message = new Message();
+                            message.what = 70003;
+                            message.arg1 = -2011;
+                            message.obj = fileTransferTask;
+                            mCloudOptSubscriber.sendEventToEventBus(message);
+                            break;
+                    }
+                }
+
+                @Override
+                public void onException(int i, String s) {
+                    // This uses the same failure event as -2011 but with no arg1 or obj, so
+                    // receivers must accept a null obj.
+                    Message message = new Message();
+                    message.what = 70003;
+                    mCloudOptSubscriber.sendEventToEventBus(message);
+                }
+
+                @Override
+                public long progressInterval() {
+                    return 0;
+                }
+            });
+
+            // This is posted as soon as uploadFile returns. Its order relative to the listener
+            // callbacks depends on how uploadFile delivers them.
+            Message message1 = new Message();
+            message1.what = 70002;
+            mCloudOptSubscriber.sendEventToEventBus(message1);
+
+        }
+    }
+}
