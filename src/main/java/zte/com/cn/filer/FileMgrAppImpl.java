@@ -1,0 +1,40 @@
+package zte.com.cn.filer;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+
+/**
+ * The application. It is created before any other class of the app runs, so the singletons that
+ * read resources while they load (e.g. DownloadUtils) can reach it through getApplication().
+ */
+public class FileMgrAppImpl extends Application {
+    private static final String TAG = "FileMgrAppImpl";
+    private static FileMgrAppImpl sInstance;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        sInstance = this;
+    }
+
+    public static FileMgrAppImpl getApplication() {
+        return sInstance;
+    }
+
+    public static Context getAppContext() {
+        return sInstance.getApplicationContext();
+    }
+
+    public Context getAndroidContext() {
+        return getApplicationContext();
+    }
+
+    /**
+     * A low-RAM device gets the smaller thumbnail and preview sizes (LowEndPhoneUtils).
+     */
+    public static boolean isLowEndPhone() {
+        ActivityManager am = (ActivityManager) getAppContext().getSystemService(Context.ACTIVITY_SERVICE);
+        return am != null && am.isLowRamDevice();
+    }
+}
