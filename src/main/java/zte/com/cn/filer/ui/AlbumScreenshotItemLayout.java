@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
-import com.talletia.mifavor.utils.ClickScaleAnimHelper;
+import zte.com.cn.filer.utils.ClickScaleAnimHelper;
 
 /**
  * Item layout held at a fixed 1.44 height-to-width ratio, with the same touch handling as

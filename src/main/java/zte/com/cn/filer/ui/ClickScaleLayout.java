@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
-import com.talletia.mifavor.utils.ClickScaleAnimHelper;
+import zte.com.cn.filer.utils.ClickScaleAnimHelper;
 
 /**
  * Touch-scaling layout that is always square: its height is set equal to its measured width.

@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.talletia.mifavor.utils.ClickScaleAnimHelper;
+import zte.com.cn.filer.utils.ClickScaleAnimHelper;
 
 import zte.com.cn.filer.R;
 

@@ -7,7 +7,7 @@ import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
-import com.talletia.mifavor.utils.ClickScaleAnimHelper;
+import zte.com.cn.filer.utils.ClickScaleAnimHelper;
 
 import zte.com.cn.filer.FileMgrAppImpl;
 import zte.com.cn.filer.R;
