@@ -1,0 +1,27 @@
+package zte.com.cn.filer.cloud.moudles.bean;
+
+import android.graphics.Bitmap;
+import android.os.Message;
+import android.widget.ImageView;
+
+/**
+ * Request (70027) and result (70028) of one cloud thumbnail: the cloud path, the view that shows
+ * it, and the loaded bitmap once there is one.
+ */
+public class LoadCloudThumbNailMsgBean {
+    public ImageView mTargetView;
+    public String mThumbnailPath;
+    public Bitmap mBitmap;
+
+    public LoadCloudThumbNailMsgBean(ImageView targetView, String thumbnailPath) {
+        mTargetView = targetView;
+        mThumbnailPath = thumbnailPath;
+    }
+
+    public Message getStartLoadThumbNailMessage() {
+        Message message = Message.obtain();
+        message.what = 70027;
+        message.obj = this;
+        return message;
+    }
+}

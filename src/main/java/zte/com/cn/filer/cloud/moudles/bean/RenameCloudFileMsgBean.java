@@ -1,0 +1,22 @@
+package zte.com.cn.filer.cloud.moudles.bean;
+
+import android.os.Message;
+
+import cn.dradaria.cloud.storage.common.bean.FileInfo;
+
+public class RenameCloudFileMsgBean {
+    public FileInfo mSourceFiles;
+    public String mNewName;
+
+    public RenameCloudFileMsgBean(FileInfo sourceFile, String newName) {
+        mSourceFiles = sourceFile;
+        mNewName = newName;
+    }
+
+    public Message getRenameCloudFileMessage() {
+        Message message = Message.obtain();
+        message.what = 70023;
+        message.obj = this;
+        return message;
+    }
+}
