@@ -56,7 +56,7 @@ public interface IStorage extends Closeable{
     void getFileMeta(final String filePath, final boolean needThumbnail,
                             final SimpleListener<MetaRes> simpleListener);
 
-    void thumbnail(final String filePath, final int width, final int height,final int quality, final SimpleListener<ThumbnailRes> simpleListener);
+    void thumbnail(final String filePath, final int quality, final int width, final int height, final SimpleListener<ThumbnailRes> simpleListener);
 
     void makeDir(final String path, final SimpleListener<FileInfoRes> simpleListener);
 

@@ -108,7 +108,7 @@ public class CloudStorageClient {
 
     public void getThumbnails (String filePath, int width, int height, int
             format,  SimpleListener<ThumbnailRes> listener){
-        mCloudStorage.thumbnail(filePath, width, height, format, listener);
+        mCloudStorage.thumbnail(filePath, format, width, height, listener);
     }
 
 
