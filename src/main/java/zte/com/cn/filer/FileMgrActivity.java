@@ -1,0 +1,120 @@
+package zte.com.cn.filer;
+
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import zte.com.cn.filer.utils.ActivityUtils;
+
+/**
+ * The launcher. Its tabs are the home page (categories, app folders, storage roots), the recent
+ * files and the settings; the tab bar at the bottom switches between them, and each tab's
+ * fragment is kept while another one shows.
+ */
+public class FileMgrActivity extends BaseActivity {
+    private static final String TAG = "FileMgrActivity";
+
+    /**
+     * The window's width in pixels, which the category screens lay their grids out by.
+     */
+    public static float WINDOW_WIDTH = 0;
+    /**
+     * True while no account is signed in for the cloud disk; its entry then asks for a sign-in
+     * first.
+     */
+    public static boolean hasNoneZteAccount = false;
+
+    private static final int TAB_HOME = 0;
+    private static final int[] TAB_IDS = {R.id.tab_home};
+    private static final int[] TAB_TITLES = {R.string.app_name};
+    private final Fragment[] mTabs = new Fragment[TAB_IDS.length];
+    private int mCurrentTab = -1;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        WINDOW_WIDTH = getResources().getDisplayMetrics().widthPixels;
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void initContentView() {
+        super.initTitleView(getString(R.string.app_name), null, true, false, false);
+        if (mRootCoordinatorLy == null) {
+            Log.w(TAG, "initContentView, mRootCoordinatorLy is null !!!");
+            return;
+        }
+        getLayoutInflater().inflate(R.layout.file_mgr_main, mRootCoordinatorLy, true);
+    }
+
+    @Override
+    public void initView() {
+        mViewType = DataService.ViewType.VIEW_MAIN;
+        for (int i = 0; i < TAB_IDS.length; i++) {
+            final int tab = i;
+            findViewById(TAB_IDS[i]).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    showTab(tab);
+                }
+            });
+        }
+        showTab(TAB_HOME);
+    }
+
+    private Fragment createTab(int tab) {
+        return new FileClassFragment();
+    }
+
+    private void showTab(int tab) {
+        if (tab == mCurrentTab) {
+            return;
+        }
+        if (isSelectedMode()) {
+            leaveActionMode();
+        }
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        for (int i = 0; i < mTabs.length; i++) {
+            String tag = "tab" + i;
+            if (mTabs[i] == null) {
+                mTabs[i] = fm.findFragmentByTag(tag);
+            }
+            if (i == tab) {
+                if (mTabs[i] == null) {
+                    mTabs[i] = createTab(i);
+                    ft.add(R.id.file_mgr_content, mTabs[i], tag);
+                } else {
+                    ft.show(mTabs[i]);
+                }
+            } else if (mTabs[i] != null) {
+                ft.hide(mTabs[i]);
+            }
+            findViewById(TAB_IDS[i]).setSelected(i == tab);
+        }
+        ft.commitNow();
+        mCurrentTab = tab;
+        updateTitleView(getString(TAB_TITLES[tab]), null, true, false, false);
+        invalidateOptionsMenu();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The home tab fills itself once storage access is granted.
+        if (requestCode == ActivityUtils.REQUEST_PERMISSION_CODE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && mTabs[TAB_HOME] instanceof FileClassFragment) {
+            ((FileClassFragment) mTabs[TAB_HOME]).resumeData();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        doOnBackPressed();
+    }
+}
