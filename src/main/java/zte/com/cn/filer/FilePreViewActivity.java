@@ -38,6 +38,7 @@ import com.talletia.mifavor.androidx.widget.sink.BaseSinkActivity;
 import com.talletia.mifavor.widget.AlertDialog;
 
 import de.innosystec.unrar.Archive;
+import de.innosystec.unrar.NativeStorage;
 import de.innosystec.unrar.exception.RarException;
 
 import java.io.BufferedInputStream;
@@ -1560,7 +1561,7 @@ public class FilePreViewActivity extends BaseSinkActivity implements
 
             try {
                 String zipFilePath = FileUtils.getSecurePath(mPath);
-                Archive rarFiles = new Archive(new File(zipFilePath));
+                Archive rarFiles = new Archive(new NativeStorage(new File(zipFilePath)));
                 de.innosystec.unrar.rarfile.FileHeader fh = rarFiles.nextFileHeader();
                 if (fh == null) {
                     throw new RarException(RarException.RarExceptionType.notRarArchive);
@@ -1866,7 +1867,7 @@ public class FilePreViewActivity extends BaseSinkActivity implements
 
                 ArrayList<String> fileList = new ArrayList<String>();
                 String zipFilePath = FileUtils.getSecurePath(mPath);
-                Archive rarFiles = new Archive(new File(zipFilePath));
+                Archive rarFiles = new Archive(new NativeStorage(new File(zipFilePath)));
                 de.innosystec.unrar.rarfile.FileHeader fh = rarFiles.nextFileHeader();
                 if (fh == null) {
                     throw new RarException(RarException.RarExceptionType.notRarArchive);
@@ -2495,7 +2496,7 @@ public class FilePreViewActivity extends BaseSinkActivity implements
 
                 ArrayList<String> fileList = new ArrayList<String>();
                 String zipFilePath = FileUtils.getSecurePath(mPath);
-                Archive rarFiles = new Archive(new File(zipFilePath));
+                Archive rarFiles = new Archive(new NativeStorage(new File(zipFilePath)));
                 de.innosystec.unrar.rarfile.FileHeader fh = rarFiles.nextFileHeader();
                 if (fh == null) {
                     throw new RarException(RarException.RarExceptionType.notRarArchive);
@@ -3112,7 +3113,7 @@ public class FilePreViewActivity extends BaseSinkActivity implements
                         throw new IOException("Invalid entry name: " + entryName);
                     }
                     String zipFilePath = FileUtils.getSecurePath(mPath);
-                    Archive rarFiles = new Archive(new File(zipFilePath));
+                    Archive rarFiles = new Archive(new NativeStorage(new File(zipFilePath)));
                     de.innosystec.unrar.rarfile.FileHeader fh = rarFiles.nextFileHeader();
                     if (fh == null) {
                         throw new RarException(RarException.RarExceptionType.notRarArchive);

@@ -215,7 +215,7 @@ public class FilePreViewAdapter extends BaseAdapter {
      * Unlike addSelectItem, this adds without a duplicate check and does not refresh the list.
      * Remove drops only the first equal entry.
      */
-    public void updateSelectedData(Map<String, Object> object, boolean isSelected) {
+    public void updateSelectedData(Map<String, ?> object, boolean isSelected) {
         if (isSelected) {
             mSelectedFileList.add(object);
         } else {

@@ -16,6 +16,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.TextView;
 import de.innosystec.unrar.Archive;
+import de.innosystec.unrar.NativeStorage;
 import de.innosystec.unrar.exception.RarException;
 import de.innosystec.unrar.rarfile.FileHeader;
 import java.io.BufferedInputStream;
@@ -4055,7 +4056,7 @@ public class UnZipUtils {
 				}
 				try {
 					String securePath = FileUtils.getSecurePath(rarPath);
-					Archive archive = new Archive(new File(securePath));
+					Archive archive = new Archive(new NativeStorage(new File(securePath)));
 					FileHeader fh = archive.nextFileHeader();
 					String entryFileName;
 					// The total is the sum of unpacked sizes over all headers, including
@@ -4247,7 +4248,7 @@ public class UnZipUtils {
 
                         try {
                             String secureRarPath = FileUtils.getSecurePath(rarPath);
-                            Archive archive = new Archive(new File(secureRarPath));
+                            Archive archive = new Archive(new NativeStorage(new File(secureRarPath)));
                             // The first header is read before the loop. getFileHeaders is used
                             // only to sum the sizes for progress.
                             fileHeader = archive.nextFileHeader();
@@ -4620,7 +4621,7 @@ public class UnZipUtils {
 
                 try {
                     String securePath = FileUtils.getSecurePath(rarPath);
-                    Archive a = new Archive(new File(securePath));
+                    Archive a = new Archive(new NativeStorage(new File(securePath)));
                     FileHeader fh = a.nextFileHeader();
                     // Total size of the selected entries, used as the progress denominator.
                     long mTotalFileSize = getSelectedRarFileSize(
@@ -4831,7 +4832,7 @@ public class UnZipUtils {
             MediaScanner ms = new MediaScanner(FileMgrAppImpl.getAppContext());
             try {
                 String rarPathRace = FileUtils.getSecurePath(rarPath);
-                Archive rarArchive = new Archive(new File(rarPathRace));
+                Archive rarArchive = new Archive(new NativeStorage(new File(rarPathRace)));
                 FileHeader fileHeader = rarArchive.nextFileHeader();
                 
                 // The archive is read a second time to total the unpacked sizes used as the
@@ -5146,7 +5147,7 @@ public class UnZipUtils {
         ArrayList<String> rarFiles = getRarSelectedEntryName(rarPath,mSelectedFile);
         try {
             rarPath = FileUtils.getSecurePath(rarPath);
-            Archive rarArchive = new Archive(new File(rarPath));
+            Archive rarArchive = new Archive(new NativeStorage(new File(rarPath)));
             FileHeader fileHeader = rarArchive.nextFileHeader();
             
             while (fileHeader != null) {
@@ -6682,7 +6683,7 @@ public class UnZipUtils {
             Log.d("UnZip", "getZipSelectedEntryName: entry = " + entry);
             try {
                 String securePath = FileUtils.getSecurePath(filePath);
-                final Archive archive = new Archive(new File(securePath));
+                final Archive archive = new Archive(new NativeStorage(new File(securePath)));
                 FileHeader fileHeader = archive.nextFileHeader();
                 // An archive with no headers is reported as not a RAR archive. The catch logs it
                 // and this item adds nothing.
