@@ -1,0 +1,236 @@
+package zte.com.cn.filer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+
+import com.talletia.mifavor.widget.AlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.util.Zip4jConstants;
+
+import org.apache.commons.compress.archivers.sevenz.SevenZArchiveEntry;
+import org.apache.commons.compress.archivers.sevenz.SevenZOutputFile;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+import zte.com.cn.filer.utils.UnZipUtils;
+import zte.com.cn.filer.utils.ZipUtils;
+
+/** Compress, extract (zip, encrypted zip, 7z, rar) and preview, as the host activity drives them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class ArchiveJobsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private BaseActivity host;
+    private File dir;
+
+    @Before
+    public void setUp() throws Exception {
+        // Both helpers are process-wide singletons whose handlers bind to the looper that made
+        // them; each test starts from a fresh instance on its own main looper.
+        for (Class<?> c : new Class<?>[] {UnZipUtils.class, ZipUtils.class}) {
+            java.lang.reflect.Field f = c.getDeclaredField("mInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        host = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        UnZipUtils.getInstance().setActivity(host);
+        ZipUtils.getInstance().setActivity(host);
+        dir = tmp.newFolder("sd");
+        // The device storage that the compress job checks for free space.
+        ShadowStatFs.registerStats(dir, 4096, 4096, 4096);
+    }
+
+    private File write(String path, String text) throws Exception {
+        File f = new File(dir, path);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        return f;
+    }
+
+    private static String read(File f) throws Exception {
+        return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("archive job did not finish");
+    }
+
+    private static Callable<Boolean> hasText(File f, String text) {
+        return () -> f.isFile() && text.equals(read(f));
+    }
+
+    private File plainZip() throws Exception {
+        File zip = new File(dir, "plain.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("a.txt"));
+            out.write("alpha".getBytes(StandardCharsets.UTF_8));
+            out.putNextEntry(new ZipEntry("sub/b.txt"));
+            out.write("beta".getBytes(StandardCharsets.UTF_8));
+        }
+        return zip;
+    }
+
+    @Test
+    public void compressTwoFilesIntoZip() throws Exception {
+        File a = write("a.txt", "alpha");
+        File b = write("b.txt", "beta");
+        File zip = new File(dir, "two.zip");
+        ZipUtils.getInstance().compress(host, Arrays.asList(a.getPath(), b.getPath()), zip.getPath());
+        waitFor(() -> {
+            if (!zip.isFile()) {
+                return false;
+            }
+            try (java.util.zip.ZipFile z = new java.util.zip.ZipFile(zip)) {
+                return z.size() == 2;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        try (java.util.zip.ZipFile z = new java.util.zip.ZipFile(zip)) {
+            try (InputStream in = z.getInputStream(z.getEntry("b.txt"))) {
+                assertEquals("beta", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
+        }
+    }
+
+    @Test
+    public void compressWithPasswordMakesEncryptedZip() throws Exception {
+        File a = write("a.txt", "alpha");
+        File b = write("b.txt", "beta");
+        File zip = new File(dir, "secret.zip");
+        ZipUtils.getInstance().compressEncryptFile(host, Arrays.asList(a.getPath(), b.getPath()),
+                zip.getPath(), "pw1234");
+        waitFor(() -> zip.isFile() && new ZipFile(zip).isValidZipFile()
+                && new ZipFile(zip).getFileHeaders().size() == 2);
+        assertTrue(new ZipFile(zip).isEncrypted());
+        File out = new File(dir, "out");
+        ZipFile z = new ZipFile(zip);
+        z.setPassword("pw1234".toCharArray());
+        z.extractAll(out.getPath());
+        assertEquals("beta", read(new File(out, "b.txt")));
+    }
+
+    @Test
+    public void extractZipIntoFolder() throws Exception {
+        File zip = plainZip();
+        File out = new File(dir, "plain");
+        UnZipUtils.getInstance().unZip(zip.getPath(), out.getPath());
+        waitFor(hasText(new File(out, "sub/b.txt"), "beta"));
+        waitFor(hasText(new File(out, "a.txt"), "alpha"));
+    }
+
+    @Test
+    public void encryptedZipRefusesWrongPasswordAndOpensWithRightOne() throws Exception {
+        File src = write("in/c.txt", "gamma");
+        File zip = new File(dir, "locked.zip");
+        ZipParameters p = new ZipParameters();
+        p.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
+        p.setEncryptFiles(true);
+        p.setEncryptionMethod(Zip4jConstants.ENC_METHOD_STANDARD);
+        p.setPassword("right".toCharArray());
+        new ZipFile(zip).addFile(src, p);
+        UnZipUtils u = UnZipUtils.getInstance();
+        File out = new File(dir, "locked");
+        assertTrue(u.doJudgeEncrypt(zip.getPath()));
+        assertFalse(u.isPassWordRight(zip.getPath(), dir.getPath(), "wrong"));
+        assertTrue(u.isPassWordRight(zip.getPath(), dir.getPath(), "right"));
+        u.unZip4jFile(zip.getPath(), out.getPath(), "right");
+        waitFor(hasText(new File(out, "c.txt"), "gamma"));
+    }
+
+    @Test
+    public void extract7z() throws Exception {
+        File archive = new File(dir, "seven.7z");
+        try (SevenZOutputFile out = new SevenZOutputFile(archive)) {
+            SevenZArchiveEntry e = out.createArchiveEntry(write("in7/d.txt", "delta"), "d/d.txt");
+            out.putArchiveEntry(e);
+            out.write("delta".getBytes(StandardCharsets.UTF_8));
+            out.closeArchiveEntry();
+        }
+        File out = new File(dir, "seven");
+        UnZipUtils.getInstance().unZip(archive.getPath(), out.getPath());
+        waitFor(hasText(new File(out, "d/d.txt"), "delta"));
+    }
+
+    @Test
+    public void extractRar() throws Exception {
+        File rar = new File(dir, "sample.rar");
+        try (InputStream in = getClass().getResourceAsStream("/archive/sample.rar")) {
+            Files.copy(in, rar.toPath());
+        }
+        File out = new File(dir, "sample");
+        UnZipUtils.getInstance().unZip(rar.getPath(), out.getPath());
+        waitFor(hasText(new File(out, "hello.txt"), "hello rar\n"));
+        waitFor(hasText(new File(out, "docs/note.txt"), "note in rar\n"));
+    }
+
+    @Test
+    public void previewListsTheArchiveRoot() throws Exception {
+        File zip = plainZip();
+        Intent intent = new Intent().putExtra(FilePreViewActivity.ZIP_NAME, zip.getName())
+                .putExtra(FilePreViewActivity.ZIP_PATH, zip.getPath());
+        FilePreViewActivity preview = Robolectric.buildActivity(FilePreViewActivity.class, intent)
+                .setup().get();
+        waitFor(() -> preview.mFilePreViewAdapter.getSourceData().size() == 2);
+        List<String> names = new ArrayList<>();
+        for (Map<String, ?> row : preview.mFilePreViewAdapter.getSourceData()) {
+            names.add(String.valueOf(row.get("name")));
+        }
+        assertTrue(names.toString(), names.contains("a.txt") && names.contains("sub"));
+    }
+
+    @Test
+    public void mergeIntoExistingFolderForAllOverwritesChangedFiles() throws Exception {
+        File zip = plainZip();
+        File target = new File(dir, "plain");
+        write("plain/a.txt", "changed");
+        UnZipUtils.getInstance().extractArchiveFile(zip.getPath(), dir.getPath());
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((CheckBox) dialog.findViewById(R.id.overwrite_checkbox)).setChecked(true);
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        waitFor(hasText(new File(target, "sub/b.txt"), "beta"));
+        waitFor(hasText(new File(target, "a.txt"), "alpha"));
+        assertFalse(new File(dir, "plain(1)").exists());
+    }
+}
