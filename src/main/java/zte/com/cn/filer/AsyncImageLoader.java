@@ -60,9 +60,9 @@ public class AsyncImageLoader {
 
 		// Get max available VM memory, exceeding this amount will throw an
 		// OutOfMemory exception.
-		final int maxMemory = (int) (Runtime.getRuntime().maxMemory());
+		final long maxMemory = Runtime.getRuntime().maxMemory();
 		// Use 1/8th of the available memory for this memory cache.
-		final int cacheSize = maxMemory / 8;
+		final int cacheSize = (int) (maxMemory / 8);
 
 		// Example: a 256 MB heap limit gives a 32 MB cache, counted in bitmap bytes.
 		mMemoryCache = new LruCache<String, Bitmap>(cacheSize) {
