@@ -1,29 +1,21 @@
 package zte.com.cn.filer.utils;
 
-import android.os.Process;
-
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Names the threads of a pool "name-1", "name-2", ... and runs them at background priority.
+ * Names the threads of one pool after the pool, e.g. dataLoaderThread-1, dataLoaderThread-2.
  */
 public class MyThreadFactory implements ThreadFactory {
-    private final String mName;
+    private final String mNamePrefix;
     private final AtomicInteger mCount = new AtomicInteger(1);
 
-    public MyThreadFactory(String name) {
-        mName = name;
+    public MyThreadFactory(String namePrefix) {
+        mNamePrefix = namePrefix;
     }
 
     @Override
-    public Thread newThread(final Runnable r) {
-        return new Thread(new Runnable() {
-            @Override
-            public void run() {
-                Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-                r.run();
-            }
-        }, mName + "-" + mCount.getAndIncrement());
+    public Thread newThread(Runnable r) {
+        return new Thread(r, mNamePrefix + "-" + mCount.getAndIncrement());
     }
 }
