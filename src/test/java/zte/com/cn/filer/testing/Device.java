@@ -1,0 +1,97 @@
+package zte.com.cn.filer.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.Context;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import com.android.providers.media.MediaProvider;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * The host's part of the device for tests and the start: the media provider, storage permissions
+ * granted as a user would, and files laid onto the device's storage.
+ */
+public final class Device {
+
+    private Device() {
+    }
+
+    /**
+     * Installs the media provider under authority "media" and grants the storage permissions,
+     * including all-files access (MANAGE_EXTERNAL_STORAGE).
+     */
+    public static MediaProvider install(Application app) {
+        MediaProvider provider = Robolectric.setupContentProvider(MediaProvider.class,
+                MediaStore.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO,
+                Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        // One primary storage volume, as Environment.getExternalStorageDirectory() and the
+        // user's external dirs (what isExternalStorageManager() checks) name it.
+        ShadowEnvironment.setExternalStorageDirectory(
+                ShadowEnvironment.addExternalDir("emulated/0").toPath());
+        return provider;
+    }
+
+    /** The device's storage root (Environment.getExternalStorageDirectory()). */
+    public static File storage() {
+        return Environment.getExternalStorageDirectory();
+    }
+
+    /** Writes a file at relPath below the storage root, without scanning it. */
+    public static File put(String relPath, byte[] data) throws IOException {
+        File file = new File(storage(), relPath);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), data);
+        return file;
+    }
+
+    /** Copies the contents of srcFolder onto the storage root, keeping the folder tree. */
+    public static void lay(File srcFolder) throws IOException {
+        File[] children = srcFolder.listFiles();
+        if (children == null) {
+            return;
+        }
+        for (File child : children) {
+            copy(child, new File(storage(), child.getName()));
+        }
+    }
+
+    private static void copy(File src, File dst) throws IOException {
+        if (src.isDirectory()) {
+            dst.mkdirs();
+            File[] children = src.listFiles();
+            if (children != null) {
+                for (File child : children) {
+                    copy(child, new File(dst, child.getName()));
+                }
+            }
+        } else {
+            dst.getParentFile().mkdirs();
+            Files.copy(src.toPath(), dst.toPath(), StandardCopyOption.REPLACE_EXISTING,
+                    StandardCopyOption.COPY_ATTRIBUTES);
+        }
+    }
+
+    /** Scans the whole storage through the media provider, as the host does at boot. */
+    public static void scanAll() {
+        MediaStore.scanFile(RuntimeEnvironment.getApplication().getContentResolver(), storage());
+    }
+}
