@@ -3,17 +3,14 @@ package zte.com.cn.filer.utils.gallary;
 import android.database.Cursor;
 import android.provider.MediaStore;
 
-/**
- * Helpers for media-store rows.
- */
 public class Utils {
 
     /**
-     * The file path of the cursor's current row: its DATA column, which the media provider keeps
-     * as an absolute path.
+     * The file path of the cursor's current media row (its _data column), or null when the
+     * cursor has no such column.
      */
     public static String getPathByMediaCursor(Cursor cursor) {
-        return cursor.getString(
-                cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
+        int index = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+        return index < 0 ? null : cursor.getString(index);
     }
 }
