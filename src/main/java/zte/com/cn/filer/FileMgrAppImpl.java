@@ -4,6 +4,8 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 
+import zte.com.cn.filer.utils.ThreadPool;
+
 /**
  * The application. It is created before any other class of the app runs, so the singletons that
  * read resources while they load (e.g. DownloadUtils) can reach it through getApplication().
@@ -11,6 +13,7 @@ import android.content.Context;
 public class FileMgrAppImpl extends Application {
     private static final String TAG = "FileMgrAppImpl";
     private static FileMgrAppImpl sInstance;
+    private ThreadPool mThreadPool;
 
     @Override
     public void onCreate() {
@@ -26,8 +29,21 @@ public class FileMgrAppImpl extends Application {
         return sInstance.getApplicationContext();
     }
 
+    /**
+     * The application itself, which callers may cast back to FileMgrAppImpl.
+     */
     public Context getAndroidContext() {
-        return getApplicationContext();
+        return this;
+    }
+
+    /**
+     * The pool that runs the file operations (copy, move, delete), made on first use.
+     */
+    public synchronized ThreadPool getThreadPool() {
+        if (mThreadPool == null) {
+            mThreadPool = new ThreadPool();
+        }
+        return mThreadPool;
     }
 
     /**
