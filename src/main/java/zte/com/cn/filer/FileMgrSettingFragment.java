@@ -92,11 +92,11 @@ public class FileMgrSettingFragment extends PreferenceFragmentCompat {
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     // With no activity no broadcast is sent, but the listener still returns true,
                     // so the switch changes anyway.
-                    if( mActivity != null )
+                    if( getActivity() != null )
                     {
                         Intent intent = new Intent("zte.intent.action.GET_HIDE_SMALL_PIC");
                         //LBM是一个应用程序内的BroadcastReceiver，所以发送广播时要用LBM
-                        LocalBroadcastManager.getInstance(mActivity.getApplicationContext()).sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).sendBroadcast(intent);
                     }
                     return true;
                 }
