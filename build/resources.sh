@@ -18,6 +18,17 @@ for aar in "$target"/aars/all/*.aar; do
   # classes of test-only AARs (e.g. androidx.test:monitor) go to the test class path
   out=$target/classes
   [ -e "$target/aars/main/$name.aar" ] || out=$target/test-classes
+  package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
+  # the old support library (android.support.*, android.arch.*) neither replaces androidx classes of the same
+  # name nor adds its resources (older twins of androidx core's, which aapt rejects as duplicates): its R
+  # classes are generated from the merged resources, which hold every name it looks up
+  support=false
+  case $package in android.support.*|android.arch.*) support=true ;; esac
+  if $support; then
+    [ -f "$dir/classes.jar" ] && unzip -q -n "$dir/classes.jar" -d "$out"
+    [ -d "$dir/res" ] && packages+=("$package")
+    continue
+  fi
   [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$out"
   if [ -d "$dir/res" ] && [ -e "$target/aars/main/$name.aar" ]; then
     # aapt 1 rejects a few forms that later AAPT2 builds accept
@@ -26,7 +37,7 @@ for aar in "$target"/aars/all/*.aar; do
       -e 's#(<attr name="android:[^"]*") format="[^"]*"#\1#g' -e 's#<attr format="[^"]*" (name="android:)#<attr \1#g' {} +
     find "$dir/res" -path '*layout*' -name '*.xml' -exec sed -i -e 's#"@id/#"@+id/#g' {} +
     res_args+=(-S "$dir/res")
-    packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
+    packages+=("$package")
   fi
 done
 
