@@ -1533,6 +1533,32 @@ public class CategoryFileListActivity extends Activity implements
 
 	}
 
+	private void setData(List<String> list) {
+		if (isShowList) {
+			mFileAdapter.setData(list);
+		} else {
+			mGridAdapter.setData(list);
+		}
+	}
+
+	/**
+	 * The rows of the shown view: the adapter's own list, or a copy of it.
+	 */
+	private List<String> getData(boolean copy) {
+		List<String> list = isShowList ? mFileAdapter.getData() : mGridAdapter.getData();
+		return copy ? new ArrayList<String>(list) : list;
+	}
+
+	/**
+	 * Call after isShowList changes: shows the other view with the list, near the same row.
+	 */
+	private void changeView() {
+		int pos = isShowList ? mFileGrid.getFirstVisiblePosition() : mFileList.getFirstVisiblePosition();
+		showFileView();
+		setData(fileList);
+		setSelection(pos);
+	}
+
 	@Override
 	public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 		boolean handled = false;

@@ -19,7 +19,6 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import zte.com.cn.filer.service.CategoryScanService;
 import zte.com.cn.filer.service.StorageService;
-import zte.com.cn.filer.utils.FileSizeUtil;
 import zte.com.cn.filer.utils.UIConfig;
 
 // To implement deep operate
@@ -169,7 +168,7 @@ public class FileSystem {
 					// front. Skipped items still add their size later, so the bar can still reach
 					// the total.
 					for (i = 0; running && i < src.length; i++) {
-						totleFileSize += FileSizeUtil.INSTANCE.getFileSize(new File(
+						totleFileSize += Filer.disk_usage(new File(
 								src[i]));
 					}
 					log.progress_start(context.getString(R.string.copy_here),
@@ -202,7 +201,7 @@ public class FileSystem {
 										R.string.folder_to_itself,
 										fsrc.getName());
 								log.setFailMessage(fsrc, msg);
-								currentFileSize += FileSizeUtil.INSTANCE.getFileSize(fsrc);
+								currentFileSize += Filer.disk_usage(fsrc);
 								continue;
 							} else {
 								// copy to subfolder within dir
@@ -211,7 +210,7 @@ public class FileSystem {
 									msg = context.getString(
 											R.string.folder_to_itself,fsrc.getName());
 									log.setFailMessage(fsrc, msg);
-									currentFileSize += FileSizeUtil.INSTANCE.getFileSize(fsrc);
+									currentFileSize += Filer.disk_usage(fsrc);
 									continue;
 								}
 							}
@@ -328,7 +327,7 @@ public class FileSystem {
 																R.string.filename_invalid,
 																destName);
 												log.setFailMessage(fsrc, msg2);
-												currentFileSize += FileSizeUtil.INSTANCE.getFileSize(fsrc);
+												currentFileSize += Filer.disk_usage(fsrc);
 												continue;
 											} else if (fnew.exists()) {
 												String msg2 = context
@@ -336,7 +335,7 @@ public class FileSystem {
 																R.string.file_exists,
 																destName);
 												log.setFailMessage(fsrc, msg2);
-												currentFileSize += FileSizeUtil.INSTANCE.getFileSize(fsrc);
+												currentFileSize += Filer.disk_usage(fsrc);
 												continue;
 											}
 										} else {
@@ -346,7 +345,7 @@ public class FileSystem {
 											if (currentNum == totleFileNum) {
 												log.progress_finish();
 											}
-											currentFileSize += FileSizeUtil.INSTANCE.getFileSize(fsrc);;
+											currentFileSize += Filer.disk_usage(fsrc);;
 											continue;
 										}
 									}
@@ -757,7 +756,7 @@ public class FileSystem {
 				log.setdlgComfResult(false);
 				int i = 0;
 				for (i = 0; i < src.length; i++) {
-					totleFileSize += FileSizeUtil.INSTANCE.getFileSize(new File(src[i]));
+					totleFileSize += Filer.disk_usage(new File(src[i]));
 				}
 				log.progress_start(context.getString(R.string.move_here), msg,
 						totleFileSize);
@@ -786,7 +785,7 @@ public class FileSystem {
 									R.string.folder_to_itself, fsrc
 											.getName());
 							log.setFailMessage(fsrc, msg);
-							currentFileSize += FileSizeUtil.INSTANCE.getFileSize(fsrc);
+							currentFileSize += Filer.disk_usage(fsrc);
 							continue;
 						} else {
 							// move to subfolder within dir
@@ -796,7 +795,7 @@ public class FileSystem {
 										R.string.folder_to_itself, fsrc
 												.getName());
 								log.setFailMessage(fsrc, msg);
-								currentFileSize += FileSizeUtil.INSTANCE.getFileSize(fsrc);
+								currentFileSize += Filer.disk_usage(fsrc);
 								continue;
 							}
 						}
@@ -817,7 +816,7 @@ public class FileSystem {
 											.getString(R.string.source_file_same_dest);
 								}
 								log.setFailMessage(fnew, msg);
-								currentFileSize += FileSizeUtil.INSTANCE.getFileSize(fsrc);
+								currentFileSize += Filer.disk_usage(fsrc);
 								continue;
 							} else {
 								int msgRes = R.string.file_exist;
@@ -881,14 +880,14 @@ public class FileSystem {
 															R.string.filename_invalid,
 															destName);
 											log.setFailMessage(fsrc, msg2);
-											currentFileSize += FileSizeUtil.INSTANCE.getFileSize(fsrc);
+											currentFileSize += Filer.disk_usage(fsrc);
 											continue;
 										} else if (fnew.exists()) {
 											String msg2 = context.getString(
 													R.string.file_exists,
 													destName);
 											log.setFailMessage(fsrc, msg2);
-											currentFileSize += FileSizeUtil.INSTANCE.getFileSize(fsrc);
+											currentFileSize += Filer.disk_usage(fsrc);
 											continue;
 										}
 
@@ -968,7 +967,7 @@ public class FileSystem {
 										Log.e("zy_move", "again move failed 1");
 									}
 								}
-								currentFileSize += FileSizeUtil.INSTANCE.getFileSize(fnew);
+								currentFileSize += Filer.disk_usage(fnew);
 								log.progress_update((int) (currentFileSize / 1048576));
 								if (currentNum == totleFileNum) {
 									log.progress_finish();
