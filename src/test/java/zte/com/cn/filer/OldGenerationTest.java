@@ -1,0 +1,131 @@
+package zte.com.cn.filer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.ActionBar;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.StorageVolumeBuilder;
+
+import zte.com.cn.filer.domain.CategoryItem;
+import zte.com.cn.filer.service.CategoryScanService;
+
+/** The older generation's screens, started the way their own code and manifest filters start them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class OldGenerationTest {
+	private Application app;
+	private File storage;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		storage = Environment.getExternalStorageDirectory();
+		storage.mkdirs();
+		// the device's primary storage, as the host lists it
+		StorageManager sm = (StorageManager) app.getSystemService(Context.STORAGE_SERVICE);
+		shadowOf(sm).addStorageVolume(new StorageVolumeBuilder("primary", storage, "Internal storage",
+				UserHandle.of(0), Environment.MEDIA_MOUNTED).setIsPrimary(true).setIsEmulated(true).build());
+	}
+
+	/** Runs the main looper until the adapter has rows, while the screen's worker thread fills it. */
+	private static void waitForRows(android.widget.Adapter adapter) throws InterruptedException {
+		for (int i = 0; i < 200 && adapter.getCount() == 0; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private static File write(File file, String text) throws Exception {
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(text.getBytes("UTF-8"));
+		}
+		return file;
+	}
+
+	@Test
+	public void chooseActionOpensFilerActivityWithCategoriesAndStorageTab() {
+		Intent intent = new Intent(FilerActivity.ACTION_CHOOSE).setPackage(app.getPackageName());
+		ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
+		assertEquals(FilerActivity.class.getName(), target.activityInfo.name);
+
+		FilerActivity activity = Robolectric.buildActivity(FilerActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ActionBar bar = activity.getActionBar();
+		assertTrue(bar.getTabCount() >= 2);
+		assertEquals(app.getString(R.string.cat_tab_title), bar.getTabAt(0).getText().toString());
+		assertEquals(app.getString(R.string.phone_desc), bar.getTabAt(1).getText().toString());
+		GridView categories = (GridView) activity.findViewById(R.id.gridView_cat);
+		assertEquals(8, categories.getAdapter().getCount());
+	}
+
+	@Test
+	public void filerListActivityListsFolderAndCopiesFileThere() throws Exception {
+		File src = write(new File(storage, "Music/song.txt"), "la la");
+		File dest = new File(storage, "Backup");
+		write(new File(dest, "2023/old.txt"), "old");
+		Intent intent = new Intent(app, FilerListActivity.class)
+				.putExtra(FilerListActivity.EXTR_MODE, FilerListActivity.MODE_COPY)
+				.putExtra(FilerListActivity.EXTR_CURDIR, dest.getAbsolutePath())
+				.putExtra("_file", src.getAbsolutePath());
+		FilerListActivity activity = Robolectric.buildActivity(FilerListActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = (ListView) activity.findViewById(R.id.file_list);
+		waitForRows(list.getAdapter());
+		// choosing where to copy lists the folders only
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(new File(dest, "2023").getAbsolutePath(), list.getAdapter().getItem(0));
+
+		assertTrue(shadowOf(activity).clickMenuItem(R.id.options_menu_done));
+		File copy = new File(dest, "song.txt");
+		for (int i = 0; i < 100 && !copy.exists(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("la la", new String(Files.readAllBytes(copy.toPath()), "UTF-8"));
+		assertTrue(src.exists());
+	}
+
+	@Test
+	public void categoryFileListActivityListsDocuments() throws Exception {
+		File doc = write(new File(storage, "Documents/notes.txt"), "notes");
+		new CategoryScanService().insertRes(app, doc.getAbsolutePath(), CategoryItem.CAT_DOC);
+		Intent intent = new Intent(app, CategoryFileListActivity.class)
+				.putExtra("mode", CategoryItem.CAT_DOC)
+				.putExtra("type", 2)
+				.putExtra("name", R.string.lb_cat_doc);
+		CategoryFileListActivity activity = Robolectric.buildActivity(CategoryFileListActivity.class, intent)
+				.setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.file_list);
+		waitForRows(list.getAdapter());
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(doc.getAbsolutePath(), list.getAdapter().getItem(0));
+	}
+}
