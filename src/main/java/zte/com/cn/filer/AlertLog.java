@@ -421,7 +421,7 @@ public class AlertLog extends Handler {
         				mFailView.setText(mFailData.get(0).get("message") + "");
         			} else if(mFailTotalNum > 1) {
         				if(mFolderFailNum == 0) {
-        					mFailView.setText(mContext.getString(R.string.copying_files_fail, mFileFailNum));
+        					mFailView.setText(mContext.getString(R.string.copying_files_fail, mFileFailNum, ""));
         				} else if(mFileFailNum == 0) {
         					mFailView.setText(mContext.getString(R.string.copying_folders_fail, mFolderFailNum));
         				} else {
