@@ -227,6 +227,10 @@ public class AlertDialog extends Dialog {
             mContext = context;
         }
 
+        public Context getContext() {
+            return mContext;
+        }
+
         public Builder setTitle(int titleId) {
             return setTitle(mContext.getText(titleId));
         }

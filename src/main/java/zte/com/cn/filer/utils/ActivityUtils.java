@@ -10,6 +10,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import zte.com.cn.filer.DataService;
+import zte.com.cn.filer.SearchActivity;
 
 /**
  * Storage permission checks and the search screen's entry, shared by every screen.
@@ -51,7 +52,7 @@ public class ActivityUtils {
      * the category's selection.
      */
     public static void startSearchActivity(Context context, String currentDir, DataService.ViewType viewType) {
-        Intent intent = new Intent().setClassName(context, "zte.com.cn.filer.SearchActivity");
+        Intent intent = new Intent(context, SearchActivity.class);
         intent.putExtra("current_dir", currentDir);
         intent.putExtra("ViewType", viewType);
         if (!(context instanceof Activity)) {

@@ -62,6 +62,14 @@ public class LoadBitmapJobDrawable extends Drawable {
         });
     }
 
+    /**
+     * The form without a version: the file's modification time stands for it, so an edited file
+     * is decoded again.
+     */
+    public void setMediaItem(String path, boolean flag) {
+        setMediaItem(path, path == null ? 0 : new java.io.File(path).lastModified(), flag);
+    }
+
     private static Bitmap decode(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
