@@ -3,13 +3,17 @@ package zte.com.cn.filer;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.MenuItem;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import java.util.ArrayList;
+
 import zte.com.cn.filer.utils.ActivityUtils;
+import zte.com.cn.filer.utils.TimeLineUtils;
 
 /**
  * The launcher. Its tabs are the home page (categories, app folders, storage roots), the recent
@@ -30,8 +34,9 @@ public class FileMgrActivity extends BaseActivity {
     public static boolean hasNoneZteAccount = false;
 
     private static final int TAB_HOME = 0;
-    private static final int[] TAB_IDS = {R.id.tab_home};
-    private static final int[] TAB_TITLES = {R.string.app_name};
+    private static final int TAB_RECENT = 1;
+    private static final int[] TAB_IDS = {R.id.tab_home, R.id.tab_recent};
+    private static final int[] TAB_TITLES = {R.string.app_name, R.string.tab_recent};
     private final Fragment[] mTabs = new Fragment[TAB_IDS.length];
     private int mCurrentTab = -1;
 
@@ -67,6 +72,9 @@ public class FileMgrActivity extends BaseActivity {
     }
 
     private Fragment createTab(int tab) {
+        if (tab == TAB_RECENT) {
+            return new FileRecentFragment();
+        }
         return new FileClassFragment();
     }
 
@@ -116,5 +124,60 @@ public class FileMgrActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         doOnBackPressed();
+    }
+
+    // ---- recent tab: its selection lives in TimeLineUtils ----
+
+    /** The recent tab's fragment while it is the tab shown, else null. */
+    private FileRecentFragment getShownRecentFragment() {
+        if (mCurrentTab == TAB_RECENT && mTabs[TAB_RECENT] instanceof FileRecentFragment) {
+            return (FileRecentFragment) mTabs[TAB_RECENT];
+        }
+        return null;
+    }
+
+    /** A long press on a recent file starts the selection. */
+    public void startSelect() {
+        startActionMode();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        FileRecentFragment recent = getShownRecentFragment();
+        if (recent != null && item.getItemId() == R.id.menu_multi_select) {
+            recent.startSelectedMode();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void markAllPath() {
+        FileRecentFragment recent = getShownRecentFragment();
+        if (recent != null) {
+            recent.markAllSeclectPath();
+            updateActionModeTitle();
+            updateActionModeMenu();
+        }
+    }
+
+    @Override
+    public int getAdapterCount() {
+        FileRecentFragment recent = getShownRecentFragment();
+        return recent != null ? recent.getAllDataCount() : super.getAdapterCount();
+    }
+
+    @Override
+    public ArrayList<String> getSelectedItem() {
+        if (getShownRecentFragment() != null) {
+            return new ArrayList<String>(TimeLineUtils.getSelectedList());
+        }
+        return super.getSelectedItem();
+    }
+
+    @Override
+    public void clearSelectedPath() {
+        TimeLineUtils.clearSelectedList();
+        TimeLineUtils.setSelectMode(false);
     }
 }

@@ -62,6 +62,14 @@ public class LoadBitmapJobDrawable extends Drawable {
         });
     }
 
+    /**
+     * Points the drawable at an image file, using the file's modification time as its version so
+     * that a changed file is decoded again.
+     */
+    public void setMediaItem(String path, boolean flag) {
+        setMediaItem(path, path == null ? 0 : new java.io.File(path).lastModified(), flag);
+    }
+
     private static Bitmap decode(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
