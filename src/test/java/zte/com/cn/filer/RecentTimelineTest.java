@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.talletia.mifavor.widget.AlertDialog;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -139,10 +140,9 @@ public class RecentTimelineTest {
     /** Lets the background loads finish and their results reach the screen. */
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 15; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The direct child of the list that shows the given text. */
