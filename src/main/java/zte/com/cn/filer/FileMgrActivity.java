@@ -1,9 +1,12 @@
 package zte.com.cn.filer;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -117,4 +120,23 @@ public class FileMgrActivity extends BaseActivity {
     public void onBackPressed() {
         doOnBackPressed();
     }
+
+    // ---- cloud disk ----
+
+    /**
+     * Opens the account app's sign-in screen, for a user with no account who asks for the cloud
+     * disk. Without the account app on the device only a toast is shown.
+     */
+    public void startZteAccountActivity() {
+        Intent intent = new Intent();
+        // The account app of CloudConfig.NUBIA_ACCOUNT_PACKAGE_NAME / NUBIA_ACCOUNT_MAIN_ACTIVITY.
+        intent.setClassName("cn.dradaria.accounts", "cn.dradaria.accounts.AccountIntroActivity");
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Log.w(TAG, "startZteAccountActivity: no account app", e);
+            Toast.makeText(this, R.string.cloud_no_account_app, Toast.LENGTH_SHORT).show();
+        }
+    }
 }
+

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import de.innosystec.unrar.Archive;
+import de.innosystec.unrar.NativeStorage;
 import de.innosystec.unrar.exception.RarException;
 import de.innosystec.unrar.rarfile.FileHeader;
 
@@ -1459,7 +1460,7 @@ public class UnZipFileUtils {
                 String zipEntryPath = "";
                 try {
                     String newRarFilePath = FileUtils.getSecurePath(rarFile);
-                    Archive archive=new Archive(new File(newRarFilePath));
+                    Archive archive=new Archive(new NativeStorage(new File(newRarFilePath)));
                     FileHeader fh = archive.nextFileHeader();
                     // nextFileHeader() is called before getFileHeaders(), and the total is the
                     // unpacked size of every header in the list.
@@ -1614,7 +1615,7 @@ public class UnZipFileUtils {
                     boolean createFile = false;
                     String zipEntryPath = "";
                     String newRarFilePath = FileUtils.getSecurePath(rarFile);
-                    Archive archive = new Archive(new File(newRarFilePath));
+                    Archive archive = new Archive(new NativeStorage(new File(newRarFilePath)));
                     FileHeader fh = archive.nextFileHeader();
                     List<FileHeader> fhdList = archive.getFileHeaders();
                     for (i = 0; i < fhdList.size(); i++) {
