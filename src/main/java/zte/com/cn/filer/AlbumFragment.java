@@ -156,7 +156,7 @@ public class AlbumFragment extends BaseCategoryFragment {
                             if (selectFileList.contains(selectPath)) {
                                 ImageView imageView = (ImageView) view.findViewById(R.id.file_list_icon);
                                 String srcfolderPath = mBaseCategoryAdapter.getFolderPath(position);
-                                String deviceId = mGridView.getDeviceId();
+                                int deviceId = mGridView.getDeviceId();
                                 StartDragUtils.getInstance().initDrag(view, getSelectFileList(),
                                         imageView, srcfolderPath, deviceId);
                             }
@@ -176,7 +176,7 @@ public class AlbumFragment extends BaseCategoryFragment {
             @Override public void onStartDrag(int position, View view) {
                 String srcfolderPath = mBaseCategoryAdapter.getFolderPath(position);
                 ImageView imageView = (ImageView) view.findViewById(R.id.file_list_icon);
-                String deviceId = mGridView.getDeviceId();
+                int deviceId = mGridView.getDeviceId();
                 StartDragUtils.getInstance().initDrag(view, getSelectFileList(),
                         imageView, srcfolderPath, deviceId);
             }

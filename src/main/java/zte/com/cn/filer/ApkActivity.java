@@ -40,6 +40,7 @@ import zte.com.cn.filer.DB.MediaDbHelper;
 import zte.com.cn.filer.File.FileOptionUtils;
 import zte.com.cn.filer.ui.MyViewPager;
 import zte.com.cn.filer.utils.ActivityUtils;
+import zte.com.cn.filer.utils.AdapterInterface;
 import zte.com.cn.filer.utils.ApkUtils;
 import zte.com.cn.filer.utils.DifferenceAreaInterface;
 import zte.com.cn.filer.utils.FileSizeUtil;
@@ -230,7 +231,7 @@ public class ApkActivity extends BaseActivity {
             super.onBackPressed();
             return ;
         }
-        DateSortLabelAdapter mAdapter = mCurFragment.getAdapter();
+        AdapterInterface mAdapter = mCurFragment.getAdapter();
         if (mAdapter.isSelectMode()) {
             leaveActionMode();
         } else {
@@ -451,7 +452,7 @@ public class ApkActivity extends BaseActivity {
             if (!isAdapterUsable()) {
                 return true ;
             }
-            DateSortLabelAdapter mAdapter = mCurFragment.getAdapter();
+            AdapterInterface mAdapter = mCurFragment.getAdapter();
             // Only the first selected item is used. The name and package are taken from index 0 of
             // two lists, so both lists must keep the same order.
             String appName = (String) mAdapter.getSelectedAppName().get(0);
@@ -732,7 +733,7 @@ public class ApkActivity extends BaseActivity {
     @Override
     public void updateSelectedMode(){
         if (isAdapterUsable()) {
-            DateSortLabelAdapter mAdapter = mCurFragment.getAdapter();
+            AdapterInterface mAdapter = mCurFragment.getAdapter();
             mAdapter.setSelectMode(true);
             mCurFragment.updateSelectedMode();
         }

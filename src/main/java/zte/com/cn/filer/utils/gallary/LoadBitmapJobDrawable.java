@@ -33,6 +33,9 @@ public class LoadBitmapJobDrawable extends Drawable {
     private long mVersion;
     private Bitmap mBitmap;
 
+    public static final int IMAGE_TYPE_SCREENSHOT = 3;
+    private int mImageType;
+
     /**
      * Points the drawable at an image. The flag is the caller's item state (e.g. protected);
      * it does not change how the thumbnail is decoded.
@@ -60,6 +63,14 @@ public class LoadBitmapJobDrawable extends Drawable {
                 });
             }
         });
+    }
+
+    /**
+     * The form without a version: the file's modification time stands for it, so an edited file
+     * is decoded again.
+     */
+    public void setMediaItem(String path, boolean flag) {
+        setMediaItem(path, path == null ? 0 : new java.io.File(path).lastModified(), flag);
     }
 
     private static Bitmap decode(String path) {
@@ -90,7 +101,8 @@ public class LoadBitmapJobDrawable extends Drawable {
         int sw = Math.round(bounds.width() / scale);
         int sh = Math.round(bounds.height() / scale);
         int left = (bw - sw) / 2;
-        int top = (bh - sh) / 2;
+        // A screenshot shows its top part (status bar and title), other images their centre.
+        int top = mImageType == IMAGE_TYPE_SCREENSHOT ? 0 : (bh - sh) / 2;
         canvas.drawBitmap(mBitmap, new Rect(left, top, left + sw, top + sh), bounds, mPaint);
     }
 
@@ -107,5 +119,13 @@ public class LoadBitmapJobDrawable extends Drawable {
     @Override
     public int getOpacity() {
         return PixelFormat.TRANSLUCENT;
+    }
+
+    /**
+     * The kind of image shown; IMAGE_TYPE_SCREENSHOT (3) crops from the top instead of the centre.
+     */
+    public void setImageType(int imageType) {
+        mImageType = imageType;
+        invalidateSelf();
     }
 }
