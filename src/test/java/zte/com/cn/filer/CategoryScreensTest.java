@@ -1,0 +1,207 @@
+package zte.com.cn.filer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import zte.com.cn.filer.DB.MediaDbHelper;
+import zte.com.cn.filer.DataService.ViewType;
+import zte.com.cn.filer.testing.Device;
+
+/**
+ * The category screens opened as the home tab's grid opens them (extras view_type and
+ * title_res_id), each listing the files laid onto the device's storage.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1400dp")
+public class CategoryScreensTest {
+    private Application mApp;
+
+    @Before
+    public void setUp() {
+        mApp = RuntimeEnvironment.getApplication();
+        MediaDbHelper.mDeleteListPaths.clear();
+        Device.install(mApp);
+    }
+
+    @Test
+    public void picturesAreGroupedIntoAlbumsWithTheirCounts() throws Exception {
+        Device.put("DCIM/Camera/IMG_1.jpg", new byte[30000]);
+        Device.put("DCIM/Camera/IMG_2.jpg", new byte[30000]);
+        Device.put("Pictures/Holiday/beach.jpg", new byte[30000]);
+        Device.scanAll();
+
+        PictureActivity activity = open(PictureActivity.class, ViewType.VIEW_ALBUM, R.string.grid_pic);
+
+        List<String> albums = texts(fragment(activity, AlbumFragment.class).getView());
+        assertEquals("2", albums.get(albums.indexOf("Camera") + 1));
+        assertEquals("1", albums.get(albums.indexOf("Holiday") + 1));
+    }
+
+    @Test
+    public void videosAreGroupedIntoTheirFolders() throws Exception {
+        Device.put("Movies/clip.mp4", new byte[4000]);
+        Device.put("DCIM/Camera/VID_1.mp4", new byte[4000]);
+        Device.put("DCIM/Camera/IMG_1.jpg", new byte[30000]);
+        Device.scanAll();
+
+        VideoActivity activity = open(VideoActivity.class, ViewType.VIEW_VIDEO, R.string.grid_video);
+
+        List<String> folders = texts(fragment(activity, VideoFolderFragment.class).getView());
+        assertTrue(folders.toString(), folders.contains("Movies"));
+        assertTrue(folders.toString(), folders.contains("Camera"));
+        assertEquals(folders.toString(), 2, countOf(fragment(activity, VideoFolderFragment.class).getView(), R.id.file_list_title));
+    }
+
+    @Test
+    public void eachDocumentShowsInItsTypesTab() throws Exception {
+        Device.put("Documents/report.pdf", new byte[10]);
+        Device.put("Documents/letter.docx", new byte[10]);
+        Device.put("notes.txt", new byte[10]);
+        Device.scanAll();
+
+        DocumentActivity activity = open(DocumentActivity.class, ViewType.VIEW_DOC, R.string.grid_doc);
+
+        List<String> all = texts(fragment(activity, DocumentFragment.class).getView());
+        assertTrue(all.toString(), all.containsAll(List.of("report.pdf", "letter.docx", "notes.txt")));
+        List<String> pdf = texts(fragment(activity, PdfFragment.class).getView());
+        assertTrue(pdf.toString(), pdf.contains("report.pdf"));
+        assertFalse(pdf.toString(), pdf.contains("letter.docx"));
+        List<String> doc = texts(fragment(activity, DocFragment.class).getView());
+        assertTrue(doc.toString(), doc.contains("letter.docx"));
+        assertFalse(doc.toString(), doc.contains("notes.txt"));
+    }
+
+    @Test
+    public void apkFilesAndInstalledAppsHaveTheirTabs() throws Exception {
+        Device.put("Download/tool.apk", new byte[10]);
+        Device.scanAll();
+        install("com.example.notes", "Notes Pro");
+
+        ApkActivity activity = open(ApkActivity.class, ViewType.VIEW_APK, R.string.app_name);
+
+        assertTrue(texts(fragment(activity, ApkFragment.class).getView()).toString(),
+                texts(fragment(activity, ApkFragment.class).getView()).contains("tool.apk"));
+        List<String> apps = texts(fragment(activity, ApkInstalledFragment.class).getView());
+        assertTrue(apps.toString(), apps.contains("Notes Pro"));
+    }
+
+    @Test
+    public void downloadsAreListedUnderTheAppThatMadeThem() throws Exception {
+        Device.put("Download/report.pdf", new byte[2048]);
+        install("com.android.providers.downloads.ui", "Download Manager");
+
+        DownloadActivity activity = open(DownloadActivity.class, ViewType.VIEW_DOWNLOAD, R.string.grid_download);
+
+        List<String> rows = texts(activity.findViewById(R.id.list_list));
+        assertTrue(rows.toString(), rows.contains("Download Manager"));
+    }
+
+    @Test
+    public void anEmptyCategoryShowsItsEmptyView() throws Exception {
+        Device.put("Music/song.mp3", new byte[10]);
+        Device.scanAll();
+
+        DocumentActivity activity = open(DocumentActivity.class, ViewType.VIEW_DOC, R.string.grid_doc);
+
+        View page = fragment(activity, DocumentFragment.class).getView();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.no_file_layout).getVisibility());
+        assertEquals(0, countOf(page, R.id.file_list_title));
+    }
+
+    /** Starts the screen as FileClassFragment does and lets its loads reach the screen. */
+    private <T extends Activity> T open(Class<T> screen, ViewType type, int titleRes) throws InterruptedException {
+        Intent intent = new Intent(mApp, screen);
+        intent.putExtra("view_type", type.ordinal());
+        intent.putExtra("title_res_id", mApp.getString(titleRes));
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    private void install(String packageName, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionName = "1.0";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.sourceDir = Device.storage() + "/" + packageName + ".apk";
+        shadowOf(mApp.getPackageManager()).installPackage(info);
+    }
+
+    private static <F extends Fragment> F fragment(FragmentActivity activity, Class<F> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f.getClass() == type) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " page");
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 15; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+    }
+
+    private static int countOf(View view, int id) {
+        int n = view.getId() == id && view.getVisibility() == View.VISIBLE ? 1 : 0;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                n += countOf(group.getChildAt(i), id);
+            }
+        }
+        return n;
+    }
+
+    /** The texts of the visible text views below view, in screen order. */
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+}
