@@ -23,6 +23,8 @@ public interface AdapterInterface {
 
     ArrayList<String> getSelectedPackageName();
 
+    ArrayList<String> getSelectedAppName();
+
     void addSelectItem(String path);
 
     void removeSelectItem(String path);
