@@ -1,0 +1,59 @@
+package zte.com.cn.filer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import zte.com.cn.filer.testing.Device;
+
+/** DirActivity opened on the storage root walks two folders in, then back by Back and by the breadcrumb. */
+@RunWith(RobolectricTestRunner.class)
+public class BrowseFoldersTest {
+
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void walksTwoLevelsInAndBack() throws Exception {
+        Device.install(RuntimeEnvironment.getApplication());
+        Device.put("Music/Rock/song.mp3", new byte[10]);
+        Device.put("Music/other.mp3", new byte[10]);
+        String root = Device.storage().getAbsolutePath();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DirActivity.class)
+                .putExtra("dir_path_init", root);
+        DirActivity activity = Robolectric.buildActivity(DirActivity.class, intent).setup().get();
+        settle();
+        assertEquals(1, activity.getAdapterCount());
+
+        activity.doDirIn(root + "/Music");
+        settle();
+        activity.doDirIn(root + "/Music/Rock");
+        settle();
+        assertEquals(root + "/Music/Rock", activity.getCurrentDir());
+        assertEquals(1, activity.getAdapterCount());
+
+        activity.onBackPressed();
+        settle();
+        assertEquals(root + "/Music", activity.getCurrentDir());
+        assertEquals(2, activity.getAdapterCount());
+
+        activity.findViewById(R.id.breadcrumb_first).performClick();
+        settle();
+        assertEquals(new File(root).getPath(), activity.getCurrentDir());
+    }
+}

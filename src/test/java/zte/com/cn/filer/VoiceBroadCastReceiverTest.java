@@ -1,0 +1,36 @@
+package zte.com.cn.filer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The voice assistant's action opens the category its "which_item" names, or the search with its text. */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceBroadCastReceiverTest {
+    private static final String ACTION = "talletia.com.cn.filer.action_sound_secrtary";
+
+    @Test
+    public void opensMusicCategoryOrSearch() {
+        Intent music = new Intent(ACTION).putExtra("which_item", 1);
+        Activity voice = Robolectric.buildActivity(VoiceBroadCastReceiver.class, music).setup().get();
+        Intent started = shadowOf(voice).getNextStartedActivity();
+        assertEquals(FileListCursorActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(DataService.ViewType.VIEW_MUSIC.ordinal(), started.getIntExtra("view_type", -1));
+        assertTrue(voice.isFinishing());
+
+        Intent search = new Intent(ACTION).putExtra("which_item", 9).putExtra("search_content", "holiday");
+        voice = Robolectric.buildActivity(VoiceBroadCastReceiver.class, search).setup().get();
+        started = shadowOf(voice).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("holiday", started.getStringExtra("search_content"));
+    }
+}
