@@ -12,6 +12,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
 
 import java.util.ArrayList;
 
@@ -38,8 +39,9 @@ public class FileMgrActivity extends BaseActivity {
 
     private static final int TAB_HOME = 0;
     private static final int TAB_RECENT = 1;
-    private static final int[] TAB_IDS = {R.id.tab_home, R.id.tab_recent};
-    private static final int[] TAB_TITLES = {R.string.app_name, R.string.tab_recent};
+    private static final int TAB_SETTINGS = 2;
+    private static final int[] TAB_IDS = {R.id.tab_home, R.id.tab_recent, R.id.tab_settings};
+    private static final int[] TAB_TITLES = {R.string.app_name, R.string.tab_recent, R.string.menu_settings};
     private final Fragment[] mTabs = new Fragment[TAB_IDS.length];
     private int mCurrentTab = -1;
 
@@ -78,6 +80,9 @@ public class FileMgrActivity extends BaseActivity {
         if (tab == TAB_RECENT) {
             return new FileRecentFragment();
         }
+        if (tab == TAB_SETTINGS) {
+            return new FileMgrSettingFragment();
+        }
         return new FileClassFragment();
     }
 
@@ -102,8 +107,12 @@ public class FileMgrActivity extends BaseActivity {
                 } else {
                     ft.show(mTabs[i]);
                 }
+                ft.setMaxLifecycle(mTabs[i], Lifecycle.State.RESUMED);
             } else if (mTabs[i] != null) {
+                // A hidden tab is paused, so showing it again resumes it and it reloads what the
+                // settings may have changed meanwhile (hidden files, the cloud entry, recent files).
                 ft.hide(mTabs[i]);
+                ft.setMaxLifecycle(mTabs[i], Lifecycle.State.STARTED);
             }
             findViewById(TAB_IDS[i]).setSelected(i == tab);
         }

@@ -1,14 +1,11 @@
 package zte.com.cn.filer.testing;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -55,7 +52,7 @@ public class Launcher {
         launch.setClassName(app, launchers.get(0).activityInfo.name);
         Class<? extends Activity> cls = Class.forName(launchers.get(0).activityInfo.name).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(cls, launch).setup().get();
-        settle();
+        Device.settle();
 
         View root = activity.getWindow().getDecorView();
         StringBuilder screen = new StringBuilder();
@@ -70,15 +67,6 @@ public class Launcher {
             shot.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         System.out.println("screenshot: " + out.getAbsolutePath());
-    }
-
-    /** Lets the app's background loads finish and their results reach the screen. */
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void describe(View view, int depth, StringBuilder out) {
