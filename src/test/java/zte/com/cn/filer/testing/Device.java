@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.app.usage.StorageStatsManager;
 import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.storage.StorageManager;
 import android.provider.MediaStore;
 
 import com.android.providers.media.MediaProvider;
@@ -46,8 +48,11 @@ public final class Device {
                 app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         // One primary storage volume, as Environment.getExternalStorageDirectory() and the
         // user's external dirs (what isExternalStorageManager() checks) name it.
-        ShadowEnvironment.setExternalStorageDirectory(
-                ShadowEnvironment.addExternalDir("emulated/0").toPath());
+        File root = ShadowEnvironment.addExternalDir("emulated/0");
+        ShadowEnvironment.setExternalStorageDirectory(root.toPath());
+        // The storage's size as the device's storage statistics report it.
+        StorageStatsManager stats = (StorageStatsManager) app.getSystemService(Context.STORAGE_STATS_SERVICE);
+        shadowOf(stats).setStorageDeviceFreeAndTotalBytes(StorageManager.UUID_DEFAULT, root.getUsableSpace(), root.getTotalSpace());
         return provider;
     }
 
