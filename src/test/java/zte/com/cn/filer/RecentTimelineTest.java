@@ -69,8 +69,10 @@ public class RecentTimelineTest {
     public void recentTabListsFilesUnderTheirDatesAndSources() throws Exception {
         FileMgrActivity activity = openRecentTab().get();
 
-        List<String> screen = texts(activity.findViewById(R.id.recent_list_view));
-        List<String> sticky = texts(activity.findViewById(R.id.recent_time_title_layout));
+        View list = activity.findViewById(R.id.recent_list_view);
+        List<String> screen = texts(list);
+        // The sticky title is the list's sibling; each card holds a title row under the same id.
+        List<String> sticky = texts(sibling(list, R.id.recent_time_title_layout));
         assertTrue(sticky.toString(), sticky.contains(mDay2));
         // Newest first: the pictures of Camera, the Notes document of the same day, then the
         // older day with its own title.
@@ -143,6 +145,16 @@ public class RecentTimelineTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
+    }
+
+    private static View sibling(View view, int id) {
+        ViewGroup parent = (ViewGroup) view.getParent();
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            if (parent.getChildAt(i).getId() == id) {
+                return parent.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no sibling with id " + id);
     }
 
     /** The direct child of the list that shows the given text. */
