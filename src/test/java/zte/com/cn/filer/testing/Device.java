@@ -44,9 +44,11 @@ public final class Device {
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
                 app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         // One primary storage volume, as Environment.getExternalStorageDirectory() and the
-        // user's external dirs (what isExternalStorageManager() checks) name it.
-        ShadowEnvironment.setExternalStorageDirectory(
-                ShadowEnvironment.addExternalDir("emulated/0").toPath());
+        // user's external dirs (what isExternalStorageManager() checks) name it. The folder is
+        // this test's own: addExternalDir keeps its base across tests, so it is given in full.
+        ShadowEnvironment.setExternalStorageDirectory(ShadowEnvironment.addExternalDir(
+                RuntimeEnvironment.getTempDirectory().create("storage").resolve("emulated/0").toString())
+                .toPath());
         return provider;
     }
 
