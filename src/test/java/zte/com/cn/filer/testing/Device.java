@@ -47,8 +47,10 @@ public final class Device {
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
                 app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         // One primary storage volume, as Environment.getExternalStorageDirectory() and the
-        // user's external dirs (what isExternalStorageManager() checks) name it.
-        File root = ShadowEnvironment.addExternalDir("emulated/0");
+        // user's external dirs (what isExternalStorageManager() checks) name it. The folder is
+        // this test's own: addExternalDir keeps its base across tests, so it is given in full.
+        File root = ShadowEnvironment.addExternalDir(
+                RuntimeEnvironment.getTempDirectory().create("storage").resolve("emulated/0").toString());
         ShadowEnvironment.setExternalStorageDirectory(root.toPath());
         // The storage's size as the device's storage statistics report it.
         StorageStatsManager stats = (StorageStatsManager) app.getSystemService(Context.STORAGE_STATS_SERVICE);
