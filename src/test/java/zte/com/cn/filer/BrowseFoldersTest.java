@@ -1,10 +1,8 @@
 package zte.com.cn.filer;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,13 +18,6 @@ import zte.com.cn.filer.testing.Device;
 @RunWith(RobolectricTestRunner.class)
 public class BrowseFoldersTest {
 
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @Test
     public void walksTwoLevelsInAndBack() throws Exception {
@@ -37,23 +28,23 @@ public class BrowseFoldersTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DirActivity.class)
                 .putExtra("dir_path_init", root);
         DirActivity activity = Robolectric.buildActivity(DirActivity.class, intent).setup().get();
-        settle();
+        Device.settle();
         assertEquals(1, activity.getAdapterCount());
 
         activity.doDirIn(root + "/Music");
-        settle();
+        Device.settle();
         activity.doDirIn(root + "/Music/Rock");
-        settle();
+        Device.settle();
         assertEquals(root + "/Music/Rock", activity.getCurrentDir());
         assertEquals(1, activity.getAdapterCount());
 
         activity.onBackPressed();
-        settle();
+        Device.settle();
         assertEquals(root + "/Music", activity.getCurrentDir());
         assertEquals(2, activity.getAdapterCount());
 
         activity.findViewById(R.id.breadcrumb_first).performClick();
-        settle();
+        Device.settle();
         assertEquals(new File(root).getPath(), activity.getCurrentDir());
     }
 }

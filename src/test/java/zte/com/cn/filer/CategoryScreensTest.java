@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -143,7 +141,7 @@ public class CategoryScreensTest {
         intent.putExtra("view_type", type.ordinal());
         intent.putExtra("title_res_id", mApp.getString(titleRes));
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
-        settle();
+        Device.settle();
         return activity;
     }
 
@@ -167,12 +165,6 @@ public class CategoryScreensTest {
         throw new AssertionError("no " + type.getSimpleName() + " page");
     }
 
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 15; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
-    }
 
     private static int countOf(View view, int id) {
         int n = view.getId() == id && view.getVisibility() == View.VISIBLE ? 1 : 0;

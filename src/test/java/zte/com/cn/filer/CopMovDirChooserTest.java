@@ -31,12 +31,12 @@ public class CopMovDirChooserTest {
                 .putExtra(OptionStatus.REQUEST_CURRENT_DIR, root)
                 .putExtra(OptionStatus.REQUEST_SOURCE_PATH, root + "/a.txt");
         CopMovDirActivity activity = Robolectric.buildActivity(CopMovDirActivity.class, intent).setup().get();
-        BrowseFoldersTest.settle();
+        Device.settle();
         RecyclerView list = activity.findViewById(R.id.dir_list);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        BrowseFoldersTest.settle();
+        Device.settle();
         activity.findViewById(R.id.copmov_select).performClick();
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());

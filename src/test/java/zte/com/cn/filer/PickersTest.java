@@ -25,7 +25,7 @@ import zte.com.cn.filer.testing.Device;
 public class PickersTest {
 
     private static void clickFirst(Activity activity, int listId) throws Exception {
-        BrowseFoldersTest.settle();
+        Device.settle();
         RecyclerView list = activity.findViewById(listId);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupMenu;
@@ -19,7 +18,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.talletia.mifavor.widget.AlertDialog;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -89,7 +87,7 @@ public class RecentTimelineTest {
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener()
                 .onMenuItemClick(popup.getMenu().findItem(R.id.recent_item_menu_block_all));
-        settle();
+        Device.settle();
         pressNeutral(activity, mApp.getString(R.string.manage_hidden_file_sources));
 
         List<String> screen = texts(activity.findViewById(R.id.recent_list_view));
@@ -101,32 +99,32 @@ public class RecentTimelineTest {
         Intent manage = shadowOf(activity).getNextStartedActivity();
         RecentSourceManagementActivity management = Robolectric
                 .buildActivity(RecentSourceManagementActivity.class, manage).setup().get();
-        settle();
+        Device.settle();
         View list = management.findViewById(R.id.list_list);
         assertTrue(texts(list).toString(), texts(list).contains("Notes"));
         cardOf(list, "Notes").findViewById(R.id.source_restore_button).performClick();
-        settle();
+        Device.settle();
         pressNeutral(management, mApp.getString(R.string.resume));
         assertFalse(texts(list).contains("Notes"));
 
         controller.pause().resume();
-        settle();
+        Device.settle();
         screen = texts(activity.findViewById(R.id.recent_list_view));
         assertInOrder(screen, "Camera", "Notes", "report.pdf", mDay3, "Notes", "letter.docx");
     }
 
     private ActivityController<FileMgrActivity> openRecentTab() throws InterruptedException {
         ActivityController<FileMgrActivity> controller = Robolectric.buildActivity(FileMgrActivity.class).setup();
-        settle();
+        Device.settle();
         controller.get().findViewById(R.id.tab_recent).performClick();
-        settle();
+        Device.settle();
         return controller;
     }
 
     private void pressNeutral(FragmentActivity activity, String tag) throws InterruptedException {
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
         ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        settle();
+        Device.settle();
     }
 
     private static long noonDaysAgo(int days) {
@@ -140,12 +138,6 @@ public class RecentTimelineTest {
     }
 
     /** Lets the background loads finish and their results reach the screen. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 15; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
-    }
 
     private static View sibling(View view, int id) {
         ViewGroup parent = (ViewGroup) view.getParent();

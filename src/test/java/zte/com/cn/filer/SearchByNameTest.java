@@ -35,12 +35,12 @@ public class SearchByNameTest {
         RecyclerView list = activity.findViewById(R.id.search_view_list);
 
         searchView.setQuery("report", true);
-        BrowseFoldersTest.settle();
+        Device.settle();
         assertEquals(2, list.getAdapter().getItemCount());
         assertTrue(list.getAdapter() instanceof SearchAdapter);
 
         searchView.setQuery("", true);
-        BrowseFoldersTest.settle();
+        Device.settle();
         assertTrue(list.getAdapter() instanceof SearchSavedQueryAdapter);
     }
 }
