@@ -12,12 +12,10 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -57,7 +55,7 @@ public class CategoryScreensTest {
 
         PictureActivity activity = open(PictureActivity.class, ViewType.VIEW_ALBUM, R.string.grid_pic);
 
-        List<String> albums = texts(fragment(activity, AlbumFragment.class).getView());
+        List<String> albums = Device.texts(fragment(activity, AlbumFragment.class).getView());
         assertEquals("2", albums.get(albums.indexOf("Camera") + 1));
         assertEquals("1", albums.get(albums.indexOf("Holiday") + 1));
     }
@@ -71,7 +69,7 @@ public class CategoryScreensTest {
 
         VideoActivity activity = open(VideoActivity.class, ViewType.VIEW_VIDEO, R.string.grid_video);
 
-        List<String> folders = texts(fragment(activity, VideoFolderFragment.class).getView());
+        List<String> folders = Device.texts(fragment(activity, VideoFolderFragment.class).getView());
         assertTrue(folders.toString(), folders.contains("Movies"));
         assertTrue(folders.toString(), folders.contains("Camera"));
         assertEquals(folders.toString(), 2, countOf(fragment(activity, VideoFolderFragment.class).getView(), R.id.file_list_title));
@@ -86,12 +84,12 @@ public class CategoryScreensTest {
 
         DocumentActivity activity = open(DocumentActivity.class, ViewType.VIEW_DOC, R.string.grid_doc);
 
-        List<String> all = texts(fragment(activity, DocumentFragment.class).getView());
+        List<String> all = Device.texts(fragment(activity, DocumentFragment.class).getView());
         assertTrue(all.toString(), all.containsAll(List.of("report.pdf", "letter.docx", "notes.txt")));
-        List<String> pdf = texts(fragment(activity, PdfFragment.class).getView());
+        List<String> pdf = Device.texts(fragment(activity, PdfFragment.class).getView());
         assertTrue(pdf.toString(), pdf.contains("report.pdf"));
         assertFalse(pdf.toString(), pdf.contains("letter.docx"));
-        List<String> doc = texts(fragment(activity, DocFragment.class).getView());
+        List<String> doc = Device.texts(fragment(activity, DocFragment.class).getView());
         assertTrue(doc.toString(), doc.contains("letter.docx"));
         assertFalse(doc.toString(), doc.contains("notes.txt"));
     }
@@ -104,9 +102,9 @@ public class CategoryScreensTest {
 
         ApkActivity activity = open(ApkActivity.class, ViewType.VIEW_APK, R.string.app_name);
 
-        assertTrue(texts(fragment(activity, ApkFragment.class).getView()).toString(),
-                texts(fragment(activity, ApkFragment.class).getView()).contains("tool.apk"));
-        List<String> apps = texts(fragment(activity, ApkInstalledFragment.class).getView());
+        assertTrue(Device.texts(fragment(activity, ApkFragment.class).getView()).toString(),
+                Device.texts(fragment(activity, ApkFragment.class).getView()).contains("tool.apk"));
+        List<String> apps = Device.texts(fragment(activity, ApkInstalledFragment.class).getView());
         assertTrue(apps.toString(), apps.contains("Notes Pro"));
     }
 
@@ -119,7 +117,7 @@ public class CategoryScreensTest {
 
         DownloadActivity activity = open(DownloadActivity.class, ViewType.VIEW_DOWNLOAD, R.string.grid_download);
 
-        List<String> rows = texts(activity.findViewById(R.id.list_list));
+        List<String> rows = Device.texts(activity.findViewById(R.id.list_list));
         assertTrue(rows.toString(), rows.contains("Download Manager"));
     }
 
@@ -177,25 +175,4 @@ public class CategoryScreensTest {
         return n;
     }
 
-    /** The texts of the visible text views below view, in screen order. */
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        collect(view, out);
-        return out;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), out);
-            }
-        }
-    }
 }

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -18,7 +17,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.talletia.mifavor.widget.AlertDialog;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -68,9 +66,9 @@ public class RecentTimelineTest {
         FileMgrActivity activity = openRecentTab().get();
 
         View list = activity.findViewById(R.id.recent_list_view);
-        List<String> screen = texts(list);
+        List<String> screen = Device.texts(list);
         // The sticky title is the list's sibling; each card holds a title row under the same id.
-        List<String> sticky = texts(sibling(list, R.id.recent_time_title_layout));
+        List<String> sticky = Device.texts(sibling(list, R.id.recent_time_title_layout));
         assertTrue(sticky.toString(), sticky.contains(mDay2));
         // Newest first: the pictures of Camera, the Notes document of the same day, then the
         // older day with its own title.
@@ -90,7 +88,7 @@ public class RecentTimelineTest {
         Device.settle();
         pressNeutral(activity, mApp.getString(R.string.manage_hidden_file_sources));
 
-        List<String> screen = texts(activity.findViewById(R.id.recent_list_view));
+        List<String> screen = Device.texts(activity.findViewById(R.id.recent_list_view));
         assertTrue(screen.toString(), screen.contains("Camera"));
         assertFalse(screen.toString(), screen.contains("Notes"));
         assertFalse(screen.toString(), screen.contains("letter.docx"));
@@ -101,15 +99,15 @@ public class RecentTimelineTest {
                 .buildActivity(RecentSourceManagementActivity.class, manage).setup().get();
         Device.settle();
         View list = management.findViewById(R.id.list_list);
-        assertTrue(texts(list).toString(), texts(list).contains("Notes"));
+        assertTrue(Device.texts(list).toString(), Device.texts(list).contains("Notes"));
         cardOf(list, "Notes").findViewById(R.id.source_restore_button).performClick();
         Device.settle();
         pressNeutral(management, mApp.getString(R.string.resume));
-        assertFalse(texts(list).contains("Notes"));
+        assertFalse(Device.texts(list).contains("Notes"));
 
         controller.pause().resume();
         Device.settle();
-        screen = texts(activity.findViewById(R.id.recent_list_view));
+        screen = Device.texts(activity.findViewById(R.id.recent_list_view));
         assertInOrder(screen, "Camera", "Notes", "report.pdf", mDay3, "Notes", "letter.docx");
     }
 
@@ -153,11 +151,11 @@ public class RecentTimelineTest {
     private static View cardOf(View list, String text) {
         ViewGroup group = (ViewGroup) list;
         for (int i = 0; i < group.getChildCount(); i++) {
-            if (texts(group.getChildAt(i)).contains(text)) {
+            if (Device.texts(group.getChildAt(i)).contains(text)) {
                 return group.getChildAt(i);
             }
         }
-        throw new AssertionError("no row shows " + text + " in " + texts(list));
+        throw new AssertionError("no row shows " + text + " in " + Device.texts(list));
     }
 
     private static void assertInOrder(List<String> screen, String... expected) {
@@ -169,25 +167,4 @@ public class RecentTimelineTest {
         }
     }
 
-    /** The texts of the visible text views below view, in screen order. */
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        collect(view, out);
-        return out;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), out);
-            }
-        }
-    }
 }

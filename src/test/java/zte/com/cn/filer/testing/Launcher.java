@@ -7,8 +7,6 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.talletia.cloud.CloudServiceInstaller;
 
@@ -55,10 +53,10 @@ public class Launcher {
         Device.settle();
 
         View root = activity.getWindow().getDecorView();
-        StringBuilder screen = new StringBuilder();
-        describe(root, 0, screen);
         System.out.println("==== " + activity.getClass().getSimpleName() + " ====");
-        System.out.print(screen);
+        for (String text : Device.texts(root)) {
+            System.out.println(text);
+        }
 
         Bitmap shot = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(shot));
@@ -67,20 +65,5 @@ public class Launcher {
             shot.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
         System.out.println("screenshot: " + out.getAbsolutePath());
-    }
-
-    private static void describe(View view, int depth, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append("  ".repeat(depth / 2)).append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                describe(group.getChildAt(i), depth + 1, out);
-            }
-        }
     }
 }
