@@ -1,3 +1,4 @@
+// Stand-in for the device's media provider, a host part that Robolectric lacks (see the class comment).
 package com.android.providers.media;
 
 import android.content.BroadcastReceiver;
