@@ -76,6 +76,16 @@ public class BaseCategoryFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // The activity starts the loads in onResume, before its pager builds the pages' views. A
+        // load that already ended found no adapter, so the new view loads again.
+        if (mIsLoaded) {
+            getDataTask();
+        }
+    }
+
     public BaseCategoryAdapter getAdapter() {
         return mBaseCategoryAdapter;
     }
