@@ -2,13 +2,11 @@ package com.talletia.mifavor.upgrade;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -29,7 +27,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
+import zte.com.cn.filer.testing.Device;
 
 /** The update check through UpdateUtils against the local update server (the manifest's versionCode is 145000). */
 @RunWith(RobolectricTestRunner.class)
@@ -63,13 +61,6 @@ public class UpdateUtilsTest {
         UpdateConfig.sApkCheckUrl = server.getCheckUrl();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     @Test
     public void newerVersionIsOfferedShownAndDownloadedForInstall() throws Exception {
@@ -92,7 +83,7 @@ public class UpdateUtilsTest {
             }
         });
         assertEquals(UpdateUtils.OK, rst);
-        waitFor(() -> answer.get() != null);
+        Device.waitFor(() -> answer.get() != null);
         assertEquals(1, answer.get().getResultCode());
         assertEquals(145001, answer.get().getVersionCode());
 
@@ -101,13 +92,13 @@ public class UpdateUtilsTest {
         Intent attached = shadowOf(app).getNextStartedActivity();
         assertEquals(AttachedActivity.class.getName(), attached.getComponent().getClassName());
         AttachedActivity activity = Robolectric.buildActivity(AttachedActivity.class, attached).setup().get();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Device.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Version: 14.5.001", ((TextView) dialog.findViewById(R.id.update_version)).getText().toString());
         assertEquals("Faster lists", ((TextView) dialog.findViewById(R.id.update_info)).getText().toString());
 
         dialog.findViewById(android.R.id.button1).performClick();
-        waitFor(() -> activity.isFinishing());
+        Device.waitFor(() -> activity.isFinishing());
         Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -119,7 +110,7 @@ public class UpdateUtilsTest {
     public void sameVersionSaysUpToDate() throws Exception {
         serve("packageName=zte.com.cn.filer\nversionCode=145000\nversionName=14.5.000\napk=filer.apk\n");
         assertEquals(UpdateUtils.OK, UpdateUtils.getInstance(app).updateIfNeed(true));
-        waitFor(() -> ShadowToast.getLatestToast() != null);
+        Device.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(app.getString(R.string.update_alert_not_need), ShadowToast.getTextOfLatestToast());
         assertNull(UpdateUtils.getCheckResultFormSaved(app));
     }

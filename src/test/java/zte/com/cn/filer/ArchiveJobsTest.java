@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import zte.com.cn.filer.utils.UnZipUtils;
 import zte.com.cn.filer.utils.ZipUtils;
+import zte.com.cn.filer.testing.Device;
 
 /** Compress, extract (zip, encrypted zip, 7z, rar) and preview, as the host activity drives them. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,17 +84,6 @@ public class ArchiveJobsTest {
         return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("archive job did not finish");
-    }
 
     private static Callable<Boolean> hasText(File f, String text) {
         return () -> f.isFile() && text.equals(read(f));
@@ -116,7 +106,7 @@ public class ArchiveJobsTest {
         File b = write("b.txt", "beta");
         File zip = new File(dir, "two.zip");
         ZipUtils.getInstance().compress(host, Arrays.asList(a.getPath(), b.getPath()), zip.getPath());
-        waitFor(() -> {
+        Device.waitFor(() -> {
             if (!zip.isFile()) {
                 return false;
             }
@@ -140,7 +130,7 @@ public class ArchiveJobsTest {
         File zip = new File(dir, "secret.zip");
         ZipUtils.getInstance().compressEncryptFile(host, Arrays.asList(a.getPath(), b.getPath()),
                 zip.getPath(), "pw1234");
-        waitFor(() -> zip.isFile() && new ZipFile(zip).isValidZipFile()
+        Device.waitFor(() -> zip.isFile() && new ZipFile(zip).isValidZipFile()
                 && new ZipFile(zip).getFileHeaders().size() == 2);
         assertTrue(new ZipFile(zip).isEncrypted());
         File out = new File(dir, "out");
@@ -155,8 +145,8 @@ public class ArchiveJobsTest {
         File zip = plainZip();
         File out = new File(dir, "plain");
         UnZipUtils.getInstance().unZip(zip.getPath(), out.getPath());
-        waitFor(hasText(new File(out, "sub/b.txt"), "beta"));
-        waitFor(hasText(new File(out, "a.txt"), "alpha"));
+        Device.waitFor(hasText(new File(out, "sub/b.txt"), "beta"));
+        Device.waitFor(hasText(new File(out, "a.txt"), "alpha"));
     }
 
     @Test
@@ -175,7 +165,7 @@ public class ArchiveJobsTest {
         assertFalse(u.isPassWordRight(zip.getPath(), dir.getPath(), "wrong"));
         assertTrue(u.isPassWordRight(zip.getPath(), dir.getPath(), "right"));
         u.unZip4jFile(zip.getPath(), out.getPath(), "right");
-        waitFor(hasText(new File(out, "c.txt"), "gamma"));
+        Device.waitFor(hasText(new File(out, "c.txt"), "gamma"));
     }
 
     @Test
@@ -189,7 +179,7 @@ public class ArchiveJobsTest {
         }
         File out = new File(dir, "seven");
         UnZipUtils.getInstance().unZip(archive.getPath(), out.getPath());
-        waitFor(hasText(new File(out, "d/d.txt"), "delta"));
+        Device.waitFor(hasText(new File(out, "d/d.txt"), "delta"));
     }
 
     @Test
@@ -200,8 +190,8 @@ public class ArchiveJobsTest {
         }
         File out = new File(dir, "sample");
         UnZipUtils.getInstance().unZip(rar.getPath(), out.getPath());
-        waitFor(hasText(new File(out, "hello.txt"), "hello rar\n"));
-        waitFor(hasText(new File(out, "docs/note.txt"), "note in rar\n"));
+        Device.waitFor(hasText(new File(out, "hello.txt"), "hello rar\n"));
+        Device.waitFor(hasText(new File(out, "docs/note.txt"), "note in rar\n"));
     }
 
     @Test
@@ -211,7 +201,7 @@ public class ArchiveJobsTest {
                 .putExtra(FilePreViewActivity.ZIP_PATH, zip.getPath());
         FilePreViewActivity preview = Robolectric.buildActivity(FilePreViewActivity.class, intent)
                 .setup().get();
-        waitFor(() -> preview.mFilePreViewAdapter.getSourceData().size() == 2);
+        Device.waitFor(() -> preview.mFilePreViewAdapter.getSourceData().size() == 2);
         List<String> names = new ArrayList<>();
         for (Map<String, ?> row : preview.mFilePreViewAdapter.getSourceData()) {
             names.add(String.valueOf(row.get("name")));
@@ -229,8 +219,8 @@ public class ArchiveJobsTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((CheckBox) dialog.findViewById(R.id.overwrite_checkbox)).setChecked(true);
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        waitFor(hasText(new File(target, "sub/b.txt"), "beta"));
-        waitFor(hasText(new File(target, "a.txt"), "alpha"));
+        Device.waitFor(hasText(new File(target, "sub/b.txt"), "beta"));
+        Device.waitFor(hasText(new File(target, "a.txt"), "alpha"));
         assertFalse(new File(dir, "plain(1)").exists());
     }
 }

@@ -19,7 +19,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +34,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import zte.com.cn.filer.AlertDialog.TaskAlertDialog;
 import zte.com.cn.filer.utils.OptionStatus;
+import zte.com.cn.filer.testing.Device;
 
 /** The selection's bottom bar hands the selected files to copy and delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,17 +95,6 @@ public class SelectionOperationsTest {
         screen.startActionMode();
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("file operation did not finish");
-    }
 
     @Test
     public void copyTwoSelectedFilesToThePickedFolder() throws Exception {
@@ -123,7 +112,7 @@ public class SelectionOperationsTest {
 
         File copyA = new File(dest, "a.txt");
         File copyB = new File(dest, "b.txt");
-        waitFor(() -> copyA.isFile() && copyB.isFile() && copyB.length() == 4 && copyA.length() == 5);
+        Device.waitFor(() -> copyA.isFile() && copyB.isFile() && copyB.length() == 4 && copyA.length() == 5);
         assertEquals("beta", new String(Files.readAllBytes(copyB.toPath()), StandardCharsets.UTF_8));
         assertTrue(a.exists() && b.exists());
         assertFalse(screen.isSelectedMode());
@@ -142,7 +131,7 @@ public class SelectionOperationsTest {
         assertTrue(a.exists());
         ((AlertDialog) confirm.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        waitFor(() -> !a.exists());
+        Device.waitFor(() -> !a.exists());
         assertTrue(keep.exists());
         assertEquals(Arrays.asList("keep.txt"), Arrays.asList(src.list()));
     }

@@ -3,13 +3,11 @@ package zte.com.cn.filer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,7 +24,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -171,13 +168,6 @@ public class SettingsTest {
         ((com.talletia.mifavor.widget.AlertDialog) consent.getDialog()).getButton(button).performClick();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     @Test
     public void aboutShowsTheNewVersionDotAfterConsentAndOffersTheUpdate() throws Exception {
@@ -186,7 +176,7 @@ public class SettingsTest {
         View dot = screen.findViewById(R.id.about_new_version_dot_port);
         assertEquals(View.GONE, dot.getVisibility());
         answerConsent(screen, Dialog.BUTTON_POSITIVE);
-        waitFor(() -> dot.getVisibility() == View.VISIBLE);
+        Device.waitFor(() -> dot.getVisibility() == View.VISIBLE);
 
         // The about screen hands the update to the application context, so the upgrade dialog
         // comes up in the library's AttachedActivity.
@@ -194,7 +184,7 @@ public class SettingsTest {
         Intent attached = shadowOf(app).getNextStartedActivity();
         assertEquals(AttachedActivity.class.getName(), attached.getComponent().getClassName());
         Robolectric.buildActivity(AttachedActivity.class, attached).setup();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Device.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         TextView version = ShadowDialog.getLatestDialog().findViewById(com.talletia.mifavor.upgrade.R.id.update_version);
         assertEquals("Version: 14.5.001", version.getText().toString());
     }

@@ -10,7 +10,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -65,19 +64,6 @@ public class CloudScreensTest {
         return CloudServiceInstaller.cloudFile(mApp, ROOT + path);
     }
 
-    private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for: " + what);
-            }
-            Thread.sleep(10);
-        }
-    }
 
     private ArrayList<String> shownNames() {
         ArrayList<String> names = new ArrayList<String>();
@@ -87,14 +73,14 @@ public class CloudScreensTest {
         return names;
     }
 
-    private void openList() throws InterruptedException {
+    private void openList() throws Exception {
         mList = Robolectric.buildActivity(CloudFileListActivity.class).setup().get();
-        waitFor("the cloud root listed", () -> mList.mShowingView == mList.mListView
+        Device.waitFor("the cloud root listed", () -> mList.mShowingView == mList.mListView
                 || mList.mShowingView == mList.mEmptyView);
     }
 
-    private void waitForListing(String what, BooleanSupplier done) throws InterruptedException {
-        waitFor(what, () -> mList.mShowingView != mList.mLoadingProgressView && done.getAsBoolean());
+    private void waitForListing(String what, BooleanSupplier done) throws Exception {
+        Device.waitFor(what, () -> mList.mShowingView != mList.mLoadingProgressView && done.getAsBoolean());
     }
 
     private View row(String name) {
@@ -234,7 +220,7 @@ public class CloudScreensTest {
         confirm();
 
         File local = new File(CloudConfig.DOWNLOAD_PATH + "/docs/b.txt");
-        waitFor("downloaded", () -> local.isFile() && ShadowToast.getTextOfLatestToast() != null
+        Device.waitFor("downloaded", () -> local.isFile() && ShadowToast.getTextOfLatestToast() != null
                 && ShadowToast.getTextOfLatestToast().equals(mList.getString(R.string.cloud_downloaded, local.getPath())));
         assertArrayEquals("second".getBytes(), Files.readAllBytes(local.toPath()));
     }
@@ -248,7 +234,7 @@ public class CloudScreensTest {
         shadowOf(mList).clickMenuItem(R.id.cloud_menu_recycle_bin);
         Intent open = shadowOf(mList).getNextStartedActivity();
         CloudBinActivity bin = Robolectric.buildActivity(CloudBinActivity.class, open).setup().get();
-        waitFor("bin listed", () -> bin.mCloudBinAdapter.getCount() > 0);
+        Device.waitFor("bin listed", () -> bin.mCloudBinAdapter.getCount() > 0);
         return bin;
     }
 
@@ -268,7 +254,7 @@ public class CloudScreensTest {
 
         selectInBin(bin, 0);
         bin.findViewById(R.id.container1).performClick();
-        waitFor("restored", () -> cloud("/b.txt").isFile() && bin.mCloudBinAdapter.getCount() == 0);
+        Device.waitFor("restored", () -> cloud("/b.txt").isFile() && bin.mCloudBinAdapter.getCount() == 0);
         assertEquals("b", new String(Files.readAllBytes(cloud("/b.txt").toPath())));
     }
 
@@ -281,7 +267,7 @@ public class CloudScreensTest {
         selectInBin(bin, 0);
         bin.findViewById(R.id.container2).performClick();
         confirm();
-        waitFor("bin emptied", () -> bin.mCloudBinAdapter.getCount() == 0);
+        Device.waitFor("bin emptied", () -> bin.mCloudBinAdapter.getCount() == 0);
         assertFalse(cloud("/c.txt").exists());
         File binDir = new File(mApp.getFilesDir(), "cloud_recyclebin");
         assertTrue(binDir.list() == null || binDir.list().length == 0);
@@ -294,7 +280,7 @@ public class CloudScreensTest {
         layCloudFile("/docs/x.txt", "x");
         shadowOf(mList).clickMenuItem(R.id.cloud_menu_new_folder);
         typeName("docs");
-        waitFor("failure shown", () -> ShadowToast.getTextOfLatestToast() != null
+        Device.waitFor("failure shown", () -> ShadowToast.getTextOfLatestToast() != null
                 && ShadowToast.getTextOfLatestToast().endsWith("(" + StorageEngineService.ERROR_FILE_EXISTS + ")"));
         assertTrue(cloud("/docs/x.txt").isFile());
     }
