@@ -1,8 +1,10 @@
 package zte.com.cn.filer;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
 
 import zte.com.cn.filer.utils.ThreadPool;
 
@@ -19,6 +21,39 @@ public class FileMgrAppImpl extends Application {
     public void onCreate() {
         super.onCreate();
         sInstance = this;
+        // The storage roots are read once, as the first screen is created, so that a screen opened
+        // before the home tab (a voice entry, a shortcut, a picker) builds its paths from them.
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                StorageDevice.initStorageDevice(FileMgrAppImpl.this);
+                unregisterActivityLifecycleCallbacks(this);
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
     }
 
     public static FileMgrAppImpl getApplication() {

@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import zte.com.cn.filer.testing.Device;
 
 /** The voice assistant's action opens the category its "which_item" names, or the search with its text. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,5 +35,25 @@ public class VoiceBroadCastReceiverTest {
         started = shadowOf(voice).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("holiday", started.getStringExtra("search_content"));
+    }
+
+    @Test
+    public void downloadsOpenedFirstListTheirSource() throws Exception {
+        Device.install(RuntimeEnvironment.getApplication());
+        for (String name : new String[] {"a.pdf", "b.txt", "c.zip"}) {
+            Device.put("Download/" + name, new byte[10]);
+        }
+        Device.scanAll();
+        PackageInfo ui = new PackageInfo();
+        ui.packageName = "com.android.providers.downloads.ui";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(ui);
+
+        // The voice entry is the app's first screen: no home tab has read the storage roots.
+        Activity voice = Robolectric.buildActivity(VoiceBroadCastReceiver.class,
+                new Intent(ACTION).putExtra("which_item", 6)).setup().get();
+        Intent started = shadowOf(voice).getNextStartedActivity();
+        Activity downloads = Robolectric.buildActivity(DownloadActivity.class, started).setup().get();
+        Device.waitFor(() -> Device.texts(downloads.findViewById(R.id.list_list))
+                .toString().equals("[com.android.providers.downloads.ui, 3 items]"));
     }
 }
