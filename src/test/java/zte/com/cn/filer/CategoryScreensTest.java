@@ -112,8 +112,6 @@ public class CategoryScreensTest {
     public void downloadsAreListedUnderTheAppThatMadeThem() throws Exception {
         Device.put("Download/report.pdf", new byte[2048]);
         install("com.android.providers.downloads.ui", "Download Manager");
-        // The home tab reads the storage roots (FileClassFragment.resumeData) before its grid opens this.
-        StorageDevice.initStorageDevice(mApp);
 
         DownloadActivity activity = open(DownloadActivity.class, ViewType.VIEW_DOWNLOAD, R.string.grid_download);
 
