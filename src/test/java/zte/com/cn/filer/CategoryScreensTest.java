@@ -10,11 +10,17 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talletia.mifavor.widget.PagerSecond;
 
 import java.util.List;
 
@@ -25,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import zte.com.cn.filer.DB.MediaDbHelper;
 import zte.com.cn.filer.DataService.ViewType;
@@ -106,6 +113,48 @@ public class CategoryScreensTest {
                 Device.texts(fragment(activity, ApkFragment.class).getView()).contains("tool.apk"));
         List<String> apps = Device.texts(fragment(activity, ApkInstalledFragment.class).getView());
         assertTrue(apps.toString(), apps.contains("Notes Pro"));
+    }
+
+    @Test
+    public void aLongPressOnAnInstalledAppGivesShareAndInfo() throws Exception {
+        Device.put("Download/tool.apk", new byte[10]);
+        Device.put("com.example.notes.apk", new byte[10]);
+        Device.scanAll();
+        install("com.example.notes", "Notes Pro");
+        ApkActivity activity = open(ApkActivity.class, ViewType.VIEW_APK, R.string.app_name);
+        PagerSecond tabs = activity.findViewById(R.id.tabBar);
+        tabs.getTabAt(1).view.performClick();
+        Device.settle();
+
+        RecyclerView apps = fragment(activity, ApkInstalledFragment.class).getView().findViewById(R.id.list_list);
+        // The list holds this app too; the row of the installed app is the one showing its name.
+        for (int i = 0; i < apps.getChildCount(); i++) {
+            if (Device.texts(apps.getChildAt(i)).contains("Notes Pro")) {
+                apps.getChildAt(i).performLongClick();
+            }
+        }
+        View bar = (View) activity.findViewById(R.id.action_mode_menu_item_info).getParent();
+        assertEquals(List.of("Share", "Info"), Device.texts(bar));
+        assertTrue(activity.findViewById(R.id.action_mode_menu_item_info).isEnabled());
+
+        activity.findViewById(R.id.action_mode_menu_item_info).performClick();
+        TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.detail_title);
+        assertEquals("Notes Pro", title.getText().toString());
+
+        activity.findViewById(R.id.action_mode_menu_item_share).performClick();
+        Device.waitFor("the chooser", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Cursor row = mApp.getContentResolver().query(send.getParcelableExtra(Intent.EXTRA_STREAM),
+                new String[] {MediaStore.MediaColumns.DATA}, null, null, null);
+        assertTrue(row.moveToFirst());
+        assertEquals(Device.storage() + "/com.example.notes.apk", row.getString(0));
+
+        activity.onBackPressed();
+        tabs.getTabAt(0).view.performClick();
+        Device.settle();
+        RecyclerView files = fragment(activity, ApkFragment.class).getView().findViewById(R.id.list_list);
+        files.getChildAt(0).performLongClick();
+        assertEquals(List.of("Copy", "Move", "Delete", "Share", "More"), Device.texts(bar));
     }
 
     @Test
