@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.CheckBox;
 
 import com.talletia.mifavor.widget.AlertDialog;
@@ -38,6 +40,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -207,6 +210,21 @@ public class ArchiveJobsTest {
             names.add(String.valueOf(row.get("name")));
         }
         assertTrue(names.toString(), names.contains("a.txt") && names.contains("sub"));
+    }
+
+    @Test
+    public void extractAllFromAZipOpenedByViewWritesTheEntries() throws Exception {
+        Device.install(RuntimeEnvironment.getApplication());
+        dir = new File(Device.storage(), "Download");
+        dir.mkdirs();
+        Uri uri = MediaStore.scanFile(RuntimeEnvironment.getApplication().getContentResolver(), plainZip());
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/zip");
+        FilePreViewActivity preview = Robolectric.buildActivity(FilePreViewActivity.class, view).setup().get();
+        Device.waitFor(() -> preview.mFilePreViewAdapter.getSourceData().size() == 2);
+        preview.findViewById(R.id.button_extract_all).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Device.waitFor(hasText(new File(dir, "plain/sub/b.txt"), "beta"));
+        assertEquals("alpha", read(new File(dir, "plain/a.txt")));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package zte.com.cn.filer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,9 +14,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
 
 import zte.com.cn.filer.testing.Device;
 import zte.com.cn.filer.utils.OptionStatus;
+import zte.com.cn.filer.ui.MyRecyclerView;
 
 /** The destination chooser walks from its start folder into a sub-folder and returns it, with the request's source path. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,5 +48,31 @@ public class CopMovDirChooserTest {
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(root + "/Backup", result.getStringExtra(OptionStatus.RESULT_DIR_OR_FILE));
         assertEquals(root + "/a.txt", result.getStringExtra(OptionStatus.REQUEST_SOURCE_PATH));
+    }
+
+    /** DirActivity hands two selected files to the chooser; the picked folder gets a copy, then the moved files. */
+    @Test
+    public void copiesThenMovesTwoSelectedFiles() throws Exception {
+        Device.install(RuntimeEnvironment.getApplication());
+        File a = Device.put("Docs/a.txt", "alpha".getBytes());
+        File b = Device.put("Docs/b.txt", "beta".getBytes());
+        DirActivity activity = Robolectric.buildActivity(DirActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DirActivity.class)
+                        .putExtra("dir_path_init", a.getParent())).setup().get();
+        for (String folder : new String[] {"Copies", "Moved"}) {
+            File dest = new File(Device.storage(), folder);
+            dest.mkdirs();
+            Device.settle();
+            MyRecyclerView list = activity.findViewById(R.id.dir_list);
+            list.getChildAt(0).performLongClick();
+            list.getChildAt(1).performClick();
+            activity.findViewById(folder.equals("Copies") ? R.id.action_mode_menu_item_copy
+                    : R.id.action_mode_menu_item_move).performClick();
+            ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+            shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+                    new Intent().putExtra(OptionStatus.RESULT_DIR_OR_FILE, dest.getAbsolutePath()));
+            Device.waitFor(() -> new File(dest, "a.txt").length() == 5 && new File(dest, "b.txt").length() == 4);
+        }
+        assertFalse(a.exists() || b.exists());
     }
 }

@@ -30,7 +30,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowLegacyBitmap;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWindowManagerGlobal;
 
 import zte.com.cn.filer.testing.Device;
@@ -65,7 +64,6 @@ public class DragAndDropTest {
         File inbox = new File(Device.storage(), "Inbox");
         inbox.mkdirs();
         Device.scanAll();
-        ShadowStatFs.registerStats(inbox, 100000, 100000, 100000);
         String root = Device.storage().getAbsolutePath();
         DirActivity activity = Robolectric.buildActivity(DirActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), DirActivity.class)

@@ -4,16 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.ActionBar;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.Environment;
 import android.os.Looper;
-import android.os.UserHandle;
-import android.os.storage.StorageManager;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -29,10 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.StorageVolumeBuilder;
 
 import zte.com.cn.filer.domain.CategoryItem;
 import zte.com.cn.filer.service.CategoryScanService;
+import zte.com.cn.filer.testing.Device;
 
 /** The older generation's screens, started the way their own code and manifest filters start them. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,14 +39,8 @@ public class OldGenerationTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		storage = Environment.getExternalStorageDirectory();
-		storage.mkdirs();
-		// the device's primary storage, as the host lists it
-		StorageManager sm = (StorageManager) app.getSystemService(Context.STORAGE_SERVICE);
-		shadowOf(sm).addStorageVolume(new StorageVolumeBuilder("primary", storage, "Internal storage",
-				UserHandle.of(0), Environment.MEDIA_MOUNTED).setIsPrimary(true).setIsEmulated(true).build());
+		Device.install(app);
+		storage = Device.storage();
 	}
 
 	/** Runs the main looper until the adapter has rows, while the screen's worker thread fills it. */
@@ -79,7 +68,7 @@ public class OldGenerationTest {
 		FilerActivity activity = Robolectric.buildActivity(FilerActivity.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		ActionBar bar = activity.getActionBar();
-		assertTrue(bar.getTabCount() >= 2);
+		assertEquals(2, bar.getTabCount());
 		assertEquals(app.getString(R.string.cat_tab_title), bar.getTabAt(0).getText().toString());
 		assertEquals(app.getString(R.string.phone_desc), bar.getTabAt(1).getText().toString());
 		GridView categories = (GridView) activity.findViewById(R.id.gridView_cat);

@@ -3,10 +3,13 @@ package zte.com.cn.filer.testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.usage.StorageStatsManager;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.storage.StorageManager;
@@ -23,12 +26,14 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The host's part of the device for tests and the start: the media provider, storage permissions
@@ -62,7 +67,56 @@ public final class Device {
         // The storage's size as the device's storage statistics report it.
         StorageStatsManager stats = (StorageStatsManager) app.getSystemService(Context.STORAGE_STATS_SERVICE);
         shadowOf(stats).setStorageDeviceFreeAndTotalBytes(StorageManager.UUID_DEFAULT, root.getUsableSpace(), root.getTotalSpace());
+        // Free and total space of the storage and of the data partition, as StatFs reads them.
+        File data = Environment.getDataDirectory();
+        data.mkdirs();
+        for (File dir : new File[] {root, data}) {
+            ShadowStatFs.registerStats(dir, (int) (dir.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
+                    (int) (dir.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (dir.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
+        }
+        app.registerActivityLifecycleCallbacks(new RunningTask(app));
         return provider;
+    }
+
+    /** The app's running task, as the activity manager reports it: its top is the activity last resumed. */
+    private static final class RunningTask implements Application.ActivityLifecycleCallbacks {
+        private final ActivityManager activityManager;
+
+        RunningTask(Application app) {
+            activityManager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = activity.getComponentName();
+            task.numActivities = 1;
+            shadowOf(activityManager).setTasks(Collections.singletonList(task));
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
     }
 
     /** The device's storage root (Environment.getExternalStorageDirectory()). */
