@@ -1,6 +1,7 @@
 package zte.com.cn.filer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
@@ -11,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.List;
 
 import zte.com.cn.filer.testing.Device;
 
@@ -30,6 +32,9 @@ public class BrowseFoldersTest {
         DirActivity activity = Robolectric.buildActivity(DirActivity.class, intent).setup().get();
         Device.settle();
         assertEquals(1, activity.getAdapterCount());
+        // The folder row's counts are set apart from its date.
+        List<String> row = Device.texts(activity.findViewById(R.id.dir_list));
+        assertTrue(row.toString(), row.get(1).startsWith("1 folders, 1 files, "));
 
         activity.doDirIn(root + "/Music");
         Device.settle();

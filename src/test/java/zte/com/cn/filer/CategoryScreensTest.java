@@ -58,6 +58,21 @@ public class CategoryScreensTest {
         List<String> albums = Device.texts(fragment(activity, AlbumFragment.class).getView());
         assertEquals("2", albums.get(albums.indexOf("Camera") + 1));
         assertEquals("1", albums.get(albums.indexOf("Holiday") + 1));
+
+        // The Camera album opens with its pictures at the grid's cell height.
+        ViewGroup grid = activity.findViewById(R.id.file_album_grid);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (Device.texts(grid.getChildAt(i)).contains("Camera")) {
+                grid.getChildAt(i).performClick();
+            }
+        }
+        Activity album = Robolectric.buildActivity(PictureClassListActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        Device.settle();
+        ViewGroup pictures = album.findViewById(R.id.list_grid);
+        assertEquals(2, pictures.getChildCount());
+        assertEquals(mApp.getResources().getDimensionPixelSize(R.dimen.pic_grid_item_height),
+                pictures.getChildAt(0).getHeight());
     }
 
     @Test

@@ -32,6 +32,8 @@ public class CopMovDirChooserTest {
                 .putExtra(OptionStatus.REQUEST_SOURCE_PATH, root + "/a.txt");
         CopMovDirActivity activity = Robolectric.buildActivity(CopMovDirActivity.class, intent).setup().get();
         Device.settle();
+        FileMgrActivityTest.assertWholeInWindow(activity.findViewById(R.id.copmov_cancel));
+        FileMgrActivityTest.assertWholeInWindow(activity.findViewById(R.id.copmov_select));
         RecyclerView list = activity.findViewById(R.id.dir_list);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -91,12 +92,23 @@ public class FileMgrActivityTest {
     public void theTabBarSwitchesBetweenHomeRecentAndSettings() throws Exception {
         FileMgrActivity activity = launch();
         View home = activity.findViewById(R.id.class_gridview);
+        assertWholeInWindow(activity.findViewById(R.id.tab_home));
+        activity.findViewById(R.id.tab_recent).performClick();
+        Device.settle();
+        assertWholeInWindow(activity.findViewById(R.id.tab_settings));
         activity.findViewById(R.id.tab_settings).performClick();
         Device.settle();
         assertTrue(activity.findViewById(R.id.tab_settings).isSelected());
+        assertWholeInWindow(activity.findViewById(R.id.tab_recent));
         assertEquals(View.GONE, ((View) activity.getSupportFragmentManager().findFragmentByTag("tab0").getView()).getVisibility());
         activity.findViewById(R.id.tab_home).performClick();
         Device.settle();
         assertTrue(home.isShown());
+    }
+
+    /** The view lies wholly inside the window, where a user can tap it. */
+    static void assertWholeInWindow(View view) {
+        Rect shown = new Rect();
+        assertTrue(view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight() && view.getHeight() > 0);
     }
 }

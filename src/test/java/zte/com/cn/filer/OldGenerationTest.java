@@ -33,6 +33,7 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 
 import zte.com.cn.filer.domain.CategoryItem;
 import zte.com.cn.filer.service.CategoryScanService;
+import zte.com.cn.filer.testing.Device;
 
 /** The older generation's screens, started the way their own code and manifest filters start them. */
 @RunWith(RobolectricTestRunner.class)
@@ -113,19 +114,27 @@ public class OldGenerationTest {
 		assertTrue(src.exists());
 	}
 
-	@Test
-	public void categoryFileListActivityListsDocuments() throws Exception {
-		File doc = write(new File(storage, "Documents/notes.txt"), "notes");
-		new CategoryScanService().insertRes(app, doc.getAbsolutePath(), CategoryItem.CAT_DOC);
+	private CategoryFileListActivity openCategory(int cat, File file) {
+		new CategoryScanService().insertRes(app, file.getAbsolutePath(), cat);
 		Intent intent = new Intent(app, CategoryFileListActivity.class)
-				.putExtra("mode", CategoryItem.CAT_DOC)
+				.putExtra("mode", cat)
 				.putExtra("type", 2)
 				.putExtra("name", R.string.lb_cat_doc);
-		CategoryFileListActivity activity = Robolectric.buildActivity(CategoryFileListActivity.class, intent)
-				.setup().get();
-		ListView list = (ListView) activity.findViewById(R.id.file_list);
+		return Robolectric.buildActivity(CategoryFileListActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void categoryFileListActivityListsDocumentsAndPicturesByName() throws Exception {
+		File doc = write(new File(storage, "Documents/notes.txt"), "notes");
+		ListView list = (ListView) openCategory(CategoryItem.CAT_DOC, doc).findViewById(R.id.file_list);
 		waitForRows(list.getAdapter());
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(doc.getAbsolutePath(), list.getAdapter().getItem(0));
+		// the rows (file_list_item, file_grid_item) show the file's name
+		assertTrue(Device.texts(list.getAdapter().getView(0, null, list)).contains("notes.txt"));
+		File pic = write(new File(storage, "DCIM/beach.jpg"), "jpg");
+		GridView grid = (GridView) openCategory(CategoryItem.CAT_IMG, pic).findViewById(R.id.file_grid);
+		waitForRows(grid.getAdapter());
+		assertTrue(Device.texts(grid.getAdapter().getView(0, null, grid)).contains("beach.jpg"));
 	}
 }

@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -36,6 +37,7 @@ import zte.com.cn.filer.AlertDialog.CopMovOverwriteDialogFragment;
 import zte.com.cn.filer.AlertDialog.TaskAlertDialog;
 import zte.com.cn.filer.FileMgrAppImpl;
 import zte.com.cn.filer.R;
+import zte.com.cn.filer.testing.Device;
 import zte.com.cn.filer.utils.Future;
 import zte.com.cn.filer.utils.ThreadPool;
 
@@ -53,6 +55,7 @@ public class FileOperationsTest {
     private File dest;
     private ThreadPool pool;
     private Listener listener;
+    private List<String> clashTexts;
 
     /** Records the progress callbacks; a name clash releases the latch with the clashing file. */
     private static class Listener implements FileOperationListener {
@@ -124,6 +127,7 @@ public class FileOperationsTest {
                 listener.clashMessage, 1, file.getAbsolutePath(), listener.clashFile.getAbsolutePath());
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        clashTexts = Device.texts(dialog.getWindow().getDecorView());
         dialog.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return future.get();
@@ -160,10 +164,13 @@ public class FileOperationsTest {
     @Test
     public void clashAnsweredOverwriteReplacesTheFile() throws Exception {
         File a = write(src, "a.txt", "new");
-        write(dest, "a.txt", "old");
+        write(dest, "a.txt", "older");
 
         ArrayList<String> failed = copyAnsweringClash(a, DialogInterface.BUTTON_NEUTRAL);
 
+        // The dialog names the file in the folder "Existing" and the copied one "Incoming".
+        assertEquals("Size: 5 B", clashTexts.get(clashTexts.indexOf("Existing") + 1));
+        assertEquals("Size: 3 B", clashTexts.get(clashTexts.indexOf("Incoming") + 1));
         assertTrue(failed.isEmpty());
         assertEquals(FileMgrAppImpl.getAppContext().getString(R.string.file_exist_replace, "a.txt"),
                 listener.clashMessage);
