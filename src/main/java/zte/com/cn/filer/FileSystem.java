@@ -924,9 +924,9 @@ public class FileSystem {
 						try {
 							// Moving SD to phone, phone to SD, or UDISK to UDISK goes through copy
 							// and delete. Every other pair is tried as a rename.
-							if ((src[i].startsWith(StorageService.SD_PATH_TAG) && dest.getAbsolutePath()
+							if ((StorageService.SD_PATH_TAG != null && src[i].startsWith(StorageService.SD_PATH_TAG) && dest.getAbsolutePath()
 									.startsWith(StorageService.PHONE_PATH_TAG))
-									|| (src[i]
+									|| (StorageService.SD_PATH_TAG != null && src[i]
 											.startsWith(StorageService.PHONE_PATH_TAG) && dest
 											.getAbsolutePath().startsWith(StorageService.SD_PATH_TAG))
 									|| (src[i].startsWith(StorageService.UDISK_PATH_TAG) && dest

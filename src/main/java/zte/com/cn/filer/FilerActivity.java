@@ -4,7 +4,6 @@ import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.app.FragmentTransaction;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -368,11 +367,10 @@ public class FilerActivity extends FragmentActivity implements ActionBar.TabList
 
 	private void launchSearch(String query) {
 		Intent intent = new Intent(Intent.ACTION_SEARCH);
-		intent.putExtra("CurDir", rootUsbName);
-		intent.putExtra("query", query.trim());
+		intent.putExtra("current_dir", rootUsbName);
+		intent.putExtra("search_content", query.trim());
 		intent.putExtra("extSearch", true);
-		intent.setComponent(new ComponentName("talletia.com.cn.filer",
-				"talletia.com.cn.filer.SearchActivity"));
+		intent.setClass(this, SearchActivity.class);
 		startActivityForResult(intent, 0);
 	}
 
@@ -972,6 +970,7 @@ public class FilerActivity extends FragmentActivity implements ActionBar.TabList
 				Intent downloadIntent = new Intent(FilerActivity.this, DownLoadAlert.class);
 				downloadIntent.setFlags(Intent.FLAG_ACTIVITY_NO_USER_ACTION 
 						|Intent.FLAG_ACTIVITY_NEW_TASK);
+				downloadIntent.putExtras(intent);
 				FilerActivity.this.startActivity(downloadIntent);
 			}	
 		}

@@ -3165,19 +3165,25 @@ public class FilerListActivity extends Activity implements
                 curPath.equals(StorageService.SD_PATH_TAG) ||
                 curPath.equals(StorageService.UDISK_PATH_TAG)) {
             if (curPath.equals(StorageService.UDISK_PATH_TAG)) {
-                pathArray.add(new File(StorageService.SD_PATH_TAG));
+                if (StorageService.SD_PATH_TAG != null) {
+                    pathArray.add(new File(StorageService.SD_PATH_TAG));
+                }
                 if (StorageService.otgMounted) {
                     pathArray.add(new File(StorageService.UDISK_PATH_TAG));
                 }
             } else {
-                pathArray.add(new File(StorageService.SD_PATH_TAG));
+                if (StorageService.SD_PATH_TAG != null) {
+                    pathArray.add(new File(StorageService.SD_PATH_TAG));
+                }
                 if (StorageService.otgMounted) {
                     pathArray.add(new File(StorageService.UDISK_PATH_TAG));
                 }
             }
         } else if (curPath.startsWith(StorageService.PHONE_PATH_TAG + "/")) {
             findItemPath(f, StorageService.PHONE_PATH_TAG);
-            pathArray.add(new File(StorageService.SD_PATH_TAG));
+            if (StorageService.SD_PATH_TAG != null) {
+                pathArray.add(new File(StorageService.SD_PATH_TAG));
+            }
             if (StorageService.otgMounted) {
                 pathArray.add(new File(StorageService.UDISK_PATH_TAG));
             }
@@ -3190,7 +3196,9 @@ public class FilerListActivity extends Activity implements
                 }
             }
         } else {
-            pathArray.add(new File(StorageService.SD_PATH_TAG));
+            if (StorageService.SD_PATH_TAG != null) {
+                pathArray.add(new File(StorageService.SD_PATH_TAG));
+            }
             if (StorageService.otgMounted) {
                 pathArray.add(new File(StorageService.UDISK_PATH_TAG));
                 findItemPath(f, StorageService.UDISK_PATH_TAG);

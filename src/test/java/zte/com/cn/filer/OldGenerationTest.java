@@ -12,17 +12,22 @@ import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import zte.com.cn.filer.domain.CategoryItem;
@@ -116,5 +121,68 @@ public class OldGenerationTest {
 		waitForRows(list.getAdapter());
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(doc.getAbsolutePath(), list.getAdapter().getItem(0));
+	}
+
+	@Test
+	public void searchIntentListsMatchingFiles() throws Exception {
+		write(new File(storage, "Music/song.txt"), "la");
+		write(new File(storage, "Documents/notes.txt"), "n");
+		Device.scanAll();
+		FilerActivity filer = Robolectric.buildActivity(FilerActivity.class,
+				new Intent(Intent.ACTION_SEARCH).putExtra("query", "song")).setup().get();
+		Intent search = shadowOf(filer).getNextStartedActivity();
+		assertEquals(SearchActivity.class.getName(),
+				app.getPackageManager().resolveActivity(search, 0).activityInfo.name);
+		SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, search).setup().get();
+		Device.settle();
+		RecyclerView list = activity.findViewById(R.id.search_view_list);
+		assertEquals(1, list.getAdapter().getItemCount());
+		assertTrue(Device.texts(list).contains("song.txt"));
+	}
+
+	@Test
+	public void cutAndPasteMovesTwoFiles() throws Exception {
+		File a = write(new File(storage, "Music/a.txt"), "a");
+		File b = write(new File(storage, "Music/b.txt"), "b");
+		File dest = new File(storage, "Music/Old");
+		dest.mkdirs();
+		Robolectric.buildActivity(FilerActivity.class).setup();
+		// as FilerActivity's tab starts it for a move of the selection into a tapped folder
+		Intent intent = new Intent(app, FilerListActivity.class)
+				.putExtra(FilerListActivity.EXTR_MODE, FilerListActivity.MODE_MOVE)
+				.putExtra(FilerListActivity.EXTR_SINGLE, false)
+				.putExtra("_file", dest.getAbsolutePath())
+				.putStringArrayListExtra(FilerListActivity.EXTR_FILES,
+						new ArrayList<>(Arrays.asList(a.getAbsolutePath(), b.getAbsolutePath())));
+		FilerListActivity activity = Robolectric.buildActivity(FilerListActivity.class, intent).setup().get();
+		assertTrue(shadowOf(activity).clickMenuItem(R.id.options_menu_done));
+		Device.waitFor("the move", () -> new File(dest, "a.txt").exists() && new File(dest, "b.txt").exists());
+		assertTrue(!a.exists() && !b.exists());
+	}
+
+	@Test
+	public void downloadBroadcastOpensAlertAndPhoneFolderIsChosen() throws Exception {
+		new File(storage, "Music").mkdirs();
+		FilerActivity filer = Robolectric.buildActivity(FilerActivity.class,
+				new Intent("talletia.com.cn.filer.Download")).setup().get();
+		app.sendBroadcast(new Intent("talletia.com.cn.filer.download.settings")
+				.putExtra("filename", "song.mp3").putExtra("filepath", storage.getAbsolutePath() + "/Download"));
+		shadowOf(Looper.getMainLooper()).idle();
+		ActivityController<DownLoadAlert> alert = Robolectric.buildActivity(DownLoadAlert.class,
+				shadowOf(filer).getNextStartedActivity()).setup();
+		String phone = app.getString(R.string.phone_desc);
+		assertEquals("song.mp3", alert.get().findPreference("filename").getSummary());
+		assertEquals(phone + "/Download", alert.get().findPreference("filepath").getSummary());
+
+		// the user taps Music on the phone tab, then Done
+		ListView rows = (ListView) filer.findViewById(R.id.file_list);
+		waitForRows(rows.getAdapter());
+		rows.getAdapter().getView(0, null, rows).performClick();
+		FilerListActivity chooser = Robolectric.buildActivity(FilerListActivity.class,
+				shadowOf(filer).getNextStartedActivity()).setup().get();
+		assertTrue(shadowOf(chooser).clickMenuItem(R.id.options_menu_done));
+		assertTrue(chooser.isFinishing());
+		alert.pause().resume();
+		assertEquals(phone + "/Music", alert.get().findPreference("filepath").getSummary());
 	}
 }

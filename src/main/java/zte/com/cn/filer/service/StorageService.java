@@ -49,9 +49,9 @@ public class StorageService {
     			try {
     				rootPaths.clear();
     				String sdpath = Environment.getExternalStorageDirectory().getAbsolutePath();
-    				// This is the parent of the external storage directory with "%" appended, e.g.
-    				// "/storage/emulated/0" gives "/storage/emulated%".
-    				mediaFileTag = sdpath.substring(0,(sdpath.lastIndexOf("/")))+"%";
+    				// This is the parent of the external storage directory, e.g.
+    				// "/storage/emulated/0" gives "/storage/emulated".
+    				mediaFileTag = sdpath.substring(0,(sdpath.lastIndexOf("/")));
     				FilerActivity.rootUsbName = sdpath.substring(0,(sdpath.lastIndexOf("/")));
 
     				Object[] volumeList = (Object[]) m.invoke(storageManager);
@@ -212,7 +212,7 @@ public class StorageService {
         rootPaths.clear();
         sdMounted = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 		String sdpath = Environment.getExternalStorageDirectory().getAbsolutePath();
-		mediaFileTag = sdpath.substring(0,(sdpath.lastIndexOf("/")))+"%";
+		mediaFileTag = sdpath.substring(0,(sdpath.lastIndexOf("/")));
 		FilerActivity.rootUsbName = sdpath.substring(0,(sdpath.lastIndexOf("/")));
         SD_PATH_TAG = sdpath;
         File devRoot = new File(SD_PATH_TAG);
