@@ -8,7 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.talletia.mifavor.widget.AlertDialog;
 
@@ -38,13 +44,16 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowStatFs;
 
 import zte.com.cn.filer.utils.UnZipUtils;
 import zte.com.cn.filer.utils.ZipUtils;
 import zte.com.cn.filer.testing.Device;
+import zte.com.cn.filer.ui.MyRecyclerView;
 
 /** Compress, extract (zip, encrypted zip, 7z, rar) and preview, as the host activity drives them. */
 @RunWith(RobolectricTestRunner.class)
@@ -149,23 +158,68 @@ public class ArchiveJobsTest {
         Device.waitFor(hasText(new File(out, "a.txt"), "alpha"));
     }
 
+    /** DirActivity on the storage root: long press the archive, More, Extract, then Extract to its folder. */
+    private DirActivity extractFromDir() throws Exception {
+        DirActivity activity = Robolectric.buildActivity(DirActivity.class, new Intent(RuntimeEnvironment
+                .getApplication(), DirActivity.class).putExtra("dir_path_init", Device.storage().getPath()))
+                .setup().get();
+        Device.settle();
+        ((MyRecyclerView) activity.findViewById(R.id.dir_list)).getChildAt(0).performLongClick();
+        activity.findViewById(R.id.action_mode_menu_item_more).performClick();
+        PopupMenu more = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(more).getOnMenuItemClickListener().onMenuItemClick(more.getMenu().findItem(R.id.context_menu_extract));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Types the password into the password dialog and presses OK; returns the dialog. */
+    private static AlertDialog enter(DirActivity activity, String password) {
+        AlertDialog d = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(activity.getString(R.string.input_password))).getDialog();
+        ((EditText) d.findViewById(R.id.input_password)).setText(password);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return d;
+    }
+
+    /** A wrong password keeps the dialog open with its prompt; the right one extracts. */
+    private void refuseWrongThenExtract(File archive, String wrong, String name, String text) throws Exception {
+        DirActivity activity = extractFromDir();
+        AlertDialog d = enter(activity, wrong);
+        assertTrue(d.isShowing());
+        TextView prompt = d.findViewById(R.id.wrong_pw_promt_text);
+        assertEquals(View.VISIBLE, prompt.getVisibility());
+        assertEquals("Wrong password, try again", prompt.getText().toString());
+        enter(activity, "right");
+        File out = new File(archive.getParentFile(), "locked");
+        Device.waitFor(hasText(new File(out, name), text));
+    }
+
     @Test
     public void encryptedZipRefusesWrongPasswordAndOpensWithRightOne() throws Exception {
+        Device.install(RuntimeEnvironment.getApplication());
         File src = write("in/c.txt", "gamma");
-        File zip = new File(dir, "locked.zip");
+        File zip = new File(Device.storage(), "locked.zip");
         ZipParameters p = new ZipParameters();
-        p.setCompressionMethod(Zip4jConstants.COMP_DEFLATE);
+        p.setCompressionMethod(Zip4jConstants.COMP_STORE);
         p.setEncryptFiles(true);
         p.setEncryptionMethod(Zip4jConstants.ENC_METHOD_STANDARD);
         p.setPassword("right".toCharArray());
         new ZipFile(zip).addFile(src, p);
-        UnZipUtils u = UnZipUtils.getInstance();
-        File out = new File(dir, "locked");
-        assertTrue(u.doJudgeEncrypt(zip.getPath()));
-        assertFalse(u.isPassWordRight(zip.getPath(), dir.getPath(), "wrong"));
-        assertTrue(u.isPassWordRight(zip.getPath(), dir.getPath(), "right"));
-        u.unZip4jFile(zip.getPath(), out.getPath(), "right");
-        Device.waitFor(hasText(new File(out, "c.txt"), "gamma"));
+        refuseWrongThenExtract(zip, "wrong", "c.txt", "gamma");
+    }
+
+    @Test
+    public void encrypted7zAsksForItsPasswordAndExtractsEveryFile() throws Exception {
+        Device.install(RuntimeEnvironment.getApplication());
+        File archive = new File(Device.storage(), "locked.7z"); // 7z a -pright: a.txt, sub/b.txt
+        try (InputStream in = getClass().getResourceAsStream("/archive/locked.7z")) {
+            Files.copy(in, archive.toPath());
+        }
+        // This key decodes this archive's block to data that fails its checksum, not to corrupt input.
+        refuseWrongThenExtract(archive, "w191", "sub/b.txt", "beta");
+        Device.waitFor(hasText(new File(archive.getParentFile(), "locked/a.txt"), "alpha"));
     }
 
     @Test

@@ -6440,7 +6440,7 @@ public class UnZipUtils {
     }
 
     /**
-     * A name ending in ".7z", in any case, always gives false here. Every other path gets the zip
+     * A name ending in ".7z", in any case, gets the 7z check. Every other path gets the zip
      * check.
      */
     public boolean doJudgeEncrypt(String path){
@@ -6449,7 +6449,7 @@ public class UnZipUtils {
         // Locale.US keeps lowercasing independent of the device locale; for example, under a
         // Turkish locale "I" would not lowercase to "i".
         if (path.toLowerCase(Locale.US).endsWith(".7z")) {
-            result = false;
+            result = seven7zJudgeEncrypted(path);
         }else{
             result = zipFileJudgeEncrypted(path);
         }
@@ -6788,8 +6788,8 @@ public class UnZipUtils {
 
     //解压前检查输入的密码是否正确
     public boolean is7zPassWordRight(final String zipPath, String dstPath, String passWord) {
-        // Only CorruptedInputException counts as a wrong password. Every other failure leaves the
-        // result true.
+        // A wrong key can also decode to data that fails its checksum or ends early, an
+        // IOException; so both that and CorruptedInputException count as a wrong password.
         boolean result = true;
         byte[] buf = new byte[CACHE_SIZE];
         try {
@@ -6815,6 +6815,7 @@ public class UnZipUtils {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            result = false;
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         }
@@ -6847,10 +6848,14 @@ public class UnZipUtils {
                 if (!header.isDirectory()) {
                     InputStream is = zipFile.getInputStream(header);
                     BufferedInputStream bais = new BufferedInputStream(is);
-                    // One read from the first file entry is enough: any byte decoded means the
-                    // password worked. A read of an empty file adds -1, so the loop moves on. If
-                    // no file yields a byte, true is returned.
-                    decompressTotalSize += bais.read(buf);
+                    // Any password decodes the bytes; the CRC is checked only when the entry,
+                    // read to its end, is closed, and a wrong one then throws. An empty file
+                    // moves the loop on. If no file yields a byte, true is returned.
+                    int count;
+                    while ((count = bais.read(buf)) != -1) {
+                        decompressTotalSize += count;
+                    }
+                    bais.close();
                     if (decompressTotalSize > 0) {
                         return true;
                     }
