@@ -11,6 +11,9 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +25,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.talletia.mifavor.widget.PagerSecond;
 
+import java.io.ByteArrayOutputStream;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.GraphicsMode;
 
 import zte.com.cn.filer.DB.MediaDbHelper;
 import zte.com.cn.filer.DataService.ViewType;
@@ -80,6 +88,18 @@ public class CategoryScreensTest {
         assertEquals(2, pictures.getChildCount());
         assertEquals(mApp.getResources().getDimensionPixelSize(R.dimen.pic_grid_item_height),
                 pictures.getChildAt(0).getHeight());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theAlbumGridShowsThePicturesOwnColours() throws Exception {
+        Device.put("DCIM/Camera/IMG_1.png", png(Color.RED));
+        Device.put("Pictures/Holiday/beach.png", png(Color.BLUE));
+        Device.scanAll();
+
+        View grid = fragment(open(PictureActivity.class, ViewType.VIEW_ALBUM, R.string.grid_pic), AlbumFragment.class).getView();
+
+        Device.waitFor("the thumbnails", () -> colours(grid).containsAll(List.of(Color.RED, Color.BLUE)));
     }
 
     @Test
@@ -214,6 +234,23 @@ public class CategoryScreensTest {
         info.applicationInfo.nonLocalizedLabel = label;
         info.applicationInfo.sourceDir = Device.storage() + "/" + packageName + ".apk";
         shadowOf(mApp.getPackageManager()).installPackage(info);
+    }
+
+    private static byte[] png(int colour) {
+        Bitmap picture = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(colour);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /** The colours of the view as drawn on the screen. */
+    private static Set<Integer> colours(View view) {
+        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shot));
+        int[] pixels = new int[shot.getWidth() * shot.getHeight()];
+        shot.getPixels(pixels, 0, shot.getWidth(), 0, 0, shot.getWidth(), shot.getHeight());
+        return IntStream.of(pixels).boxed().collect(Collectors.toSet());
     }
 
     private static <F extends Fragment> F fragment(FragmentActivity activity, Class<F> type) {

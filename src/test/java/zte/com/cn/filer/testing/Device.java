@@ -9,6 +9,7 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.usage.StorageStatsManager;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import com.android.providers.media.MediaProvider;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
@@ -49,6 +51,11 @@ public final class Device {
      * including all-files access (MANAGE_EXTERNAL_STORAGE).
      */
     public static MediaProvider install(Application app) {
+        // A device's runtime sets up its JNI constants (file descriptor and buffer classes) once at
+        // its start. The native graphics runtime does it on first use, unguarded against a second
+        // thread: two thumbnail loaders starting together abort the JVM ("JniConstants: Class not
+        // found"). So it is done here, on this thread, before any screen starts.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         MediaProvider provider = Robolectric.setupContentProvider(MediaProvider.class,
                 MediaStore.AUTHORITY);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
