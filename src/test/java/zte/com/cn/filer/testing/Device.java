@@ -3,14 +3,12 @@ package zte.com.cn.filer.testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.usage.StorageStatsManager;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.storage.StorageManager;
@@ -18,6 +16,10 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.test.runner.lifecycle.ActivityLifecycleCallback;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.android.providers.media.MediaProvider;
 
@@ -42,6 +44,8 @@ import org.robolectric.shadows.ShadowStatFs;
  * granted as a user would, and files laid onto the device's storage.
  */
 public final class Device {
+
+    private static ActivityLifecycleCallback runningTask;
 
     private Device() {
     }
@@ -81,49 +85,19 @@ public final class Device {
             ShadowStatFs.registerStats(dir, (int) (dir.getTotalSpace() / ShadowStatFs.BLOCK_SIZE),
                     (int) (dir.getFreeSpace() / ShadowStatFs.BLOCK_SIZE), (int) (dir.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
         }
-        app.registerActivityLifecycleCallbacks(new RunningTask(app));
+        // The app's running task, as the activity manager reports it: its top is the activity
+        // last resumed. The lifecycle monitor holds its callbacks weakly, so this field keeps it.
+        ActivityManager activityManager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        runningTask = (activity, stage) -> {
+            if (stage == Stage.RESUMED) {
+                ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+                task.topActivity = activity.getComponentName();
+                task.numActivities = 1;
+                shadowOf(activityManager).setTasks(Collections.singletonList(task));
+            }
+        };
+        ActivityLifecycleMonitorRegistry.getInstance().addLifecycleCallback(runningTask);
         return provider;
-    }
-
-    /** The app's running task, as the activity manager reports it: its top is the activity last resumed. */
-    private static final class RunningTask implements Application.ActivityLifecycleCallbacks {
-        private final ActivityManager activityManager;
-
-        RunningTask(Application app) {
-            activityManager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-        }
-
-        @Override
-        public void onActivityResumed(Activity activity) {
-            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-            task.topActivity = activity.getComponentName();
-            task.numActivities = 1;
-            shadowOf(activityManager).setTasks(Collections.singletonList(task));
-        }
-
-        @Override
-        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        }
-
-        @Override
-        public void onActivityStarted(Activity activity) {
-        }
-
-        @Override
-        public void onActivityPaused(Activity activity) {
-        }
-
-        @Override
-        public void onActivityStopped(Activity activity) {
-        }
-
-        @Override
-        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-        }
-
-        @Override
-        public void onActivityDestroyed(Activity activity) {
-        }
     }
 
     /** The device's storage root (Environment.getExternalStorageDirectory()). */
