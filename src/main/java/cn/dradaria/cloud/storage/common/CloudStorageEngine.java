@@ -115,23 +115,28 @@ public class CloudStorageEngine extends IPCClient<IStorageEngine> implements Clo
 
     @Override
     public void close() {
-        // The reference count is read once, and the branch taken depends on that value. A close()
-        // that sees a positive count only decrements it. super.close() runs only when the count is
-        // already 0. For example, after two get() calls the count is 2: the first close leaves 1,
-        // the second leaves 0, and only a third close reaches super.close().
-        int reference = mReferenceCount.get();
-        if (reference == 0) {
-            super.close();
-        } else if (reference > 0) {
-            mReferenceCount.getAndDecrement();
+        // The reference count is decremented once, and the branch taken depends on the new value.
+        // super.close() runs when the count drops to 0. An extra close() that would take it below 0
+        // is undone. For example, after two get() calls the count is 2: the first close leaves 1,
+        // and the second leaves 0 and reaches super.close().
+        int reference;
+        synchronized (CloudStorageEngine.class) {
+            reference = mReferenceCount.decrementAndGet();
+            if (reference == 0) {
+                super.close();
+            } else if (reference < 0) {
+                mReferenceCount.getAndIncrement();
+            }
         }
         LogUtil.d(TAG, "close CloudStorage from:" + mContext.getPackageName() + " reference:"
                 + mReferenceCount.get());
-        // The listener map is cleared on every close(), whatever the count. Every holder of this
-        // shared instance loses its cached transfer callbacks, and the next transfer call builds
-        // new wrappers. The map field is final and set at construction, so it is never null here.
-        if (mListenerMap != null) {
-            mListenerMap.clear();
+        // The listener map is cleared only when the last holder closes, under this object's
+        // monitor, and the next transfer call builds new wrappers. The map field is final and set
+        // at construction, so it is never null here.
+        if (mListenerMap != null && reference == 0) {
+            synchronized (this) {
+                mListenerMap.clear();
+            }
         }
     }
 
