@@ -74,7 +74,7 @@ public class CloudDownloadListRes extends BaseBean implements Parcelable
         out.writeInt(totalTaskNum);
         out.writeString(requestId);
 
-        // When list is null, nothing after requestId is written.
+        // When list is null, a count of zero is written after requestId.
         if( null != list )
         {
             int size = list.size();
@@ -84,6 +84,10 @@ public class CloudDownloadListRes extends BaseBean implements Parcelable
                 CloudDownloadInfo item = list.get(i);
                 item.writeToParcel(out, flag);
             }
+        }
+        else
+        {
+            out.writeInt(0);
         }
     }
     
