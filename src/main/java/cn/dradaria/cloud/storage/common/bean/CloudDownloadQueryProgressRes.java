@@ -70,8 +70,12 @@ public class CloudDownloadQueryProgressRes extends BaseBean implements Parcelabl
         super.writeToParcel(out, flag);
         out.writeString(requestId);
 
-        // When list is null, nothing after requestId is written.
-        if( null != list )
+        // When list is null, a count of zero is written after requestId.
+        if( null == list )
+        {
+            out.writeInt(0);
+        }
+        else
         {
             int size = list.size();
             out.writeInt(size);
