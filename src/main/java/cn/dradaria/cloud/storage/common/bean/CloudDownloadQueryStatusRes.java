@@ -70,7 +70,7 @@ public class CloudDownloadQueryStatusRes extends BaseBean implements Parcelable
         super.writeToParcel(out, flag);
         out.writeString(requestId);
 
-        // When list is null, nothing after requestId is written.
+        // When list is null, a count of zero is written after requestId.
         if( null != list )
         {
             int size = list.size();
@@ -80,6 +80,10 @@ public class CloudDownloadQueryStatusRes extends BaseBean implements Parcelable
                 CloudDownloadInfo item = list.get(i);
                 item.writeToParcel(out, flag);
             }
+        }
+        else
+        {
+            out.writeInt(0);
         }
     }
     
