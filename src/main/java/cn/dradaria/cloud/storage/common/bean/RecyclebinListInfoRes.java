@@ -24,8 +24,8 @@ public class RecyclebinListInfoRes extends BaseBean implements Parcelable {
 
     public void readFromParcel(Parcel in) {
         super.readFromParcel(in);
-        // A count of zero or less reads no records and no nextMarker. The existing list is kept,
-        // and a null list becomes empty.
+        // A count of zero or less reads no records, and a negative count reads no nextMarker. The
+        // existing list is kept, and a null list becomes empty.
         final int listSize = in.readInt();
         if (listSize > 0) {
             list = new ArrayList<RecyclebinFileInfo>(listSize);
@@ -35,21 +35,26 @@ public class RecyclebinListInfoRes extends BaseBean implements Parcelable {
                 RecyclebinFileInfo info = RecyclebinFileInfo.CREATOR.createFromParcel(in);
                 list.add(info);
             }
-            nextMarker = in.readString();
         } else if (list == null) {
             list = new ArrayList<RecyclebinFileInfo>();
+        }
+        if (listSize >= 0) {
+            nextMarker = in.readString();
         }
     }
 
     public void writeToParcel(Parcel out, int flags) {
         super.writeToParcel(out, flags);
-        // With a null list, nothing after the BaseBean fields is written.
+        // With a null list, a count of zero and nextMarker are written after the BaseBean fields.
         if (list != null) {
             int listSize = list.size();
             out.writeInt(listSize);
             for (int i = 0; i < listSize; i++) {
                 list.get(i).writeToParcel(out, flags);
             }
+            out.writeString(nextMarker);
+        } else {
+            out.writeInt(0);
             out.writeString(nextMarker);
         }
     }
