@@ -162,6 +162,9 @@ public class FileUtil {
         path = FileUtil.genPath(path);
 
         int indexOfDote = path.lastIndexOf('.');
+        if (indexOfDote < path.lastIndexOf(separatorChar)) {
+            indexOfDote = -1;
+        }
         int pathLength = path.length();
         String fileType = indexOfDote >= 0 ? path.substring(indexOfDote, pathLength) : ""; // 文件类型
         String fileNameRemovedType = indexOfDote >= 0 ? path.substring(0, indexOfDote) : path; // 去掉文件类型的文件全路径
