@@ -78,7 +78,10 @@ public class ImageLoaderUtil {
         options.inSampleSize = calculateInSize(options, dstWidth, dstHeight);
         options.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapFactory.decodeResource(res, resId, options);
-        return createScaleBitmap(bitmap, dstWidth, dstHeight);
+        if (bitmap != null) {
+            bitmap = createScaleBitmap(bitmap, dstWidth, dstHeight);
+        }
+        return bitmap;
     }
 
     /**
