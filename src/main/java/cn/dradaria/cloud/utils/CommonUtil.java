@@ -3,6 +3,9 @@ package cn.dradaria.cloud.utils;
 import android.os.Build;
 import android.os.Environment;
 
+import java.io.File;
+import java.io.IOException;
+
 public class CommonUtil {
 
     /**
@@ -23,17 +26,29 @@ public class CommonUtil {
         boolean isValidPath = true;
 
         //路径禁止带..返回上级目录
-        if (path.contains("../") || path.contains("~") || "/".equals(path)) {
+        if (path.contains("../") || path.endsWith("/..") || "..".equals(path)
+                || path.contains("~") || "/".equals(path)) {
             isValidPath = false;
         } else {
+            String canonical = canonicalPath(path);
             for (String p : invalidPaths) {
-                if (path.startsWith(p)) {
+                String dir = canonicalPath(p);
+                if (canonical.equals(dir) || canonical.startsWith(dir + "/")) {
                     isValidPath = false;
                     break;
                 }
             }
         }
         return isValidPath;
+    }
+
+    private static String canonicalPath(String path) {
+        File file = new File(path);
+        try {
+            return file.getCanonicalPath();
+        } catch (IOException e) {
+            return file.getAbsolutePath();
+        }
     }
 
 }
