@@ -44,6 +44,9 @@ public class ContentUriUtil {
             return defaultValue;
 
         int index = encodedQuery.indexOf(key);
+        while (index != -1 && !isParameterAt(encodedQuery, index, key.length())) {
+            index = encodedQuery.indexOf(key, index + 1);
+        }
         if (index == -1) {
             return defaultValue;
         }
@@ -53,6 +56,14 @@ public class ContentUriUtil {
                 && !matchQueryParameter(encodedQuery, length, HAS_FALSE, true);
     }
     
+    private static boolean isParameterAt(String encodedQuery, int index, int keyLength) {
+        int end = index + keyLength;
+        return (index == 0 || encodedQuery.charAt(index - 1) == QUERY_TOKEN)
+                && (end == encodedQuery.length()
+                        || encodedQuery.charAt(end) == QUERY_PARAM_SPLITER
+                        || encodedQuery.charAt(end) == QUERY_TOKEN);
+    }
+
     private static final String HAS_0 = "=0";
     private static final String HAS_FALSE = "=false";
     private static final char QUERY_TOKEN = '&';
