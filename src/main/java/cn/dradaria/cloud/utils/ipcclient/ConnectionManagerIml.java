@@ -21,6 +21,7 @@ final class ConnectionManagerIml<T> implements ConnectionManager<T> {
 	private final Object mLock = new Object();
 	private final StatuMonitor<T> mStatuMonitor;
 	private T mService;
+	private boolean mBound;
 
 	ConnectionManagerIml(Context context, IServiceHandler<T> serviceHandler, StatuMonitor<T> statuMonitor) {
 		// The application context is kept so the binding does not hold on to a shorter-lived
@@ -70,9 +71,10 @@ final class ConnectionManagerIml<T> implements ConnectionManager<T> {
 
 	final void disconnect() {
 		synchronized (mLock) {
-			if (mService != null) {
+			if (mService != null || mBound) {
 				unbindService();
 				mService = null;
+				mBound = false;
 			}
 		}
 	}
@@ -82,6 +84,7 @@ final class ConnectionManagerIml<T> implements ConnectionManager<T> {
 			synchronized (mLock) {
 				if (mService == null) {
 					if (bindService()) {
+						mBound = true;
 						// Waits at most 5000 ms. On timeout mService stays null, and getService
 						// throws RemoteException.
 						mLock.wait(5000);
@@ -101,6 +104,7 @@ final class ConnectionManagerIml<T> implements ConnectionManager<T> {
 		try {
 			synchronizedLock();
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 			e.printStackTrace();
 		}
 		T service = mService;
