@@ -32,7 +32,7 @@ public class NBExecutor implements Executor {
      * @param command the runnable task
      */
 	@Override
-	public void execute(Runnable command) {
+	public synchronized void execute(Runnable command) {
 		if (command == null) {
             if(LogUtil.DEBUG){
 				LogUtil.e("execute Runnable is null");
