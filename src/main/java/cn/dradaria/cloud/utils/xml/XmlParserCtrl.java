@@ -150,8 +150,8 @@ public class XmlParserCtrl implements IXmlCtrl {
     			if (innerEventType == XmlPullParser.START_TAG) {
     				// have sub tag recursive
     				tag = NBXmlTag.obtain(name);
-    				while (innerEventType != XmlPullParser.END_TAG
-    						&& !name.equals(mXmlPullParser.getName())) {
+    				int childDepth = mXmlPullParser.getDepth();
+    				while (mXmlPullParser.getDepth() >= childDepth) {
     					tag.addSubTag(parseTagAndMoveToNext());
     				}
     				
