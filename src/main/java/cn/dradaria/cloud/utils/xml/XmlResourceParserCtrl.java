@@ -113,8 +113,9 @@ public class XmlResourceParserCtrl implements IXmlCtrl {
 				// have sub tag recursive
 				tag = NBXmlTag.obtain(name);
 				while (innerEventType != XmlPullParser.END_TAG
-						&& !name.equals(mXmlParser.getName())) {
+						|| !name.equals(mXmlParser.getName())) {
 					tag.addSubTag(parseTagAndMoveToNext());
+					innerEventType = mXmlParser.getEventType();
 				}
 				
 			} else {
