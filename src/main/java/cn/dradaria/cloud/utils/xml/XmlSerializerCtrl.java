@@ -66,6 +66,15 @@ public class XmlSerializerCtrl implements IXmlCtrl {
 			e.printStackTrace();
 		}
 
+		if (mOutStream != null) {
+			try {
+				mOutStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+		mXmlSerializer = null;
+		mOutStream = null;
 		return false;
 	}
 
