@@ -76,9 +76,8 @@ public class PreferenceGroupAdapter extends androidx.preference.PreferenceGroupA
 
         Drawable backGroundDrawable = null;
         Preference preference = getItem(position);
-        // The title must be a plain String. Any other CharSequence makes this cast throw, which
-        // skips all customisation for the row.
-        String title = (String)preference.getTitle();
+        // The title is read as plain text, so any styling in it is ignored here.
+        String title = preference.getTitle() == null ? null : preference.getTitle().toString();
         String key = preference.getKey();
         // Preferences not of the ZTE types are styled as cards with NUM_DEFAULT and a forced
         // minimum height.
@@ -593,10 +592,10 @@ public class PreferenceGroupAdapter extends androidx.preference.PreferenceGroupA
             int localPosition =  0;
             for(int i = 0; i < totalCount; ++i){
                 Preference findPreference = preference.getParent().getPreference(i);
-                // The row's slot is found by comparing keys with ==, so a child matches only when
-                // it holds the same String object, or when both keys are null. With no match,
-                // localPosition stays 0 and the backward walk is skipped.
-                if(preference.getKey() == findPreference.getKey()){
+                // The row's slot is found by comparing the preference objects, so only the row
+                // itself matches. With no match, localPosition stays 0 and the backward walk is
+                // skipped.
+                if(preference == findPreference){
                     Log.d(TAG, "get Pre Visible Preference. preference=" + preference.getKey() + ", localPosition=" + i);
                     localPosition = i;
                     break;
@@ -643,7 +642,7 @@ public class PreferenceGroupAdapter extends androidx.preference.PreferenceGroupA
             int localPosition =  0;
             for(int i = 0; i < totalCount; ++i){
                 Preference findPreference = preference.getParent().getPreference(i);
-                if(findPreference.getKey() == preference.getKey()){
+                if(findPreference == preference){
                     Log.d(TAG, "get Post Visible Preference. preference=" + preference.getKey() + ", i=" + i);
                     isFindPreference = true;
                     localPosition = i;
@@ -695,7 +694,7 @@ public class PreferenceGroupAdapter extends androidx.preference.PreferenceGroupA
         boolean get = false;
         for(int i = 0; i < totalCount; ++i){
             Preference findPreference = preference.getParent().getPreference(i);
-            if(findPreference.getKey() == preferenceKey){
+            if(findPreference == preference){
                 Log.d(TAG, "get last Category. preference=" + preferenceKey + ", i=" + i);
                 index = i;
                 get = true;
