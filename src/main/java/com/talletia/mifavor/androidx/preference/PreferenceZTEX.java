@@ -39,11 +39,12 @@ public class PreferenceZTEX extends Preference {
     private boolean mSetSummaryFontVariation = false;
 
     /**
-     * Shared by every instance and first read from the system property. Each XML-inflated instance
-     * overwrites it in isSummaryRight, and onBindViewHolder reads it at bind time, so the last
-     * inflated value decides where every instance looks for its status view.
+     * Default taken from the system property, shared by every instance. Each XML-inflated instance
+     * keeps its own isSummaryRight value in mSummaryRightAtInit, which binding reads.
      */
     private static boolean mIsSummaryRight = getPropertiesIsSummaryRight();
+
+    private boolean mSummaryRightAtInit = mIsSummaryRight;
 
     /**
      * Attributes are not read here. mStatus becomes "" and every other field keeps its declared
@@ -85,6 +86,7 @@ public class PreferenceZTEX extends Preference {
         mNumber = a.getInt(R.styleable.PreferenceZTE_number, -2);
         mSpecifyHeight = a.getBoolean(R.styleable.PreferenceZTE_specifyHeight, true);
         a.recycle();
+        mSummaryRightAtInit = isSummaryRight(context, attrs);
         Log.i(TAG, "init Prefrence Status XPG#, key=" + getKey()
             + ", mStatus=" + mStatus + ", mMyTag=" + mMyTag
             + ", mIsCard=" + mIsCard + ", mNumber=" + mNumber
@@ -98,14 +100,13 @@ public class PreferenceZTEX extends Preference {
     private static boolean isSummaryRight(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs,
             R.styleable.PreferenceZTE, 0, 0);
-        // When the attribute is absent, the default is the current shared value, not the property.
-        // An instance without it therefore inherits whatever the previous inflation left.
-        mIsSummaryRight = a.getBoolean(
+        // When the attribute is absent, the default is the property's value.
+        boolean isRight = a.getBoolean(
             R.styleable.PreferenceZTE_isSummaryRight,
             mIsSummaryRight);
         a.recycle();
-        Log.d(TAG, "is Summary Right = " + mIsSummaryRight);
-        return mIsSummaryRight;
+        Log.d(TAG, "is Summary Right = " + isRight);
+        return isRight;
     }
 
     /**
@@ -287,7 +288,7 @@ public class PreferenceZTEX extends Preference {
 
         // The status view sits beside the title when the summary is on the right,
         // otherwise inside the widget frame.
-        if (mIsSummaryRight) {
+        if (mSummaryRightAtInit) {
             // With the summary on the right, the status is looked up in the whole item. Otherwise
             // it is found only inside the widget frame.
             mStatusView = (TextView) holder.findViewById(R.id.status);
