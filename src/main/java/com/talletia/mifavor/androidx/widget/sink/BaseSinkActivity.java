@@ -69,6 +69,11 @@ public class BaseSinkActivity extends AppCompatActivity {
      */
     private boolean mDisableSinkingStatus = false;
 
+    /**
+     * The delayed collapse-and-disable posted by JudgeTheSystemModeThenUpdateSinkState, if any.
+     */
+    private Runnable mPendingDisableRunnable;
+
     private ActivityCommon mActivityCommon;
 
     @Override
@@ -768,18 +773,19 @@ public class BaseSinkActivity extends AppCompatActivity {
             isInMultiWindowMode = isInMultiWindowMode();
         }
         // One-handed mode, landscape and multi-window all force the page collapsed and frozen. The
-        // disable path runs 100 ms later but the enable path runs at once, so if the state flips
-        // open then closed within 100 ms, the delayed disable still runs last and sinking ends up
-        // disabled.
+        // disable path runs 100 ms later but the enable path runs at once, so any pending delayed
+        // disable is cancelled before each new evaluation.
+        mAppBarLy.removeCallbacks(mPendingDisableRunnable);
         if (ONEHAND_STATE_OPEN == state || isLandscape || isInMultiWindowMode) {
-            mAppBarLy.postDelayed(new Runnable() {
+            mPendingDisableRunnable = new Runnable() {
                 @Override
                 public void run() {
                     initPageSinkStatus(false);
                     disableSinkingExt(true);
 
                 }
-            }, 100);
+            };
+            mAppBarLy.postDelayed(mPendingDisableRunnable, 100);
         } else {
             disableSinkingExt(false);
         }
