@@ -30,11 +30,11 @@ public class PreferenceZTEX extends Preference{
     private int mSummaryWidth = -1;
     private boolean mEnabled = true;
     /**
-     * Shared by every instance, not kept per preference. Each attribute-based construction
-     * overwrites it with its own isSummaryRight value, and onBindView reads it, so the latest one
-     * constructed decides the layout path for all instances.
+     * Default taken from the system property, shared by every instance. Each preference keeps its
+     * own isSummaryRight value in mSummaryRight, which onBindView reads.
      */
     private static boolean mIsSummaryRight = getPropertiesIsSummaryRight();
+    private boolean mSummaryRight = mIsSummaryRight;
     private CharSequence mMyTag = "";
 
     public PreferenceZTEX( Context context ) {
@@ -70,6 +70,7 @@ public class PreferenceZTEX extends Preference{
         mStatus = a.getString(R.styleable.PreferenceZTE_status);
         mMyTag = a.getString(R.styleable.PreferenceZTE_myTag);
         a.recycle();
+        mSummaryRight = isSummaryRight(context, attrs);
         Log.i(TAG, "initPrefrenceStatus mStatus=" + mStatus + ", mMyTag=" + mMyTag);
     }
 
@@ -83,10 +84,10 @@ public class PreferenceZTEX extends Preference{
 
     private static boolean isSummaryRight(Context context, AttributeSet attrs){
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PreferenceZTE, 0, 0);
-        mIsSummaryRight = a.getBoolean(R.styleable.PreferenceZTE_isSummaryRight, mIsSummaryRight);
+        boolean isRight = a.getBoolean(R.styleable.PreferenceZTE_isSummaryRight, mIsSummaryRight);
         a.recycle();
-        Log.d(TAG, "is Summary Right = " + mIsSummaryRight);
-        return mIsSummaryRight;
+        Log.d(TAG, "is Summary Right = " + isRight);
+        return isRight;
     }
 
     public static boolean getPropertiesIsSummaryRight() {
@@ -205,7 +206,7 @@ public class PreferenceZTEX extends Preference{
 
         // With the summary on the right, the status view may sit anywhere in the row. Otherwise it
         // is looked up only inside widget_frame.
-        if (mIsSummaryRight) {
+        if (mSummaryRight) {
             mStatusView = (TextView) view.findViewById(R.id.status);
         } else {
             if (widgetView != null) {
