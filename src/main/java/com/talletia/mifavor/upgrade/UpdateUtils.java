@@ -704,7 +704,7 @@ public class UpdateUtils implements UpgradeDialogFragment.DialogBuilder {
             Log.d(TAG, "installApk  " + attached.getClass() + " intent = " + intent.toString());
             ((Activity) attached).startActivityForResult(intent, RESULT_CODE_INSTALL);
         } else {
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
 
