@@ -321,6 +321,9 @@ public class AboutFileMgrActivity extends BaseSinkActivity {
             mIpcNumber = findViewById(R.id.app_icp_port);
         }
         appVersion.setText(getCurrentVersion());
+        if (newVersionFounded) {
+            newVersionDot.setVisibility(View.VISIBLE);
+        }
         checkUpdate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
