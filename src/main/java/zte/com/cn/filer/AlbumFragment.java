@@ -104,6 +104,7 @@ public class AlbumFragment extends BaseCategoryFragment {
         ((TextView)mLoading.findViewById(android.R.id.message)).setText(R.string.loading);
 
         mGridView = (MyRecyclerView) mView.findViewById(R.id.file_album_grid);
+        mGridLayoutManager = null;
         // No item animator, so the full rebinds from updateOrientationConfig redraw without change
         // animations.
         mGridView.setItemAnimator(null);
@@ -440,7 +441,7 @@ public class AlbumFragment extends BaseCategoryFragment {
                             int height = 0;
                             int position = mGridLayoutManager.findFirstVisibleItemPosition();
                             if (position != RecyclerView.NO_POSITION) {
-                                View child = mGridView.getChildAt(position);
+                                View child = mGridLayoutManager.findViewByPosition(position);
                                 if (child != null) {
                                     height = child.getHeight();
                                 }
