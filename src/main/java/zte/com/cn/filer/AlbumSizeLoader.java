@@ -44,7 +44,7 @@ public class AlbumSizeLoader {
      * shutdown lets already queued tasks finish, and those can refill the cache after it is
      * cleared.
      */
-    public void release() {
+    public synchronized void release() {
         if (mPool != null) {
             if (!mPool.isShutdown()) {
                 mPool.shutdown();
@@ -59,7 +59,7 @@ public class AlbumSizeLoader {
     /**
      * Returns 0 for an unknown path, which cannot be told apart from an empty album.
      */
-    public int getSizeFromCache(String path) {
+    public synchronized int getSizeFromCache(String path) {
         if (mCache == null || mCache.isEmpty()) {
             return 0;
         }
