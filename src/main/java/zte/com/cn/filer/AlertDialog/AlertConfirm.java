@@ -43,6 +43,7 @@ public class AlertConfirm {
                 // may close; if it returns false the dialog stays open.
                 if (AlertConfirm.this.mListener.onComplete(((Integer) msg.obj).intValue())) {
                     AlertConfirm.this.setDialogDismiss(RenameFile.this.dialog);
+                    RenameFile.this.dialog.dismiss();
                 } else {
                     AlertConfirm.this.setDialogNotDismiss(RenameFile.this.dialog);
                 }
@@ -69,6 +70,7 @@ public class AlertConfirm {
                 AlertConfirm.this.myProgressDialog = new MyProgressDialog(context);
                 AlertConfirm.this.myProgressDialog.setMessage(context.getString(R.string.renaming));
                 AlertConfirm.this.myProgressDialog.show();
+                AlertConfirm.this.setDialogNotDismiss(dialog);
                 DataLoader.getInstance().addExecuteTask(new RenameFile(dialog));
             }
         }).setNegativeButton((int) R.string.cancel, new DialogInterface.OnClickListener() {
