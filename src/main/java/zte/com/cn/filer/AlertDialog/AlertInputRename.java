@@ -178,9 +178,12 @@ public class AlertInputRename extends DialogFragment {
             int chineseLen = "\u4e2d".getBytes().length;
             int eLen = "A".getBytes().length;
             int total = 0;
-            // All of dest is counted, including any replaced range. With UTF-8, ASCII weighs 1 and
+            // All of dest is counted except the replaced range. With UTF-8, ASCII weighs 1 and
             // other UTF-16 units weigh 3, so 255 fits 85 non-ASCII characters.
             for (int index = 0; total <= AlertInputRename.this.mMaxFileNameLength && index < dest.length(); index++) {
+                if (index >= dstart && index < dend) {
+                    continue;
+                }
                 if (dest.charAt(index) < 128) {
                     total += eLen;
                 } else {
