@@ -127,6 +127,7 @@ public class AlertMsgDialog {
         checkLayout = (LinearLayout) layout.findViewById(R.id.overwrite_check);
         view.setText(message);
         checkLayout.setVisibility(View.VISIBLE);
+        mBuilderShowOver = new AlertDialog.Builder(mContext);
         mBuilderShowOver
                 .setTitle(mTitle_Res)
                 .setView(layout)
