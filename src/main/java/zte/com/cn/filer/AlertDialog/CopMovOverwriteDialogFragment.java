@@ -139,6 +139,14 @@ public class CopMovOverwriteDialogFragment extends DialogFragment {
         return mMyAlertDialog.mDialog;
     }
 
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        Log.i(LogUtils.getLineInfo(), "dialog confirm cancel");
+        mdlgComfResult = true;
+        mdlgCancel = true;
+    }
+
     private void showOverwriteDialog(int titleId, int fileSize, String msg,int isFile,String srcPath,String destPath) {
         final Context hostile = getActivity();
         LayoutInflater inflater = (LayoutInflater) hostile
