@@ -70,11 +70,10 @@ public class CopMovProgressDialog extends MyProgressDialog {
         }
         // A zero total keeps the size text but skips the percentage, which avoids dividing by
         // zero.
-        if(mTotalSize <= 0){
-            return;
+        if(mTotalSize > 0){
+            // Percentage on the bar's default 0–100 scale. For example, 512 of 2048 bytes gives 25.
+            setProgress((int)(currentNum * 100 /mTotalSize));
         }
-        // Percentage on the bar's default 0–100 scale. For example, 512 of 2048 bytes gives 25.
-        setProgress((int)(currentNum * 100 /mTotalSize));
 
         // Failures from show() are only logged, so the next update tries again.
         if (!this.isShowing()) {
