@@ -26,6 +26,7 @@ import zte.com.cn.filer.utils.LogUtils;
  */
 public class CopMoveVfatComfirmDialogFragment extends DialogFragment {
     private MyAlertDialog mMyAlertDialog;
+    private CheckBox mCheckBox;
     //true: dismiss dialog, false: nothing to do.
     private static boolean mdlgComfResult = false;
     /**
@@ -102,6 +103,15 @@ public class CopMoveVfatComfirmDialogFragment extends DialogFragment {
         return mMyAlertDialog.mDialog;
     }
 
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        Log.i(LogUtils.getLineInfo(), "dialog confirm cancel");
+        mdlgComfResult = true;
+        mIsOverwriteChecked = mCheckBox != null && mCheckBox.isChecked();
+        mdlgCancel = true;
+    }
+
     private void showOverwriteDialog(String title, String msg, int fileSize) {
         final Context hostile = getActivity();
         LayoutInflater inflater = (LayoutInflater) hostile
@@ -111,6 +121,7 @@ public class CopMoveVfatComfirmDialogFragment extends DialogFragment {
 
         TextView tv = (TextView) linearLayout.findViewById(R.id.overwrite_message);
         final CheckBox cb = (CheckBox) linearLayout.findViewById(R.id.overwrite_checkbox);
+        mCheckBox = cb;
         final LinearLayout cblayout = (LinearLayout) linearLayout.findViewById(R.id.overwrite_check);
         tv.setText(msg);
         // The checkbox row is shown only when fileSize exceeds 1.
