@@ -336,6 +336,7 @@ public class DetailHelper {
                 }
             }
         });
+        pool.shutdown();
     }
 
     /**
