@@ -15,7 +15,7 @@ import zte.com.cn.filer.ui.MyAlertDialog;
 
 /**
  * Explains missing permissions. Cancel finishes the activity; the other button opens the
- * all-files-access settings for this package.
+ * all-files-access settings for this package (its app details settings before Android 11).
  */
 public class PermissionDialog {
     private MyAlertDialog alertDialog;
@@ -48,7 +48,9 @@ public class PermissionDialog {
                     dialog.dismiss();
                     alertDialog = null;
                     // The "package:" URI opens the settings page for this app only.
-                    Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
+                    Intent intent = new Intent(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+                            ? Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION
+                            : Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     Uri uri = Uri.fromParts("package", activity.getPackageName(), null);
                     intent.setData(uri);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
