@@ -71,14 +71,13 @@ public class SetAudioDialog {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode,
                                  KeyEvent event) {
-                // Returning true consumes every key. Back dismisses the dialog and all other keys
-                // are ignored.
+                // Only Back is consumed: it dismisses the dialog. Other keys reach the list.
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_BACK:
                         dialog.dismiss();
-                        break;
+                        return true;
                 }
-                return true;
+                return false;
             }
         }).create().show();
     }
@@ -130,6 +129,7 @@ public class SetAudioDialog {
         Cursor cursor = DataService.getCursor(mContext.getApplicationContext(),
                 DataService.ViewType.VIEW_MUSIC);
         if (cursor != null) {
+            try {
             if (cursor.getCount() > 0 && cursor.moveToFirst()) {
                 do {
                     String path = Utils.getPathByMediaCursor(cursor);
@@ -169,7 +169,9 @@ public class SetAudioDialog {
                 }
                 Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
             }
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
         } else {
             showFailMessage(type);
         }
