@@ -361,6 +361,7 @@ public class TaskAlertDialog {
             mFileTaskListener.setFileName(files.get(0));
             mFileTask = mThreadPool.submit(new MoveFileTask(mContext, files.get(0), mFileOperationListener, destination).setMediaScanAction(mediaScanAction), mFileTaskListener);
         } else {
+            mFileTaskListener.setFileName(null);
             mFileTask = mThreadPool.submit(new MoveFileTask(mContext, files, mFileOperationListener, destination).setMediaScanAction(mediaScanAction), mFileTaskListener);
         }
     }
@@ -387,12 +388,14 @@ public class TaskAlertDialog {
         int count = files.size();
         if(count <= 0) {
             Log.d(TAG, "startMoveTask file count return");
+            mUIHandler.sendMessage(mUIHandler.obtainMessage(FILE_MSG_HIDE, 0, 0));
             return;
         }
         if (count == 1) {
             mFileTaskListener.setFileName(files.get(0));
             mFileTask = mThreadPool.submit(new DeleteFileTask(mContext, files.get(0), mFileOperationListener), mFileTaskListener);
         } else {
+            mFileTaskListener.setFileName(null);
             mFileTask = mThreadPool.submit(new DeleteFileTask(mContext, files, mFileOperationListener), mFileTaskListener);
         }
         // The size cache is cleared so later size queries recompute after the delete.
@@ -415,21 +418,24 @@ public class TaskAlertDialog {
             showFileDialog(FILE_OPERATION_DELETE);
             mFileTaskListener.setAction(FILE_OPERATION_DELETE);
         }
-        mFileTaskListener.setAction(FILE_OPERATION_DELETE);
+        mFileTaskListener.setAction(deleteTemp ? FILE_OPERATION_DELETE_TEMP : FILE_OPERATION_DELETE);
         mAlertMsgDig.setAlertMsg(R.string.deleting, files.size());
         int count = files.size();
         if(count <= 0) {
+            mUIHandler.sendMessage(mUIHandler.obtainMessage(FILE_MSG_HIDE, 0, 0));
             return;
         }
         // isDestroy selects the DeleteFileTask constructor that takes the flag. Otherwise this
         // matches startDeleteTask.
         if (count == 1) {
+            mFileTaskListener.setFileName(files.get(0));
             if (isDestroy) {
                 mFileTask = mThreadPool.submit(new DeleteFileTask(mContext, files.get(0), mFileOperationListener, isDestroy), mFileTaskListener);
             } else {
                 mFileTask = mThreadPool.submit(new DeleteFileTask(mContext, files.get(0), mFileOperationListener), mFileTaskListener);
             }
         } else {
+            mFileTaskListener.setFileName(null);
             if (isDestroy) {
                 mFileTask = mThreadPool.submit(new DeleteFileTask(mContext, files, mFileOperationListener, isDestroy), mFileTaskListener);
             } else {
