@@ -104,6 +104,7 @@ public class ApkInstalledFragment extends ApkBaseFragment {
         final TextView msg = (TextView) mLoading.findViewById(android.R.id.message);
         msg.setText(R.string.loading);
         mListView = (MyRecyclerView) mView.findViewById(R.id.list_list);
+        mViewStyle = null;
         initOrientationConfig();
         initView();
 
@@ -153,7 +154,7 @@ public class ApkInstalledFragment extends ApkBaseFragment {
         }
 
         // The adapter and layout manager are rebuilt only when the stored style differs.
-        // mViewStyle starts null, so the first call always builds them. IS_GRID_DISPLAY is a
+        // mViewStyle is cleared for each new view, so the first call builds them. IS_GRID_DISPLAY is a
         // shared static flag, and setContentWidth reads it.
         if (mViewStyle != viewStyle) {
             if (viewStyle == FileMgrConfig.ViewStyle.VIEW_STYLE_LIST) {
@@ -333,18 +334,21 @@ public class ApkInstalledFragment extends ApkBaseFragment {
             }
         }
 
-        FileMgrConfig.getInstance().getViewStyle(DataService.ViewType.VIEW_APK);
+        FileMgrConfig.ViewStyle style = FileMgrConfig.getInstance().getViewStyle(DataService.ViewType.VIEW_APK);
 
-        getFileItemGridCount(curContentWidth);
+        int spanCount = getFileItemGridCount(curContentWidth);
+        if (style != FileMgrConfig.ViewStyle.VIEW_STYLE_GRID) {
+            spanCount = 1;
+        }
 
         if (null != mListView) {
             if (null == mGridLayoutManager) {
-                mGridLayoutManager = new GridLayoutManager(mContext, 1);
+                mGridLayoutManager = new GridLayoutManager(mContext, spanCount);
                 mListView.setLayoutManager(mGridLayoutManager);
             } else {
                 // When the layout manager already exists it is reused, and its span count is set
-                // to 1 in either view style.
-                mGridLayoutManager.setSpanCount(1);
+                // to the grid count in grid style and to 1 in list style.
+                mGridLayoutManager.setSpanCount(spanCount);
             }
             mLayoutManger = mGridLayoutManager;
 
@@ -454,9 +458,14 @@ public class ApkInstalledFragment extends ApkBaseFragment {
             // Only apps without FLAG_SYSTEM and not in the forbidden list are shown.
             if (((info.flags & ApplicationInfo.FLAG_SYSTEM) == 0)
                     && !ApkUtils.getForbiddenApks().contains(info.packageName)) {
-                // If a package is removed between listing and this lookup, NameNotFoundException
-                // escapes getApps. It then aborts the whole list, not just this entry.
-                final PackageInfo packageInfo = mPackageManager.getPackageInfo(info.packageName, 0);
+                // If a package is removed between listing and this lookup, only this entry is
+                // skipped.
+                final PackageInfo packageInfo;
+                try {
+                    packageInfo = mPackageManager.getPackageInfo(info.packageName, 0);
+                } catch (PackageManager.NameNotFoundException e) {
+                    continue;
+                }
                 final App app = new App();
                 final CharSequence label = info.loadLabel(mPackageManager);
                 app.setName(label.toString());
@@ -601,20 +610,18 @@ public class ApkInstalledFragment extends ApkBaseFragment {
             updateSelectionData(true);
             setLoading(false);
         } else {
-            // The paths are added on a worker thread holding the activity's monitor. Title, menu
-            // and row updates are posted back to the UI thread once all paths are in.
+            // The paths are added on the UI thread, posted from a worker thread. Title, menu
+            // and row updates follow once all paths are in.
             new Thread() {
                 @Override
                 public void run() {
-                    synchronized (mActivity) {
-                        for (App app : mFileAppAdapter.getData()) {
-                            String path = app.getPath();
-                            mFileAppAdapter.addSelectItem(path);
-                        }
-                    }
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            for (App app : mFileAppAdapter.getData()) {
+                                String path = app.getPath();
+                                mFileAppAdapter.addSelectItem(path);
+                            }
                             mActivity.updateActionModeTitle();
                             mActivity.updateActionModeMenuInInstallApp();
                             updateSelectionData(true);
