@@ -51,7 +51,9 @@ public class ApkInstalledInfo {
 	}
 
 	public boolean isInstalledFromCache(String filePath) {
-		return mCache.contains(filePath);
+		synchronized (mCache) {
+			return mCache.contains(filePath);
+		}
 	}
 
 	/**
