@@ -73,8 +73,12 @@ public class ApkVersionInfo {
 
 		// A cached label is shown at once, e.g. cache "Files v2" with version "12 MB" gives "Files
 		// v2, 12 MB". The text is set only when it differs, ignoring case.
-		if (mCache.containsKey(path0)) {
-			String newString = mCache.get(path0) + ", " + head;
+		String cached;
+		synchronized (mCache) {
+			cached = mCache.get(path0);
+		}
+		if (cached != null) {
+			String newString = cached + ", " + head;
 			if (!newString.equalsIgnoreCase((String) v.getText())) {
 				v.setText(newString);
 			}
@@ -129,8 +133,10 @@ public class ApkVersionInfo {
 	 * Returns null until a background lookup for this path has completed.
 	 */
 	public String getVersionFromCache(String path) {
-		if (mCache.containsKey(path)) {
-			return mCache.get(path);
+		synchronized (mCache) {
+			if (mCache.containsKey(path)) {
+				return mCache.get(path);
+			}
 		}
 		return null;
 	}
