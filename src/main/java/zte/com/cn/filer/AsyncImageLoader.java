@@ -16,6 +16,7 @@ import android.util.LruCache;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -45,7 +46,7 @@ public class AsyncImageLoader {
 	private ExecutorService mVideoFolderPool;
 	private ExecutorService mVideoPool;
 
-	private static Map<String, Drawable> mAppDrawableMap = new HashMap<>();
+	private static Map<String, Drawable> mAppDrawableMap = Collections.synchronizedMap(new HashMap<String, Drawable>());
 
 	public interface ImageCallback {
 		void imageLoaded(Drawable imageDrawable, ImageView imageView, String imageUrl);
@@ -175,7 +176,7 @@ public class AsyncImageLoader {
 	/**
 	 * This always returns null for a non-null path, and the drawable arrives later through the
 	 * callback. It may be null when loading fails or the type is neither video nor APK. The type
-	 * is stored in a field that loadImageFromPath reads on the worker.
+	 * is passed to loadImageFromPath on the worker.
 	 */
 	public Drawable loadDrawable(final int fileType, final String imagePath, final ImageView imageView,
 			final ImageView videoIcon, final ImageLoadedCallback imageLoadedCallback, final boolean isUnderDrm) {
@@ -202,7 +203,7 @@ public class AsyncImageLoader {
 			@Override
 			public void run() {
 				synchronized (this) {
-					Bitmap bmp = loadImageFromPath(imagePath, isUnderDrm);
+					Bitmap bmp = loadImageFromPath(fileType, imagePath, isUnderDrm);
 					addBitmapToMemoryCache(imagePath, bmp);
 					Message msg = handler.obtainMessage(0, bmp);
 					handler.sendMessage(msg);
@@ -340,14 +341,14 @@ public class AsyncImageLoader {
 	/**
 	 * Only video and APK types produce a bitmap. Any other type yields null.
 	 */
-	private Bitmap loadImageFromPath(String imagePath, boolean isUnderDrm) {
+	private Bitmap loadImageFromPath(int fileType, String imagePath, boolean isUnderDrm) {
 		Bitmap bmp = null;
 
 		Log.d(TAG, "loadImageFromPath isDrm = " + isUnderDrm);
 
-		if (mFileResType == RES_VIDEO) {
+		if (fileType == RES_VIDEO) {
 			bmp = BitmapUtils.getVideoThumbnail(imagePath);
-		} else if (mFileResType == RES_APK) {
+		} else if (fileType == RES_APK) {
 
 			if (ActivityManager.isUserAMonkey()) {
 				return null;
@@ -421,7 +422,7 @@ public class AsyncImageLoader {
 				if (msg.obj != null) {
 					Bitmap bmp = (Bitmap) msg.obj;
 					imageView.setImageBitmap(bmp);
-					if (mFileResType == RES_VIDEO) {
+					if (msg.what == RES_VIDEO) {
 						videoIcon.setVisibility(View.VISIBLE);
 						mask.setVisibility(View.VISIBLE);
 					}
@@ -437,13 +438,13 @@ public class AsyncImageLoader {
 				synchronized (this) {
 					int iconId = FileUtils.getDefaultIconDrawableId(filePath);
 					if (iconId == R.drawable.listicon_video) {
-						// The type is set before the handler runs, so the handler shows the video
+						// The message carries the type, so the handler shows the video
 						// overlays for this result.
 						mFileResType = RES_VIDEO;
 						Bitmap bmp = BitmapUtils.getVideoThumbnail(filePath);
 						addBitmapToMemoryCache(filePath, bmp);
 
-						Message msg = handler.obtainMessage(0, bmp);
+						Message msg = handler.obtainMessage(RES_VIDEO, bmp);
 						handler.sendMessage(msg);
 					} else if (iconId == R.drawable.listicon_apk) {
 						mFileResType = RES_APK;
