@@ -392,6 +392,7 @@ public class BaseCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // static placeholder.
                 viewHolder.videoIcon.setVisibility(View.VISIBLE);
             } else {
+                viewHolder.icon.setImageResource(viewHolder.drawableId);
                 AsyncImageLoader.getInstance().loadVideoClassBitmap(filePath,
                         viewHolder.icon, new AsyncImageLoader.BitmapCallback() {
 
@@ -420,6 +421,7 @@ public class BaseCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             Bitmap cachedImage =
                     AsyncImageLoader.getInstance().getBitmapFromMemoryCache(filePath);
             if (cachedImage == null || !viewHolder.icon.getTag().equals(filePath)) {
+                viewHolder.icon.setImageResource(viewHolder.drawableId);
                 AsyncImageLoader.getInstance().loadApkDrawable(filePath, viewHolder.icon,
                         new AsyncImageLoader.ImageCallback() {
                             @Override
@@ -946,6 +948,10 @@ public class BaseCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
         }
 
+        if (itemView.getTag(R.id.checkbox_file_list_row_check) != null) {
+            return;
+        }
+        itemView.setTag(R.id.checkbox_file_list_row_check, Boolean.TRUE);
         // On attach and on detach the checkbox visibility is reset from the current select mode. A
         // view whose hide animation never finished still comes back matching the mode.
         itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
@@ -1014,6 +1020,10 @@ public class BaseCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
         }
+        if (itemView.getTag(R.id.file_list_row_check_imageview) != null) {
+            return;
+        }
+        itemView.setTag(R.id.file_list_row_check_imageview, Boolean.TRUE);
         // Grid checkboxes use GONE rather than INVISIBLE when not in select mode, which matches
         // the GONE test above that starts the show animation.
         itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
