@@ -58,6 +58,7 @@ public class BaseCategoryFragment extends Fragment {
     public LinearLayout mLoading;
     private Cursor mCursor;
     private boolean mIsLoaded = false;
+    private boolean mIsDestroyed = false;
 
     private Handler mHandler = new Handler();
 
@@ -97,6 +98,8 @@ public class BaseCategoryFragment extends Fragment {
     @Override
     public void onDestroy() {
         // Besides closing the cursor, this clears shared singletons that other pages also use.
+        mIsDestroyed = true;
+        mHandler.removeCallbacksAndMessages(null);
         if (mCursor != null) {
             mCursor.close();
             mCursor = null;
@@ -310,6 +313,9 @@ public class BaseCategoryFragment extends Fragment {
             @Override
             public void handleMessage(Message msg) {
                 // pathList has already been replaced by run() before the message is sent.
+                if (mIsDestroyed) {
+                    return;
+                }
                 addData(pathList);
                 if (mActivity != null) {
                     mActivity.invalidateOptionsMenu();
