@@ -112,7 +112,8 @@ public class BreadcrumbNavigation extends LinearLayout {
                 targetPath = breadPath.replaceFirst(StorageDevice.getOTGDescriptionName(otgRoot), otgRoot);
             } else if (dualRoot != null && breadPath.startsWith(mContext.getString(R.string.dual_drive))) {
                 targetPath = breadPath.replaceFirst(mContext.getString(R.string.dual_drive), dualRoot);
-
+            } else if (breadPath.startsWith(mContext.getString(R.string.cloud_disk))) {
+                targetPath = breadPath.replaceFirst(mContext.getString(R.string.cloud_disk), "/apps/nubia_cloud");
             }
         }
         return targetPath;
@@ -145,6 +146,8 @@ public class BreadcrumbNavigation extends LinearLayout {
                 targetPath =  otgRoot;
             } else if (dualRoot != null && rootBreadPath.equals(mContext.getString(R.string.dual_drive))) {
                 targetPath = dualRoot;
+            } else if (rootBreadPath.equals(mContext.getString(R.string.cloud_disk))) {
+                targetPath = "/apps/nubia_cloud";
             }
         }
         return targetPath;
@@ -230,9 +233,9 @@ public class BreadcrumbNavigation extends LinearLayout {
             for (String node : mTextArray) {
                 pathBuff.append(node + "/");
                 Log.v(TAG, "node = " + node);
-                // Compared by value, so any segment whose text equals the first one is handled as
-                // the root and gets no item.
-                if (node.equals(mTextArray[0])) {
+                // Compared by identity, so only the first segment itself is handled as the root
+                // and gets no item.
+                if (node == mTextArray[0]) {
                     // The arrow after the root is hidden while the path has only its root, and
                     // shown once other segments follow it.
                     mPhoneArrow.setVisibility(View.GONE);
