@@ -93,6 +93,12 @@ public class CategoryFragment extends SuperFragment {
 		super.onStop();
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		transThread.shutdown();
+	}
+
 	public View onCreateView(LayoutInflater inflater, android.view.ViewGroup container,
 			Bundle savedInstanceState) {
 		View fragView = inflater
