@@ -87,7 +87,6 @@ public class CompressAlert {
     }
     
     public void choosePath(){
-    	mListener.onChoosePath(mText.getText().toString());
         mListener.onChoosePath(mText.getText().toString());
         if(mDialog != null){
             setDialogDismiss(mDialog);
