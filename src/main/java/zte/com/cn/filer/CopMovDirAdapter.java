@@ -548,7 +548,9 @@ public class CopMovDirAdapter extends RecyclerView.Adapter<CopMovDirAdapter.MyVi
                 Animation animation = AnimationUtils.loadAnimation(FileMgrAppImpl.getApplication().getAndroidContext(), R.anim.checkbox_show_animation);
                 viewHolder.list_checkBox.startAnimation(animation);
 
-            }
+            } else if (viewHolder.list_checkBox != null && bindFile.isDirectory()) {
+				viewHolder.list_checkBox.setVisibility(View.GONE);
+			}
 
 			// The checked state is taken from mSelectList by path on every bind, so recycled
 			// holders never keep another row's state.
