@@ -137,7 +137,7 @@ public class FileMgrDBHelper extends SQLiteOpenHelper {
             // Upgrade from 3 to 4: fav_tab is rebuilt with title, size and modify time columns.
             // Only fav_path is carried over; the other values are read from disk now and add_time
             // is set to the upgrade time. rec_tab is dropped and recreated empty.
-            if (oldVersion == DB_VERSION_5 - 2 && newVersion == DB_VERSION_5 - 1) {
+            if (oldVersion == DB_VERSION_5 - 2 && newVersion >= DB_VERSION_5 - 1) {
                 db.execSQL("ALTER TABLE fav_tab RENAME TO temp");
                 createFavoriteTable(db);
                 c = db.query("temp", new String[] { "fav_path", "add_time" }, null, null,
@@ -164,13 +164,13 @@ public class FileMgrDBHelper extends SQLiteOpenHelper {
 
             }
             // Search saved query table was added in version 5.
-            if (oldVersion == DB_VERSION_5 - 1 && newVersion == DB_VERSION_5) {
+            if (oldVersion <= DB_VERSION_5 - 1 && newVersion >= DB_VERSION_5) {
                 db.execSQL("DROP TABLE IF EXISTS search_saved_query_tab");
                 createSearchSavedQueryTable(db);
             }
             // Recent source folder table and recent source file table were added
             // in version 6.
-            if (oldVersion == DB_VERSION_5 && newVersion == DB_VERSION) {
+            if (oldVersion <= DB_VERSION_5 && newVersion >= DB_VERSION) {
                 db.execSQL("DROP TABLE IF EXISTS recent_source_folder_tab");
                 db.execSQL("DROP TABLE IF EXISTS recent_source_file_tab");
                 createRecentSourceFolderTable(db);
@@ -206,8 +206,8 @@ public class FileMgrDBHelper extends SQLiteOpenHelper {
                             + " fav_id is not null", null, null, null, "add_time");
             // The inserts and deletes made by syncFavList run as nested transactions on this
             // thread and are only committed when the finally block ends this outer one.
-            db.setTransactionSuccessful();
             syncFavList(cursor, paths);
+            db.setTransactionSuccessful();
         } catch (Exception e) {
             Log.e(TAG, "getFavNum() java.lang.Exception e=" + e);
         } finally {
@@ -234,8 +234,8 @@ public class FileMgrDBHelper extends SQLiteOpenHelper {
                                      new String[] { "fav_path", "fav_title","fav_size","fav_modify_time"},
                                      "fav_path NOT LIKE '%/.%' and " + " fav_id is not null",
                                      null, null, null, orderString);
-            db.setTransactionSuccessful();
             syncFavList(cursor, paths);
+            db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -329,7 +329,7 @@ public class FileMgrDBHelper extends SQLiteOpenHelper {
                 for (int i = 0; i < count; i++) {
                     String path = cursor1.getString(cursor1
                             .getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA));
-                    if (!newList.contains(path.toLowerCase())) {
+                    if (!newList.contains(path.toLowerCase()) && !path.contains("/.")) {
                         paths.add(path);
                         insertFavItem(path);
                     }
@@ -595,7 +595,7 @@ public class FileMgrDBHelper extends SQLiteOpenHelper {
                 c = db.query(FAV_TABLE_NAME, new String[] { "fav_id" },
                         "fav_path=?", new String[] { path }, null, null, null);
                 if (null != c) {
-                    ret = db.delete(FAV_TABLE_NAME, "fav_path=?",
+                    ret += db.delete(FAV_TABLE_NAME, "fav_path=?",
                             new String[] { path });
                     c.close();
                 }
@@ -684,7 +684,7 @@ public class FileMgrDBHelper extends SQLiteOpenHelper {
                 String whereClause = "fav_path" + composeInString(paths);
                 String[] whereArgs = new String[paths.size()];
                 paths.toArray(whereArgs);
-                db.delete(FAV_TABLE_NAME, whereClause, whereArgs);
+                ret = db.delete(FAV_TABLE_NAME, whereClause, whereArgs);
                 db.setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();
