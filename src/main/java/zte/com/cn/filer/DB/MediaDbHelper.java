@@ -64,12 +64,14 @@ public class MediaDbHelper {
   }
 
   /**
-   * Removes every MediaStore row below path, then path itself. Quotes are doubled, % is escaped
-   * with '\', and * and ? are stripped, so "/sdcard/a" becomes LIKE '/sdcard/a/%'.
+   * Removes every MediaStore row below path, then path itself.
+   * Quotes are doubled, % and _ are escaped with '\', and * and ? are stripped, so "/sdcard/a"
+   * becomes LIKE '/sdcard/a/%'.
    */
   public void removeDirList(String path){
         String selection = MediaStore.Files.FileColumns.DATA + " LIKE '"
                 + path.replace("*", "").replace("?", "").replace("'", "''").replace("%", "\\%")
+                        .replace("_", "\\_")
                 + "/%'escape '\\'";
         Cursor c = mResolver.query(MediaStore.Files.getContentUri("external"),
                                        new String[] { MediaStore.Files.FileColumns.DATA },
@@ -93,6 +95,7 @@ public class MediaDbHelper {
 
     String selection = MediaStore.Files.FileColumns.DATA + " LIKE '"
             + oldDir.replace("*", "").replace("?", "").replace("'", "''").replace("%", "\\%")
+                    .replace("_", "\\_")
             + "/%'escape '\\'";
 
     Cursor c = mResolver.query(MediaStore.Files.getContentUri("external"),
@@ -102,7 +105,7 @@ public class MediaDbHelper {
       if (c.getCount() > 0 && c.moveToFirst()) {
         do {
           String oldPath = c.getString(c.getColumnIndex(MediaStore.Files.FileColumns.DATA));
-          String newPath = oldPath.replace(oldDir, newDir);
+          String newPath = newDir + oldPath.substring(oldDir.length());
           addList(oldPath, newPath);
 
           remove(oldPath);
@@ -127,10 +130,11 @@ public class MediaDbHelper {
    * Deletion runs later on the DataLoader executor, not on the caller's thread.
    */
   private void deleteDBCommit() {
+    final List<String> paths = mDeleteListPaths;
     DataLoader.getInstance().addExecuteTask(new Runnable() {
          @Override
          public void run() {
-             deleteAllFromMedia();
+             deleteAllFromMedia(paths);
          }
        });
   }
@@ -140,9 +144,9 @@ public class MediaDbHelper {
    * With 600 paths, the third start equals the size and is skipped. With at most 300 paths, one
    * batch runs.
    */
-  private void deleteAllFromMedia() {
+  private void deleteAllFromMedia(List<String> paths) {
       ArrayList<String> list = new ArrayList<String>();
-      list.addAll(mDeleteListPaths);
+      list.addAll(paths);
 
       int limit = 1;
       if (list.size() > MAX_NUM_FOR_DELETE_COMMIT) {
@@ -160,7 +164,7 @@ public class MediaDbHelper {
               deleteFileFromMediaStore(subList);
           }
       }
-      mDeleteListPaths.clear();
+      paths.removeAll(list);
   }
 
   /**
