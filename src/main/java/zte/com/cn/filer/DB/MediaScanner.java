@@ -27,10 +27,11 @@ public class MediaScanner {
     private List<String> mDeleteListPaths = null;
     private List<String> mAddListPaths = null;
     /**
-     * Static, so the last constructor given an action sets it for every instance. It is cleared
-     * after its broadcast is sent.
+     * Static, so the last constructor given an action sets it for every instance. Scans
+     * broadcast the per-instance action instead.
      */
     private static String mMediaScanAction;
+    private String mAction;
     private Context mContext;
     private ContentResolver mResolver;
     private FileMgrDBHelper FileMgrdB;
@@ -46,6 +47,7 @@ public class MediaScanner {
       public MediaScanner(Context context, String action) {
           mContext = context.getApplicationContext();
           mMediaScanAction = action;
+          mAction = action;
           mResolver = context.getContentResolver();
           FileMgrdB = FileMgrDBHelper.getInstance();
           mDeleteListPaths = new ArrayList<String>();
@@ -82,8 +84,7 @@ public class MediaScanner {
 
       /**
        * Collects regular files below file. Anything under a path containing "/." is skipped, and
-       * an unreadable directory adds nothing. An empty secure name returns at once, so the
-       * remaining entries of that directory are not visited.
+       * an unreadable directory adds nothing. An entry with an empty secure name is skipped.
        */
       private void recurse_file(List<String> list, File file) {
           if (file.isDirectory()) {
@@ -96,7 +97,7 @@ public class MediaScanner {
               for (int i = 0; i < filelist.length; i++) {
                    String path = FileUtils.getSecurePath(filelist[i]);
                   if (TextUtils.isEmpty(path)) {
-                      return;
+                      continue;
                   }
                   recurse_file(list, new File (file, path));
               }
@@ -112,11 +113,12 @@ public class MediaScanner {
       }
 
       private void removeFileList(List<String> list, File path) {
-          String selection = MediaStore.Files.FileColumns.DATA + " LIKE ?";
+          String selection = MediaStore.Files.FileColumns.DATA + " LIKE ? ESCAPE '\\'";
+          String escaped = path.getAbsolutePath().replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
 
           Cursor c = mResolver.query(MediaStore.Files.getContentUri("external"),
                                          new String[] { MediaStore.Files.FileColumns.DATA },
-                                         selection, new String[] { path.getAbsolutePath() + "/%" }, null);
+                                         selection, new String[] { escaped + "/%" }, null);
           list.add(path.getAbsolutePath());
           if (c != null) {
               if (c.getCount() > 0 && c.moveToFirst()) {
@@ -176,6 +178,8 @@ public class MediaScanner {
                   Log.d(TAG, "commit mAddListPaths.size = " + mAddListPaths.size())    ;
                   if (mAddListPaths.size() > 0) {
                       MediaScannerHelper scannerHelper = new MediaScannerHelper(mContext, mAddListPaths);
+                      scannerHelper.mAction = mAction;
+                      mAction = null;
                       scannerHelper.scan();
                   }
               }
@@ -191,6 +195,7 @@ public class MediaScanner {
           private int mCount;
           private List<String> mList;
           private Context mCx;
+          private String mAction;
 
           /**
            * Copies the paths and clears the caller's list, so queued adds are consumed and mList
@@ -213,7 +218,7 @@ public class MediaScanner {
 
           /**
            * Called once per scanned path. The action is broadcast only when the count reaches
-           * paths.length, then the shared action is cleared so later scans stay silent. If any
+           * paths.length, then this helper's action is cleared so it is sent once. If any
            * path never completes, no broadcast is sent.
            */
           @Override
@@ -222,12 +227,12 @@ public class MediaScanner {
               Log.d(TAG, "uri = " + uri);
               mCount++;
 
-              if (mMediaScanAction != null) {
+              if (mAction != null) {
                   if (mCount == paths.length) {
                       Intent intent = new Intent();
-                      intent.setAction(mMediaScanAction);
+                      intent.setAction(mAction);
                       mCx.sendBroadcast(intent);
-                      mMediaScanAction = null;
+                      mAction = null;
                   }
               }
           }
