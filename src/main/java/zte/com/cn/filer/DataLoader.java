@@ -48,7 +48,7 @@ public class DataLoader {
 		return mInstance;
 	}
 
-	public void release() {
+	public synchronized void release() {
 		if (pool != null) {
 			// shutdownNow interrupts running tasks and discards queued ones. The next submit
 			// builds a new pool.
@@ -64,7 +64,7 @@ public class DataLoader {
 		}
 	}
 
-	public void addExecuteTask(Runnable runnable) {
+	public synchronized void addExecuteTask(Runnable runnable) {
 		initPool();
 		// Null runnables are skipped, since execute would throw on them.
 		if (runnable != null) {
@@ -72,7 +72,7 @@ public class DataLoader {
 		}
 	}
 
-	public Future submit(Callable runnable) {
+	public synchronized Future submit(Callable runnable) {
 		initPool();
 		return pool.submit(runnable);
 	}
