@@ -170,9 +170,9 @@ public class DataService {
 
         String[] param = new String[1];
         // The path is rewritten before matching, e.g. "/sdcard/a.txt" becomes
-        // "/storage//sdcard/a.txt", since both parts keep their slash.
+        // "/storage/sdcard/a.txt", with a single slash between the parts.
         if (path.startsWith("/sdcard")) {
-            param[0] = new String(ROOTUSBNAME + path);
+            param[0] = new String(ROOTUSBNAME + path.substring(1));
         } else {
             param[0] = path;
         }
@@ -625,7 +625,7 @@ public class DataService {
                 if (FileMgrConfig.getInstance().getHiddenSmall()) {
                     where = FileColumns.MEDIA_TYPE + "="
                             + FileColumns.MEDIA_TYPE_IMAGE + " and "
-                            + MediaStore.MediaColumns.SIZE + ">20000";
+                            + MediaStore.MediaColumns.SIZE + ">20480";
                 } else {
                     where = FileColumns.MEDIA_TYPE + "="
                             + FileColumns.MEDIA_TYPE_IMAGE;
@@ -858,7 +858,8 @@ public class DataService {
             }
             where += ")";
             where += "and (" + FileColumns.DATA + " NOT LIKE '%/.%')";
-            where += "and (" + FileColumns.FORMAT + " != " + FOLDER_FORMAT + ")";
+            where += "and (" + FileColumns.FORMAT + " is null or " + FileColumns.FORMAT + " != "
+                    + FOLDER_FORMAT + ")";
 
             if (FileMgrConfig.getInstance().getHiddenSmall()) {
                 where += " and " + MediaStore.Files.FileColumns.SIZE + ">20480";
