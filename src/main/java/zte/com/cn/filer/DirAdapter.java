@@ -45,6 +45,7 @@ public class DirAdapter extends FileListAdapter {
                 // Hidden first, so the marker stays hidden when there is no package or the load
                 // fails.
                 holder.appCornerMarker.setVisibility(View.GONE);
+                holder.appCornerMarker.setTag(null);
                 if (!TextUtils.isEmpty(position)) {
                     // The tag is set before the asynchronous load. The callback shows the icon
                     // only if the tag still equals the path it loaded, so a recycled row does not
@@ -56,10 +57,10 @@ public class DirAdapter extends FileListAdapter {
                                 public void imageLoaded(Drawable imageDrawable,
                                         ImageView apkImage, String apkPath) {
                                     if (imageDrawable != null
-                                            && apkImage.getTag().equals(apkPath)) {
+                                            && apkPath.equals(apkImage.getTag())) {
                                         apkImage.setVisibility(View.VISIBLE);
                                         apkImage.setImageDrawable(imageDrawable);
-                                    } else {
+                                    } else if (apkPath.equals(apkImage.getTag())) {
                                         apkImage.setVisibility(View.GONE);
                                     }
                                 }
