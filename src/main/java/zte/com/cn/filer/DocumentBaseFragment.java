@@ -49,6 +49,7 @@ public class DocumentBaseFragment extends Fragment {
     private Cursor mCursor;
     private FileMgrDBHelper mDbHelper;
     private boolean mIsLoaded = false;
+    private volatile boolean mIsDestroyed = false;
     private Handler mHandler = new Handler();
     private ArrayList<String> mMarkAllSelectListCache = new ArrayList<String>();
     private FileListCursorAdapter mCursorAdapter;
@@ -340,13 +341,14 @@ public class DocumentBaseFragment extends Fragment {
             }
         }
         mViewStyle = FileMgrConfig.getInstance().getViewStyle(DataService.ViewType.VIEW_DOC);
-        getFileItemGridCount(contentWidth);
+        int spanCount = mViewStyle == FileMgrConfig.ViewStyle.VIEW_STYLE_GRID
+                ? getFileItemGridCount(contentWidth) : 1;
         if (mListView != null) {
             if (mGridLayoutManager == null) {
-                mGridLayoutManager = new GridLayoutManager(mContext, 1);
+                mGridLayoutManager = new GridLayoutManager(mContext, spanCount);
                 mListView.setLayoutManager(mGridLayoutManager);
             } else {
-                mGridLayoutManager.setSpanCount(1);
+                mGridLayoutManager.setSpanCount(spanCount);
             }
             mLayoutManger = mGridLayoutManager;
             // The old decoration is removed first; otherwise each call would add another one and
@@ -381,6 +383,7 @@ public class DocumentBaseFragment extends Fragment {
     @Override
     public void onDestroy() {
         // The cursor is closed after the adapter data is cleared; a failing close is only logged.
+        mIsDestroyed = true;
         if (mCursorAdapter != null) {
             mCursorAdapter.clearData();
         }
@@ -413,7 +416,7 @@ public class DocumentBaseFragment extends Fragment {
         }, 130L);
         new Thread() {
             public void run() {
-                mCursor = getCursor();
+                final Cursor cursor = getCursor();
                 if (mDbHelper != null) {
                     mActivity.mFavCornerList = mDbHelper.queryFav(mActivity.getApplicationContext(),
                             DataService.ViewType.VIEW_FAV);
@@ -421,10 +424,20 @@ public class DocumentBaseFragment extends Fragment {
                 // Skips the UI update when the activity is gone or closing; the query and
                 // favourites have already run by this point.
                 if (mActivity == null || mActivity.isDestroyed() || mActivity.isFinishing()){
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     return;
                 }
                 mActivity.runOnUiThread(new Runnable() {
                     public void run() {
+                        if (mIsDestroyed) {
+                            if (cursor != null) {
+                                cursor.close();
+                            }
+                            return;
+                        }
+                        mCursor = cursor;
                         // Update view based on cursor
                         if (mCursorAdapter != null && mCursor != null) {
                             try {
@@ -571,23 +584,21 @@ public class DocumentBaseFragment extends Fragment {
             }
             new Thread() {
                 public void run() {
-                    synchronized (mActivity) {
-                        // Cleared here so a second select-all call returns early until the
-                        // UI-thread runnable below sets it again.
-                        mIsLoaded = false;
-                        String path;
-                        Cursor cur = mCursorAdapter.getCursor();
-                        if (cur != null && cur.getCount() > 0) {
-                            if (cur.moveToFirst()) {
-                                do {
-                                    path = Utils.getPathByMediaCursor(cur);
-                                    mCursorAdapter.addSelectItem(path);
-                                } while (!cur.isClosed() && cur.moveToNext());
-                            }
-                        }
-                    }
+                    // Cleared here so a second select-all call returns early until the
+                    // UI-thread runnable below sets it again.
+                    mIsLoaded = false;
                     mActivity.runOnUiThread(new Runnable() {
                         public void run() {
+                            String path;
+                            Cursor cur = mCursorAdapter.getCursor();
+                            if (cur != null && cur.getCount() > 0) {
+                                if (cur.moveToFirst()) {
+                                    do {
+                                        path = Utils.getPathByMediaCursor(cur);
+                                        mCursorAdapter.addSelectItem(path);
+                                    } while (!cur.isClosed() && cur.moveToNext());
+                                }
+                            }
                             mIsLoaded = true;
                             mActivity.updateActionModeTitle();
                             mActivity.updateActionModeMenu();
