@@ -77,6 +77,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // row was rebound to another package before they write to it.
         myViewHolder.title.setTag(packageName);
         myViewHolder.icon.setTag(packageName);
+        myViewHolder.title.setText(null);
         setTitleTask(myViewHolder.title, packageName);
         setIconTask(myViewHolder.icon, packageName);
 
@@ -97,15 +98,18 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * The tag is set again here so the callback can compare against it. A null drawable or a tag
-     * that no longer matches hides the icon (GONE) rather than showing a stale one.
+     * The tag is set again here so the callback can compare against it. A null drawable hides the
+     * icon (GONE); a result for a tag that no longer matches is ignored.
      */
     public void setIconTask(final ImageView icon, final String packName) {
         icon.setTag(packName);
         AsyncImageLoader.getInstance().loadInstalledApkDrawable(packName, icon, new AsyncImageLoader.ImageCallback() {
             @Override
             public void imageLoaded(Drawable icon2, ImageView imageView, String imageViewTag) {
-                if (icon2 != null && imageView.getTag().equals(imageViewTag)) {
+                if (!imageView.getTag().equals(imageViewTag)) {
+                    return;
+                }
+                if (icon2 != null) {
                     imageView.setVisibility(View.VISIBLE);
                     imageView.setImageDrawable(icon2);
                 } else {
@@ -130,7 +134,9 @@ public class DownloadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             @Override
             public void handleMessage(Message msg) {
                 String data = (String) msg.obj;
-                textView.setText(data);
+                if (textView.getTag().equals(packageName)) {
+                    textView.setText(data);
+                }
             }
         };
 
