@@ -53,7 +53,7 @@ public class DownloadCategoryActivity extends BaseActivity {
     public static final int OTHER_FRAGMENT = 7;
     public static final String FRAGMENT_TYPE ="fragment_type";
     
-    private int mDownloadPackageId;
+    private int mDownloadPackageId = -1;
 
     private Handler mHandler = new Handler();
     private boolean mIsLoaded = false;
