@@ -77,7 +77,7 @@ public class DownloadCategoryFragment extends Fragment {
 
         Bundle bundle = getArguments();
         if (bundle != null) {
-            mType = bundle.getInt("fragment_type");
+            mType = bundle.getInt("fragment_type", mType);
         }
     }
 
@@ -222,7 +222,10 @@ public class DownloadCategoryFragment extends Fragment {
                 fileGridWidth = 175 * density;
             }
         }
-        getFileItemGridCount(contentWidth);
+        int column = getFileItemGridCount(contentWidth);
+        if (mGridLayoutManager != null && mViewStyle == FileMgrConfig.ViewStyle.VIEW_STYLE_GRID) {
+            mGridLayoutManager.setSpanCount(column);
+        }
     }
 
     public int getFileItemGridCount(float contentWidth) {
@@ -314,18 +317,18 @@ public class DownloadCategoryFragment extends Fragment {
             setLoading(false);
             updateSelectionData(false);
         } else {
-            // Paths are added on a background thread while the loading view shows. The action mode
-            // and visible rows are refreshed on the UI thread afterwards.
+            // Paths are added on the UI thread, posted from a background thread while the loading
+            // view shows. The action mode and visible rows are refreshed afterwards.
             new Thread(){
                 @Override
                 public void run() {
-                    for (Map map: mBaseCategoryAdapter.getData()) {
-                        String path = (String)map.get("path");
-                        mBaseCategoryAdapter.addSelectItem(path);
-                    }
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            for (Map map: mBaseCategoryAdapter.getData()) {
+                                String path = (String)map.get("path");
+                                mBaseCategoryAdapter.addSelectItem(path);
+                            }
                             mActivity.updateActionModeTitle();
                             mActivity.updateActionModeMenu();
                             setLoading(false);
