@@ -152,10 +152,12 @@ public class DownloadCategoryPicFragment extends DownloadCategoryFragment{
 
     @Override
     public void initGridView() {
-        // Switching to grid mode rebuilds the adapter, applies the pic_grid_top_padding top inset
-        // with zero bottom, and starts with 4 columns. updateOrientationConfig(curContentWidth)
-        // then resets the span count from the aspect ratio.
-        mBaseCategoryAdapter = new BaseCategoryAdapter(BaseCategoryAdapter.PIC_GRID_VIEW);
+        // Switching to grid mode keeps the current adapter (creating one only if none exists),
+        // applies the pic_grid_top_padding top inset with zero bottom, and starts with 4 columns.
+        // updateOrientationConfig(curContentWidth) then resets the span count from the aspect ratio.
+        if (mBaseCategoryAdapter == null) {
+            mBaseCategoryAdapter = new BaseCategoryAdapter(BaseCategoryAdapter.PIC_GRID_VIEW);
+        }
         int top = (int) getResources().getDimension(R.dimen.pic_grid_top_padding);
         if(mListView != null) {
             mListView.setPadding(0, top, 0, 0);
@@ -165,7 +167,9 @@ public class DownloadCategoryPicFragment extends DownloadCategoryFragment{
 
             // Stable ids are set before the adapter is attached, for the same reason as in
             // initView.
-            mBaseCategoryAdapter.setHasStableIds(true);
+            if (!mBaseCategoryAdapter.hasStableIds()) {
+                mBaseCategoryAdapter.setHasStableIds(true);
+            }
             mListView.setAdapter(mBaseCategoryAdapter);
         }
         updateOrientationConfig(mActivity.curContentWidth);
@@ -235,7 +239,9 @@ public class DownloadCategoryPicFragment extends DownloadCategoryFragment{
 
         getPicItemGridCount(pos);
 
-        mBaseCategoryAdapter = new BaseCategoryAdapter(BaseCategoryAdapter.PIC_GRID_VIEW);
+        if (mBaseCategoryAdapter == null) {
+            mBaseCategoryAdapter = new BaseCategoryAdapter(BaseCategoryAdapter.PIC_GRID_VIEW);
+        }
 
         // Uses raw display pixels, so the result flips with rotation. 2400x1080 gives about 2.22
         // and 7 columns; 1080x2400 gives about 0.45 and 4 columns.
