@@ -162,11 +162,6 @@ public class CopyFileTask extends FileOperationTask implements ThreadPool.Job<Ar
                 		if (srcFile.isDirectory()&&((desFile.getParent()+File.separator).contains(srcFile.getAbsolutePath()+File.separator))) {
                     		String errMsg = mContext.getString(R.string.folder_to_itself);
                     		Log.e(TAG, "desFile is srcfile's subDir");
-                    		if (mWakeLock != null) {
-						Log.e(TAG,"file release wakelock success #8");
-						mWakeLock.release();
-						mWakeLock = null;
-                    		}
                     		setFailedShowMsg(failedFiles, errMsg);
                     		failedFiles.add(itemPath);
                     		continue;
@@ -191,11 +186,6 @@ public class CopyFileTask extends FileOperationTask implements ThreadPool.Job<Ar
 								desFile = differentDirRename(srcFile, desFile);
 							}
 							if (CopMovOverwriteDialogFragment.isMdlgCancel()) {
-								if (mWakeLock != null) {
-									Log.e(TAG,"file release wakelock success #9");
-									mWakeLock.release();
-									mWakeLock = null;
-								}
 								CopMovOverwriteDialogFragment.setInitStatus();
 								continue;
 							}
@@ -308,6 +298,7 @@ public class CopyFileTask extends FileOperationTask implements ThreadPool.Job<Ar
                   	  	}
                     		setFailedShowMsg(failedFiles, errMsg);
                     		failedFiles.add(itemPath);
+                    		TaskAlertDialog.setTaskCopyMoveIsRunning(false);
                     		return failedFiles;
                 	}
 			if (srcFile.getAbsolutePath()
