@@ -82,6 +82,7 @@ public class DeleteFileTask extends FileOperationTask implements ThreadPool.Job<
         if (mWakeLock != null) {
             mWakeLock.acquire();
         }
+        try {
 
         if (null == mMediadbHelp) {
             mMediadbHelp = new MediaDbHelper(mContext);
@@ -141,6 +142,7 @@ public class DeleteFileTask extends FileOperationTask implements ThreadPool.Job<
                     mWakeLock.release();
                     mWakeLock = null;
                 }
+                TaskAlertDialog.setTaskCopyMoveIsRunning(false);
                 return failedPaths;
             } else {
                  String msg = "(" + 0 + "/" + mDeleteTotalNum + ")";
@@ -205,6 +207,13 @@ public class DeleteFileTask extends FileOperationTask implements ThreadPool.Job<
 
         TaskAlertDialog.setTaskCopyMoveIsRunning(false);
         return failedPaths;
+        } finally {
+            if (mWakeLock != null && mWakeLock.isHeld()) {
+                mWakeLock.release();
+                mWakeLock = null;
+            }
+            TaskAlertDialog.setTaskCopyMoveIsRunning(false);
+        }
     }
 
     /**
@@ -278,11 +287,13 @@ public class DeleteFileTask extends FileOperationTask implements ThreadPool.Job<
         boolean result = false;
         File file = new File(fPath);
         long length = file.length();
+        FileOutputStream fos = null;
+        BufferedOutputStream bos = null;
         try {
             // Opening the stream truncates the file to zero bytes; the loop then writes back as
             // many bytes as it held before.
-            FileOutputStream fos = new FileOutputStream(file);
-            BufferedOutputStream bos = new BufferedOutputStream(fos);
+            fos = new FileOutputStream(file);
+            bos = new BufferedOutputStream(fos);
             StringBuilder contentBuilder = new StringBuilder();
             String string = UUID.randomUUID().toString();
             // A UUID string is 36 ASCII characters, so the buffer is 3,600,000 bytes. A
@@ -312,6 +323,16 @@ public class DeleteFileTask extends FileOperationTask implements ThreadPool.Job<
             bos.close();
         } catch (Exception e) {
             Log.d(TAG, "destroyFile Exception = " + e.toString());
+        } finally {
+            try {
+                if (bos != null) {
+                    bos.close();
+                } else if (fos != null) {
+                    fos.close();
+                }
+            } catch (Exception e) {
+                Log.d(TAG, "destroyFile close Exception = " + e.toString());
+            }
         }
         return result;
 
@@ -337,7 +358,10 @@ public class DeleteFileTask extends FileOperationTask implements ThreadPool.Job<
         for (int i = 0; i < files.length; i++) {
             if (files[i].isDirectory()) {
                 Log.d(TAG, "refreshFileList files[i].isDirectory()" + files[i].isDirectory());
-                filePath.addAll(refreshFileList(files[i].getAbsolutePath()));
+                ArrayList<String> subPaths = refreshFileList(files[i].getAbsolutePath());
+                if (subPaths != null) {
+                    filePath.addAll(subPaths);
+                }
             } else {
                 // A space is appended to every file path; destroySingleFile trims it off.
                 filePath.add(files[i].getAbsolutePath() + " ");
@@ -410,6 +434,9 @@ public class DeleteFileTask extends FileOperationTask implements ThreadPool.Job<
                                 // Only the child's name is recorded, not its full path. The loop
                                 // continues past the failure, and the directory delete below
                                 // decides the return value.
+                                if (failedList.isEmpty()) {
+                                    failedList.add(mContext.getString(R.string.deleting_fail));
+                                }
                                 failedList.add(child.getName());
                             }
                         }
