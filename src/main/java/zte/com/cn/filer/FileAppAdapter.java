@@ -447,9 +447,9 @@ public class FileAppAdapter extends RecyclerView.Adapter<FileAppAdapter.MyViewHo
 
     public void setLongClickItem(int position) {
         mLongClickItem = position;
-        // Only positive positions start a full rebind. A value of 0 or below is stored and takes
+        // Only positions of 0 or more start a full rebind. A negative value is stored and takes
         // effect on the next bind from elsewhere.
-        if (position > 0) {
+        if (position >= 0) {
             notifyDataSetChanged();
         }
     }
