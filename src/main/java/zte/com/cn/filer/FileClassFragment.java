@@ -330,7 +330,7 @@ public class FileClassFragment extends BaseFragment {
         // throws. That is caught and only logged.
         if (mIsHeartyServiceExist) {
             startHeartyServiceByAction("com.talletia.heartyservice.intent.action.startActivity.PRIVACY_START");
-        } else {
+        } else if (mIsHeartyServiceOverseasExist) {
             try {
                 PackageManager packageManager = mActivity.getApplicationContext().getPackageManager();
                 Intent intent = packageManager.getLaunchIntentForPackage(PRIVACY_ZONE_PKG_NAME);
@@ -338,8 +338,7 @@ public class FileClassFragment extends BaseFragment {
             } catch (Exception e) {
                 Log.e(TAG, "startPrivacyZone Exception e=" + e);
             }
-        }
-        if (mIsNubiaPrivacySpaceExist) {
+        } else if (mIsNubiaPrivacySpaceExist) {
             startHeartyServiceByAction("cn.dradaria.privacyspace.intent.action.startActivity.PRIVACY_LOGIN");
         } else {
             try {
