@@ -216,6 +216,8 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             }
         };
+        vh.itemView.removeOnAttachStateChangeListener(vh.attachListener);
+        vh.attachListener = listener;
         vh.itemView.addOnAttachStateChangeListener(listener);
 
         // The delay grows with the distance from the long-clicked row: offset = |position -
@@ -333,6 +335,8 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             }
         };
+        vh.itemView.removeOnAttachStateChangeListener(vh.attachListener);
+        vh.attachListener = listener;
         vh.itemView.addOnAttachStateChangeListener(listener);
     }
 
@@ -516,7 +520,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * @return The path of the item, or null if the position is out of range.
      */
     public String getFilePath(int position) {
-        if (position >= mData.size()) {
+        if (position < 0 || position >= mData.size()) {
             return null;
         }
         return (String) (mData.get(position)).get("path");
@@ -689,12 +693,12 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Only values above 0 trigger a full rebind. Other values are stored and take effect on the
+     * Only values of 0 or more trigger a full rebind. Other values are stored and take effect on the
      * next bind. A value below 0 turns the long-click animation off.
      */
     public void setLongClickItem(int longClickItem) {
         mLongClickItem = longClickItem;
-        if (mLongClickItem > 0) {
+        if (mLongClickItem >= 0) {
             notifyDataSetChanged();
         }
     }
@@ -714,6 +718,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         int drawableId;
         ImageView icon_mask;
         String path;
+        View.OnAttachStateChangeListener attachListener;
 
         View contentLayout;
         ImageView favCornerMarker;
