@@ -180,7 +180,8 @@ public class FileListCursorActivity extends BaseActivity {
         inflater.inflate(R.layout.file_list_sliding, mRootCoordinatorLy, true);
         mListView = (MyRecyclerView) findViewById(R.id.list_list);
 
-        // A span count of 1 lays the rows out as a list, and 4 lays them out as a grid.
+        // A span count of 1 lays the rows out as a list, and 4 lays them out as a grid (7 in
+        // landscape, set by updateOrientationConfig below).
         if (isListStyle) {
             mGridLayoutManager = new GridLayoutManager(this, 1);
         } else {
@@ -192,6 +193,9 @@ public class FileListCursorActivity extends BaseActivity {
 
         if (mListView != null) {
             mListView.setLayoutManager(mGridLayoutManager);
+        }
+        if (!isListStyle) {
+            updateOrientationConfig();
         }
 
         mNoFileLayout = (LinearLayout) findViewById(R.id.no_file_layout);
@@ -508,19 +512,20 @@ public class FileListCursorActivity extends BaseActivity {
                 setLoading(false);
                 return;
             }
+            // This stays false while the cursor is walked, so a second select-all
+            // request returns early until the UI-thread block below sets it back.
+            mIsLoaded = false;
             new Thread() {
                 @Override
                 public void run() {
+                    final ArrayList<String> paths = new ArrayList<>();
                     try {
-                        // This stays false while the cursor is walked, so a second select-all
-                        // request returns early until the UI-thread block below sets it back.
-                        mIsLoaded = false;
                         Cursor cursor = mCursorAdapter.getCursor();
                         if (cursor != null && cursor.getCount() > 0) {
                             if (cursor.moveToFirst()) {
                                 do {
                                     String filePath = Utils.getPathByMediaCursor(cursor);
-                                    mCursorAdapter.addSelectItem(filePath);
+                                    paths.add(filePath);
                                 } while (!cursor.isClosed() && cursor.moveToNext());
                             }
                         }
@@ -531,6 +536,9 @@ public class FileListCursorActivity extends BaseActivity {
                         @Override
                         public void run() {
                             mIsLoaded = true;
+                            for (String filePath : paths) {
+                                mCursorAdapter.addSelectItem(filePath);
+                            }
                             updateActionModeTitle();
                             updateActionModeMenu();
                             // The cache is rebuilt from the full selection so that the next
@@ -691,7 +699,11 @@ public class FileListCursorActivity extends BaseActivity {
             colums = 1;
         }
 
-        // Nothing changes when the grid view is null.
+        if (mGridLayoutManager != null) {
+            mGridLayoutManager.setSpanCount(colums == 1 ? mPortraitNumber : mLandscapeNumber);
+        }
+
+        // The grid view is updated only when it is not null.
         if (mGridView != null) {
             if (colums == 1) {
                 mGridView.setNumColumns(mPortraitNumber);
