@@ -75,6 +75,7 @@ public class FileListCursorAdapter extends Adapter<MyViewHolder> implements Adap
         TextView size;
         TextView title;
         RelativeLayout title_area;
+        OnAttachStateChangeListener attachListener;
 
         public MyViewHolder(View itemView) {
             super(itemView);
@@ -230,6 +231,8 @@ public class FileListCursorAdapter extends Adapter<MyViewHolder> implements Adap
                         }
                     }
                 };
+                holder.itemView.removeOnAttachStateChangeListener(holder.attachListener);
+                holder.attachListener = onAttachListener;
                 holder.itemView.addOnAttachStateChangeListener(onAttachListener);
                 // While a long-click item is set, every row bound gets the staggered animation,
                 // not only the clicked one.
@@ -599,12 +602,12 @@ public class FileListCursorAdapter extends Adapter<MyViewHolder> implements Adap
     }
 
     /**
-     * A negative value turns the long-click animation off. Only positions above 0 are refreshed
-     * here, so position 0 is stored but not redrawn.
+     * A negative value turns the long-click animation off. Only non-negative positions are
+     * refreshed here.
      */
     public void setLongClickItem(int position) {
         this.mLongClickItem = position;
-        if (position > 0) {
+        if (position >= 0) {
             notifyItemChanged(position);
         }
     }
