@@ -37,9 +37,9 @@ public class FileMgrComparator {
 				File file2 = new File(str2);
 
 				// A path that is neither a file nor a directory, such as a missing one, never wins
-				// here and falls through to the title compare.
+				// here and sorts with the regular files.
 				if (file1.isDirectory()) {	// 文件夹始终排前面
-					if (file2.isFile()) {
+					if (!file2.isDirectory()) {
 						return -1;
 					}
 				} else {
