@@ -179,7 +179,7 @@ public class FilePreViewActivity extends BaseSinkActivity implements
 
     /**
      * Virtual path of the folder being shown, e.g. "/a.zip/docs/img". The Open*Directory tasks
-     * update it on the loader thread before they scan. The back and breadcrumb handlers derive the
+     * set it on the main thread when their rows arrive. The back and breadcrumb handlers derive the
      * parent folder from it.
      */
     public String mCurrentPath;
@@ -325,15 +325,18 @@ public class FilePreViewActivity extends BaseSinkActivity implements
                     file.delete();
                 }
                 OutputStream output = new FileOutputStream(file);
-                int read;
-                while ((read = inputStream.read(buffer)) != -1) {
-                    output.write(buffer, 0, read);
-                }
-                output.flush();
                 try {
-                    output.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
+                    int read;
+                    while ((read = inputStream.read(buffer)) != -1) {
+                        output.write(buffer, 0, read);
+                    }
+                    output.flush();
+                } finally {
+                    try {
+                        output.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
             return file;
@@ -651,8 +654,9 @@ public class FilePreViewActivity extends BaseSinkActivity implements
 
     /**
      * Toggles between all and nothing. When every row is already selected, the selection is
-     * cleared in place on the UI thread. Otherwise all rows are added on the loader thread, and
-     * the title, bottom bar and list are refreshed afterwards through runOnUiThread.
+     * cleared in place on the UI thread. Otherwise a snapshot of the rows is taken on the loader
+     * thread, and the rows are added and the title, bottom bar and list refreshed through
+     * runOnUiThread.
      */
     public void markAllPath() {
 
@@ -672,24 +676,24 @@ public class FilePreViewActivity extends BaseSinkActivity implements
             DataLoader.getInstance().addExecuteTask(new Runnable() {
                 @Override
                 public void run() {
-                    List<Map<String, ?>> entryList = new ArrayList<Map<String, ?>>();
+                    final List<Map<String, ?>> entryList = new ArrayList<Map<String, ?>>();
                     // Iterates over a snapshot of the adapter data rather than the adapter's own
                     // list. The contains check keeps mSelectedFile free of duplicates when some
                     // rows were already selected.
                     entryList.addAll(mFilePreViewAdapter.getSourceData());
-                    for (Map<String, ?> entry : entryList) {
-                        if (mSelectedFile.contains(entry) == false) {
-                            mSelectedFile.add(entry);
-                        }
-                        mFilePreViewAdapter.addSelectItem(entry);
-                    }
-                    mFilePreViewAdapter.getSelectList();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (mFilePreViewAdapter == null) {
                                 return;
                             }
+                            for (Map<String, ?> entry : entryList) {
+                                if (mSelectedFile.contains(entry) == false) {
+                                    mSelectedFile.add(entry);
+                                }
+                                mFilePreViewAdapter.addSelectItem(entry);
+                            }
+                            mFilePreViewAdapter.getSelectList();
 
                             updateActionModeTitle();
                             // Every row is selected at this point, so the row count doubles as the
@@ -881,16 +885,16 @@ public class FilePreViewActivity extends BaseSinkActivity implements
                 }
             }
         });
-        // The key listener returns true for every key, so while the chooser is open only Back,
-        // which dismisses it, has any effect.
+        // Only Back is consumed: it dismisses the chooser. Other keys reach the list.
         builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     dialog.dismiss();
+                    return true;
                 }
 
-                return true;
+                return false;
             }
         });
         builder.create().show();
@@ -1238,6 +1242,7 @@ public class FilePreViewActivity extends BaseSinkActivity implements
             startActionMode();
             // The first row is added to mSelectedFile, and the adapter is then synchronised with
             // the whole list in one call.
+            mSelectedFile = new ArrayList<Map<String, ?>>();
             mSelectedFile.add(entry);
             myCheckBox.setChecked(true);
             mFilePreViewAdapter.setActionMode(true);
@@ -2130,8 +2135,8 @@ public class FilePreViewActivity extends BaseSinkActivity implements
     }
 
     /**
-     * Lists one folder of a zip4j-read archive. mCurrentPath is updated first, and the entry
-     * prefix is derived from it: root "/a.zip" and "/a.zip/docs" give "docs/". Only direct
+     * Lists one folder of a zip4j-read archive. The entry prefix is derived from the folder's
+     * path: root "/a.zip" and "/a.zip/docs" give "docs/". Only direct
      * children are shown. Folders appear only through their own directory headers, and headers
      * with deeper names are skipped.
      */
@@ -2144,6 +2149,7 @@ public class FilePreViewActivity extends BaseSinkActivity implements
             public void handleMessage(Message msg) {
                 List<Map<String, ?>> datas = new ArrayList<Map<String, ?>>();
                 List<Map<String, ?>> data = (List<Map<String, ?>>) msg.obj;
+                mCurrentPath = parentPath;
                 updatePathTitle(mCurrentPath, true);
                 mListView.setAdapter(mFilePreViewAdapter);
                 mFilePreViewAdapter.updateSourceData(data);
@@ -2152,23 +2158,15 @@ public class FilePreViewActivity extends BaseSinkActivity implements
 
         public OpenEncryptZipDirectory(String dirEntryName, String parentPath) {
             this.dirEntryName = dirEntryName;
-            this.parentPath = parentPath;
+            this.parentPath = parentPath != null ? parentPath : mCurrentPath + "/" + dirEntryName;
         }
 
         @Override
         public void run() {
             List<Map<String, ?>> datas = new ArrayList<Map<String, ?>>();
-            if (parentPath != null) {
-                // A jump by path (breadcrumb or back) replaces the current path; a tap on a folder
-                // row descends by name.
-                mCurrentPath = parentPath;
-            } else {
-                mCurrentPath += "/" + dirEntryName;
-            }
-
             // Strips the root and its separator and adds a trailing "/": "/a.zip/docs/img" with
             // root "/a.zip" becomes "docs/img/".
-            dirEntryName = mCurrentPath.substring(ZIP_ROOT_PATH.length() + 1) + "/";
+            dirEntryName = parentPath.substring(ZIP_ROOT_PATH.length() + 1) + "/";
             Log.d(TAG, "OpenEncryptZipDirectory: mCurrentPath = " + mCurrentPath + "     dirEntryName = " + dirEntryName);
 
             try {
@@ -2248,6 +2246,7 @@ public class FilePreViewActivity extends BaseSinkActivity implements
 
                 List<Map<String, ?>> data = (List<Map<String, ?>>) msg.obj;
 
+                mCurrentPath = parentPath;
                 updatePathTitle(mCurrentPath, true);
                 mListView.setAdapter(mFilePreViewAdapter);
                 mFilePreViewAdapter.updateSourceData(data);
@@ -2256,7 +2255,7 @@ public class FilePreViewActivity extends BaseSinkActivity implements
 
         public OpenZipDirectory(String dirEntryName, String parentPath) {
             this.dirEntryName = dirEntryName;
-            this.parentPath = parentPath;
+            this.parentPath = parentPath != null ? parentPath : mCurrentPath + "/" + dirEntryName;
         }
 
         @Override
@@ -2264,13 +2263,7 @@ public class FilePreViewActivity extends BaseSinkActivity implements
 
             Log.d(TAG, "openZipDirectory: dirEntryName = " + dirEntryName + "----parentPath = " + parentPath);
             List<Map<String, ?>> datas = new ArrayList<Map<String, ?>>();
-            if (parentPath != null) {
-                mCurrentPath = parentPath;
-            } else {
-                mCurrentPath += "/" + dirEntryName;
-            }
-
-            dirEntryName = mCurrentPath.substring(ZIP_ROOT_PATH.length() + 1) + "/";
+            dirEntryName = parentPath.substring(ZIP_ROOT_PATH.length() + 1) + "/";
             Log.d(TAG, "openZipDirectory: mCurrentPath = " + mCurrentPath + "     dirEntryName = " + dirEntryName);
             try {
                 String zipFilePath = FileUtils.getSecurePath(mPath);
@@ -2363,6 +2356,7 @@ public class FilePreViewActivity extends BaseSinkActivity implements
 
                 List<Map<String, ?>> data = (List<Map<String, ?>>) msg.obj;
 
+                mCurrentPath = parentPath;
                 updatePathTitle(mCurrentPath, true);
                 mListView.setAdapter(mFilePreViewAdapter);
                 mFilePreViewAdapter.updateSourceData(data);
@@ -2371,19 +2365,13 @@ public class FilePreViewActivity extends BaseSinkActivity implements
 
         public Open7zDirectory(String dirEntryName, String parentPath) {
             this.dirEntryName = dirEntryName;
-            this.parentPath = parentPath;
+            this.parentPath = parentPath != null ? parentPath : mCurrentPath + "/" + dirEntryName;
         }
 
         @Override
         public void run() {
             List<Map<String, ?>> datas = new ArrayList<Map<String, ?>>();
-            if (parentPath != null) {
-                mCurrentPath = parentPath;
-            } else {
-                mCurrentPath += "/" + dirEntryName;
-            }
-
-            dirEntryName = mCurrentPath.substring(ZIP_ROOT_PATH.length() + 1) + "/";
+            dirEntryName = parentPath.substring(ZIP_ROOT_PATH.length() + 1) + "/";
 
             try {
                 String zipFilePath = FileUtils.getSecurePath(mPath);
@@ -2467,6 +2455,7 @@ public class FilePreViewActivity extends BaseSinkActivity implements
 
                 List<Map<String, ?>> data = (List<Map<String, ?>>) msg.obj;
 
+                mCurrentPath = parentPath;
                 updatePathTitle(mCurrentPath, true);
                 mListView.setAdapter(mFilePreViewAdapter);
                 mFilePreViewAdapter.updateSourceData(data);
@@ -2475,22 +2464,15 @@ public class FilePreViewActivity extends BaseSinkActivity implements
 
         public OpenRarDirectory(String dirEntryName, String parentPath) {
             this.dirEntryName = dirEntryName;
-            this.parentPath = parentPath;
+            this.parentPath = parentPath != null ? parentPath : mCurrentPath + "/" + dirEntryName;
         }
 
         @Override
         public void run() {
             List<Map<String, ?>> datas = new ArrayList<Map<String, ?>>();
-            if (parentPath != null) {
-                mCurrentPath = parentPath;
-
-            } else {
-                mCurrentPath += "/" + dirEntryName;
-            }
-
-            // The relative part keeps "/" between levels; only the trailing separator is a
-            // backslash.
-            dirEntryName = mCurrentPath.substring(ZIP_ROOT_PATH.length() + 1) + "\\";
+            // The "/" between levels becomes a backslash, and a trailing backslash is
+            // added.
+            dirEntryName = parentPath.substring(ZIP_ROOT_PATH.length() + 1).replace("/", "\\") + "\\";
 
             try {
 
@@ -2522,7 +2504,7 @@ public class FilePreViewActivity extends BaseSinkActivity implements
                             fileSize = getRarDirSize(entryName + "\\")
                                     + FilePreViewActivity.formatTime(fh.getMTime(),
                                     FileMgrAppImpl.getApplication().getAndroidContext());
-                            map.put("entry_name", entryName);
+                            map.put("entry_name", entryName + "\\");
                             map.put("name", str1);
                             isFolder = true;
                         } else {
@@ -2993,6 +2975,7 @@ public class FilePreViewActivity extends BaseSinkActivity implements
                             }
 
                             bos.close();
+                            is.close();
                             mIsLoaded = true;
                             setLoading(false);
                         }
@@ -3141,8 +3124,14 @@ public class FilePreViewActivity extends BaseSinkActivity implements
                             }
                             int dataSize = (int) fh.getFullUnpackSize();
                             FileOutputStream os = new FileOutputStream(path1);
-                            rarFiles.extractFile(fh, os);
-                            os.close();
+                            try {
+                                rarFiles.extractFile(fh, os);
+                            } catch (Exception ex) {
+                                rarFiles.close();
+                                throw ex;
+                            } finally {
+                                os.close();
+                            }
                         }
                         fh = rarFiles.nextFileHeader();
                     }
@@ -3205,8 +3194,13 @@ public class FilePreViewActivity extends BaseSinkActivity implements
         }
     }
 
-    private void setLoading(boolean isLoading) {
-        mLoadingProgressView.setVisibility(isLoading ? View.VISIBLE : View.GONE);
+    private void setLoading(final boolean isLoading) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mLoadingProgressView.setVisibility(isLoading ? View.VISIBLE : View.GONE);
+            }
+        });
     }
 
     /**
