@@ -115,8 +115,13 @@ public class FilePreViewAdapter extends BaseAdapter {
             return;
         }
 
-        if (mSelectedFileList != null && mSelectedFileList.size() > 0 && mSelectedFileList.contains(item)) {
-            mSelectedFileList.remove(item);
+        if (mSelectedFileList != null && mSelectedFileList.size() > 0) {
+            for (int i = 0; i < mSelectedFileList.size(); i++) {
+                if (item.equals(mSelectedFileList.get(i).get(ZIP_FILE_NAMES))) {
+                    mSelectedFileList.remove(i);
+                    break;
+                }
+            }
         }
     }
 
