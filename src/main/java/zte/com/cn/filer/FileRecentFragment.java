@@ -513,6 +513,7 @@ public class FileRecentFragment extends BaseFragment {
         final Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                mIsGettingData = false;
                 if (!isAdded()) {
                     return ;
                 }
