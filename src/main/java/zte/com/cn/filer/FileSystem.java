@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.util.Log;
 import android.widget.Toast;
@@ -498,7 +500,7 @@ public class FileSystem {
 			}
 
 			String[] ls = src.list();
-			for (int i = 0; i < ls.length; i++) {
+			for (int i = 0; ls != null && i < ls.length; i++) {
 				file_deepcopy(context, log, new File(src, ls[i]), new File(
 						dest, ls[i]));
 			}
@@ -534,10 +536,12 @@ public class FileSystem {
 		catch(FileNotFoundException e)
 		{
 			Log.e("exception","FileNotFoundException");
+			throw e;
 		}
 		catch (SecurityException e)
 		{
 			Log.e("exception", "SecurityException");
+			return ret;
 		}
 		out=new FileOutputStream(dest);
 		int red=0;
@@ -645,7 +649,7 @@ public class FileSystem {
 				}
 			}
 			String[] ls = src.list();
-			for (int i = 0; i < ls.length; i++) {
+			for (int i = 0; ls != null && i < ls.length; i++) {
 				file_deepmove(context, log, new File(src, ls[i]), new File(
 						dest, ls[i]));
 			}
@@ -922,14 +926,14 @@ public class FileSystem {
 						}
 						boolean isInSamedisk = true;
 						try {
-							// Moving SD to phone, phone to SD, or UDISK to UDISK goes through copy
-							// and delete. Every other pair is tried as a rename.
+							// Moving SD to phone, phone to SD, or between UDISK and other storage goes
+							// through copy and delete. Every other pair is tried as a rename.
 							if ((StorageService.SD_PATH_TAG != null && src[i].startsWith(StorageService.SD_PATH_TAG) && dest.getAbsolutePath()
 									.startsWith(StorageService.PHONE_PATH_TAG))
 									|| (StorageService.SD_PATH_TAG != null && src[i]
 											.startsWith(StorageService.PHONE_PATH_TAG) && dest
 											.getAbsolutePath().startsWith(StorageService.SD_PATH_TAG))
-									|| (src[i].startsWith(StorageService.UDISK_PATH_TAG) && dest
+									|| (src[i].startsWith(StorageService.UDISK_PATH_TAG) != dest
 											.getAbsolutePath().startsWith(StorageService.UDISK_PATH_TAG))) {
 								Log.e("lrm", "rootSdcardPath = " + StorageService.SD_PATH_TAG);
 								Log.e("lrm", "rootUsbPath = " + StorageService.PHONE_PATH_TAG);
@@ -1005,6 +1009,8 @@ public class FileSystem {
 							}
 						} catch (Exception e) {
 							Log.e(FilerActivity.getLineInfo(), "file system move exception: " + e.toString());
+							sendFailedMessage(context, log, fsrc);
+							continue;
 						}
 
 						batch.add(fnew);
@@ -1130,19 +1136,23 @@ public class FileSystem {
 
 				}
 				try {
-					// The commit and the wake lock release happen only when UIConfig.isResLoaded
-					// is true.
+					// The commit happens only when UIConfig.isResLoaded is true.
 					if (UIConfig.isResLoaded) {
 						batch.commit();
-						if (mWakeLock != null) {
-							Log.e("zy", "delete file release wakelock success");
-							mWakeLock.release();
-							mWakeLock = null;
-						}
 					}
 				} catch (Exception e) {
 					Log.e("delete_file", "Error Filer initialfilesList ");
-					Toast.makeText(context,context.getString(R.string.deleting_fail), Toast.LENGTH_LONG).show();
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(context,context.getString(R.string.deleting_fail), Toast.LENGTH_LONG).show();
+						}
+					});
+				}
+				if (mWakeLock != null) {
+					Log.e("zy", "delete file release wakelock success");
+					mWakeLock.release();
+					mWakeLock = null;
 				}
 				log.waitForIt();
 			}
@@ -1184,7 +1194,7 @@ public class FileSystem {
 			Log.d(FilerActivity.getLineInfo(), "deep delete");
 			if (src.isDirectory()) {
 				String[] ls = src.list();
-				for (int i = 0; i < ls.length; i++) {
+				for (int i = 0; ls != null && i < ls.length; i++) {
 					try {
 						file_deepdelete(context, log, new File(src, ls[i]),
 								showLog, batch);
