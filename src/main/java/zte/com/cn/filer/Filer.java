@@ -86,8 +86,9 @@ public class Filer {
 			Uri files = MediaStore.Files.getContentUri("external");
 			for (String path : removed) {
 				try {
-					cr.delete(files, MediaStore.MediaColumns.DATA + "=? OR " + MediaStore.MediaColumns.DATA + " LIKE ?",
-							new String[] {path, path + "/%"});
+					cr.delete(files, MediaStore.MediaColumns.DATA + "=? OR (" + MediaStore.MediaColumns.DATA + ">? AND "
+							+ MediaStore.MediaColumns.DATA + "<?)",
+							new String[] {path, path + "/", path + "0"});
 				} catch (RuntimeException e) {
 					Log.d(TAG, "media remove failed: " + path + " " + e);
 				}
