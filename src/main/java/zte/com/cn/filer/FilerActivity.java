@@ -216,7 +216,12 @@ public class FilerActivity extends FragmentActivity implements ActionBar.TabList
 			
 		}
 		UIConfig.globalStopFlag = false;
-		Filer.drmClient = new DrmManagerClient(this);
+		if (Filer.drmClient == null) {
+			Filer.drmClient = new DrmManagerClient(this);
+		}
+		if (UIConfig.tab_idx < 0 || UIConfig.tab_idx >= actionBar.getTabCount()) {
+			UIConfig.tab_idx = 0;
+		}
 		actionBar.setSelectedNavigationItem(UIConfig.tab_idx);
 		reflashData();
 		if(isCreate){
