@@ -255,10 +255,12 @@ public class FilerItemContextMenu {
 					}
 				}).setOnKeyListener(new DialogInterface.OnKeyListener() {
 					public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-						if (keyCode == KeyEvent.KEYCODE_BACK)
+						if (keyCode == KeyEvent.KEYCODE_BACK) {
 							dialog.dismiss();
-						// Every key is consumed here, not only back.
-						return true;
+							// Only back is consumed here.
+							return true;
+						}
+						return false;
 					}
 
 				}).create().show();
@@ -280,6 +282,13 @@ public class FilerItemContextMenu {
 
 	public void setOnRenameListener(OnRenameListener listener) {
 		this.mRenameListener = listener;
+	}
+
+	private static String cutBytes(byte[] bytes, int len) {
+		while (len > 0 && len < bytes.length && (bytes[len] & 0xC0) == 0x80) {
+			len--;
+		}
+		return new String(Arrays.copyOfRange(bytes, 0, len));
 	}
 
 	public static interface OnRenameListener {
@@ -320,15 +329,15 @@ public class FilerItemContextMenu {
 	    String extName = Filer.getExtension(name);
 	    String oldExtName=Filer.getExtension(mFile.getName());
 	    String secName = name;
-		// A full path of 256 bytes or more, in the default charset, is cut to 256 bytes. A file
-		// with an extension keeps it: with a 4-byte extension, the first 252 bytes are kept and
-		// the extension is appended.
+		// A full path of 256 bytes or more, in the default charset, is cut to at most 256 bytes at
+		// a character boundary. A file with an extension keeps it: with a 4-byte extension, up to
+		// the first 252 bytes are kept and the extension is appended.
 		if (strBytes.length>=256 && !UIConfig.isTD) {
 			if (extName != null && !extName.equals("") && !mFile.isDirectory()) {
 				int extNameLen = extName.getBytes().length;
-				secName = new String(Arrays.copyOfRange(strBytes, 0, 256 - extNameLen)).trim() + extName;
+				secName = cutBytes(strBytes, 256 - extNameLen).trim() + extName;
 			} else {
-				secName = new String(Arrays.copyOfRange(strBytes, 0, 256));
+				secName = cutBytes(strBytes, 256);
 			}
 			name = Filer.deleteDotAndSpaces(secName);
 			// The truncated text is a whole path, so only its last segment is kept as the new
