@@ -599,7 +599,11 @@ public class FilerListActivity extends Activity implements
 
     @Override
     protected void onResume() {
-        // A new DrmManagerClient is stored in the static Filer.drmClient on every resume.
+        // A new DrmManagerClient is stored in the static Filer.drmClient on every resume, after
+        // the previous one is released.
+        if (Filer.drmClient != null) {
+            Filer.drmClient.release();
+        }
         Filer.drmClient = new DrmManagerClient(this);
         // Nothing is refreshed before the first window focus (isCreated). The keepPos variant
         // passes no callback, so the scroll position is left where it was.
@@ -1845,6 +1849,8 @@ public class FilerListActivity extends Activity implements
     private void markAll() {
         mask.show();
         stopMark = false;
+        final List<String> shown = new ArrayList<String>(getData());
+        final List<File> toMark = new ArrayList<File>();
         new AsyncTask<String, String, String>() {
             @Override
             protected String doInBackground(String... params) {
@@ -1857,13 +1863,12 @@ public class FilerListActivity extends Activity implements
                     // Cancelling the mask sets stopMark and stops the loop. Items marked so far
                     // stay selected, and mMarkedAll is already true.
                     if (isFilterMode) {
-                        for (String path : getData()) {
+                        for (String path : shown) {
                             if (!stopMark) {
                                 File tmpFile = new File(path);
-                                // yank_file runs on the AsyncTask thread here and changes mYanked
-                                // and the counters. onPostExecute then redraws and updates the
-                                // action bar on the UI thread.
-                                yank_file(tmpFile);
+                                // Entries are collected here; onPostExecute calls yank_file on
+                                // the UI thread, then redraws and updates the action bar.
+                                toMark.add(tmpFile);
                             } else {
                                 return null;
                             }
@@ -1875,7 +1880,7 @@ public class FilerListActivity extends Activity implements
                                 return null;
                             }
                             if (FilerActivity.showDot ? true : !file.getName().startsWith(".")) {
-                                yank_file(file);
+                                toMark.add(file);
                             }
                         }
                     }
@@ -1886,6 +1891,9 @@ public class FilerListActivity extends Activity implements
 
             @Override
             protected void onPostExecute(String result) {
+                for (File file : toMark) {
+                    yank_file(file);
+                }
                 mask.dismiss();
                 stopMark = false;
                 invalidateFiles();
@@ -3112,11 +3120,12 @@ public class FilerListActivity extends Activity implements
      */
     public void selectSort(final int num) {
         fileLoading(true);
+        filterFileList = new ArrayList<String>(getData());
         new AsyncTask<Integer, Integer, Integer>() {
             @Override
             protected Integer doInBackground(Integer... params) {
                 int sortType = params[0];
-                sort(sortType);
+                sort(sortType, filterFileList);
                 return sortType;
             }
 
