@@ -45,11 +45,12 @@ public class NickName {
         String apkName = null;
         String name = null;
         String pkName = null;
+        InputStream inputStream = null;
         try {
             xmlpullparser = XmlPullParserFactory.newInstance().newPullParser();
             Context context = FileMgrAppImpl.getApplication();
             AssetManager am = context.getResources().getAssets();
-            InputStream inputStream = am.open("nick_name.xml");
+            inputStream = am.open("nick_name.xml");
             xmlpullparser.setInput(inputStream, "UTF-8");
 
             int eventcode = xmlpullparser.getEventType();
@@ -102,6 +103,14 @@ public class NickName {
             Log.e(TAG, "initNickNameMap() XmlPullParserException e=" + e);
         } catch (IOException e) {
             Log.e(TAG, "initNickNameMap() IOException e=" + e);
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    Log.e(TAG, "initNickNameMap() close IOException e=" + e);
+                }
+            }
         }
     }
 
