@@ -91,6 +91,8 @@ public class PictureFragment extends BaseCategoryFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.video_fragment_layout, container, false);
         mGridView = mView.findViewById(R.id.list_grid);
+        mViewStyle = null;
+        mGridLayoutManager = null;
         // With no item animator, rebinds after selection or scrolling appear at once instead of
         // animating.
         mGridView.setItemAnimator(null);
@@ -400,7 +402,7 @@ public class PictureFragment extends BaseCategoryFragment {
         float h = displayMetrics.heightPixels;
         if (mGridView != null) {
             if ((w / h) > 1.8) {
-                spanCount = mLandscapeNumber;
+                spanCount = mLandSpanCount;
             }
             // The existing manager is reused so the scroll position survives a span change.
             if (mGridLayoutManager == null) {
@@ -529,7 +531,7 @@ public class PictureFragment extends BaseCategoryFragment {
                 View v = null;
                 // The height stays 0 when no visible child is found.
                 int mItemHeight = 0;
-                if (visiblePos != RecyclerView.NO_POSITION && (v = mGridView.getChildAt(visiblePos)) != null) {
+                if (visiblePos != RecyclerView.NO_POSITION && (v = mGridLayoutManager.findViewByPosition(visiblePos)) != null) {
                     mItemHeight = v.getHeight();
 
                 }
