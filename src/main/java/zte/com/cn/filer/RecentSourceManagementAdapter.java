@@ -118,14 +118,18 @@ public class RecentSourceManagementAdapter extends RecyclerView.Adapter<RecentSo
                 String name = new File(mPath).getName();
 
                 // A folder that maps to a package shows that app's icon and label. If the package
-                // is not installed, getPackageInfo throws and nothing is posted.
+                // is not installed, the folder icon and folder name are shown instead.
                 String packageName = DownloadUtils.getInstance().getPackageName(mPath);
 
                 if (packageName != null) {
                     final PackageManager pm = mContext.getApplicationContext().getPackageManager();
-                    ApplicationInfo applicationInfo = pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES).applicationInfo;
-                    icon = applicationInfo.loadIcon(pm);
-                    name = applicationInfo.loadLabel(pm).toString();
+                    try {
+                        ApplicationInfo applicationInfo = pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES).applicationInfo;
+                        icon = applicationInfo.loadIcon(pm);
+                        name = applicationInfo.loadLabel(pm).toString();
+                    } catch (PackageManager.NameNotFoundException e) {
+                        icon = mContext.getDrawable(R.drawable.listicon_folder);
+                    }
                 } else {
                     icon = mContext.getDrawable(R.drawable.listicon_folder);
                     // The phone and SD roots get fixed names instead of their directory names.
