@@ -205,7 +205,7 @@ public class SearchActivity extends BaseActivity
         // quotes are doubled so the keyword stays inside the SQL string literal
         String keyWord = mKeyWord != null ? mKeyWord.replace("'", "''") : null;
         Uri uri = MediaStore.Files.getContentUri("external");
-        String selection = FileColumns.DATA + " LIKE '" + mCurrentDir + "%"
+        String selection = FileColumns.DATA + " LIKE '" + mCurrentDir.replace("'", "''") + "%"
                 + keyWord + "%' COLLATE NOCASE";
         Cursor cursor = null;
         switch (mViewType) {
@@ -924,15 +924,15 @@ public class SearchActivity extends BaseActivity
             new Thread() {
                 @Override
                 public void run() {
-                    ArrayList<Map<String, ?>> mapList = new ArrayList<Map<String, ?>>();
+                    final ArrayList<Map<String, ?>> mapList = new ArrayList<Map<String, ?>>();
                     mapList.addAll(mAdapter.getData());
-                    for(Map<String, ?> map : mapList) {
-                        String path = (String) map.get("path");
-                        mAdapter.addSelectItem(path);
-                    }
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            for(Map<String, ?> map : mapList) {
+                                String path = (String) map.get("path");
+                                mAdapter.addSelectItem(path);
+                            }
                             updateActionModeTitle();
                             updateActionModeMenu();
                             mAdapter.notifyDataSetChanged();
