@@ -46,7 +46,12 @@ public class SearchAdapter extends FileListAdapter {
             // The match is searched only after the last "/", so folder names are never tinted. For
             // "/a/photo.jpg" and key "to", targetIndex is 3, the match is at 2, so the span covers
             // 5 to 7.
-            int matchIndex = text.toLowerCase().substring(targetIndex).indexOf(mKeyWord.toLowerCase(Locale.US));
+            int matchIndex = -1;
+            for (int i = targetIndex; matchIndex < 0 && i + mKeyWord.length() <= text.length(); i++) {
+                if (text.regionMatches(true, i, mKeyWord, 0, mKeyWord.length())) {
+                    matchIndex = i - targetIndex;
+                }
+            }
             startIndex = matchIndex < 0 ? -1 : targetIndex + matchIndex;
             endIndex = startIndex + mKeyWord.length();
         }
