@@ -94,11 +94,16 @@ public class StorageDevice {
     private static void initDisk(Context context) {
         PHONE_PATH_TAG = null;
         SD_PATH_TAG = null;
+        OTG_PATH_TAG = null;
         mOtgDeviceInfo.clear();
         mIsOtgVfat.clear();
         IS_SD_VFAT = false;
 
         List<Object> objectsList = getObjectsList(context);
+        if (objectsList == null) {
+            Log.e(TAG, "initDisk() no volume list");
+            return;
+        }
         Iterator iterator = objectsList.iterator();
         // Only visible volumes count, checked as SD card, then USB, then SD card adopted as
         // internal, otherwise phone. A later volume of the same kind overwrites the earlier path.
