@@ -85,6 +85,8 @@ public class VideoFragment extends BaseCategoryFragment {
         // These views must be found before initView runs, because initView installs the adapter,
         // decoration and listeners on mGridView.
         mGridView = (MyRecyclerView) mView.findViewById(R.id.list_grid);
+        mViewStyle = null;
+        mGridLayoutManager = null;
         mNoFileLayout = (LinearLayout) mView.findViewById(R.id.no_file_layout);
         mLoading = (LinearLayout) mView.findViewById(R.id.dir_loading_view);
         TextView loadingMsg = (TextView) mLoading.findViewById(android.R.id.message);
@@ -397,7 +399,7 @@ public class VideoFragment extends BaseCategoryFragment {
         if (ViewUtils.getPadOrientationMode(FileMgrActivity.WINDOW_WIDTH) == 2 &&
                 ViewUtils.getPadScreenSplitMode() == ViewUtils.TWO_THIRD_SCREEN) {
 
-            if (mScreenDensity == 2.325) {
+            if (mScreenDensity == 2.325f) {
                 videoItemWidth = 190.0f * mScreenDensity;
             } else if (mScreenDensity == 2.0) {
                 videoItemWidth = 235.0f * mScreenDensity;
@@ -529,7 +531,7 @@ public class VideoFragment extends BaseCategoryFragment {
                     int itemHeight = 0;
                     View firstItem = null;
                     // itemHeight stays 0 when no item is laid out.
-                    if (firstPosition != RecyclerView.NO_POSITION && (firstItem = mGridView.getChildAt(firstPosition)) != null) {
+                    if (firstPosition != RecyclerView.NO_POSITION && (firstItem = mGridLayoutManager.findViewByPosition(firstPosition)) != null) {
                         itemHeight = firstItem.getHeight();
                     }
                     scrollBar.bindScrollBar(mGridView, FastScrollBar.VIDEO_GRID_VIEW, itemHeight,
