@@ -7,7 +7,7 @@ import android.util.Log;
 
 /**
  * Activity with no layout. For the given action plus a which_item extra, it opens the matching
- * screen and finishes. finish is called only from itemSwitchToOpen.
+ * screen and finishes. Any other start finishes at once.
  */
 public class VoiceBroadCastReceiver extends Activity {
     public static final String TAG = "VoiceBroadCastReceiver";
@@ -23,6 +23,8 @@ public class VoiceBroadCastReceiver extends Activity {
 
             itemSwitchToOpen();
 
+        } else {
+            finish();
         }
     }
 
@@ -84,9 +86,8 @@ public class VoiceBroadCastReceiver extends Activity {
             }
         }
 
-        // A negative index also passes this check, so it opens the search screen and then the
-        // picture category, which is the default view type.
-        if (index < 9) {
+        // Only indexes 0–8 open a category screen; any other value was handled by search above.
+        if (index >= 0 && index < 9) {
             openSquareItem(viewType, title);
         }
 
