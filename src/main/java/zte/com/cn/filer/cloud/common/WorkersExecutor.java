@@ -30,18 +30,22 @@ public class WorkersExecutor implements Executor {
 
 				// Runs on the worker thread that just finished a task, so rejected tasks are only
 				// retried when some task completes.
-				if (mRejectedTasks.size() <= 0) {
-					return;
+				synchronized (mRejectedTasks) {
+					if (mRejectedTasks.size() <= 0) {
+						return;
+					}
 				}
 
 				// Resubmit a previously rejected task once the queue has room
 				if (getQueue().size() < POOL_SIZE) {
-					if (!mRejectedTasks.isEmpty()) {
-						Runnable runnable = mRejectedTasks.poll();
-						if (runnable != null) {
-							execute(runnable);
-							mRejectedTasks.remove(runnable);
+					Runnable runnable = null;
+					synchronized (mRejectedTasks) {
+						if (!mRejectedTasks.isEmpty()) {
+							runnable = mRejectedTasks.poll();
 						}
+					}
+					if (runnable != null) {
+						execute(runnable);
 					}
 				}
 			}
@@ -53,7 +57,9 @@ public class WorkersExecutor implements Executor {
 					public void rejectedExecution(Runnable r,
 							ThreadPoolExecutor executor) {
 						// Rejected tasks are parked instead of thrown away.
-						mRejectedTasks.add(r);
+						synchronized (mRejectedTasks) {
+							mRejectedTasks.add(r);
+						}
 					}
 				});
 	}
