@@ -44,6 +44,13 @@ public abstract class BaseSubscriber extends HandlerThread implements
 			}
 		} else {
 			// Looper not ready yet: keep the message until the handler exists
+			if (msg.what == EventCodeContract.EVENT_BUS_REMOVE_SUBSCRIBER) {
+				if (this == msg.obj) {
+					this.quit();
+					mPublisher = null;
+				}
+				return;
+			}
 			synchronized (this) {
 				mEarlyMsgs.add(msg);
 				if (mHandle != null) {
