@@ -15,6 +15,7 @@ public class EventBusMgr extends HandlerThread implements IEventBusContract.IPub
 	private CopyOnWriteArrayList<IEventBusContract.ISubscriber> mSubscribers = new CopyOnWriteArrayList<IEventBusContract.ISubscriber>();
 	private Handler mHandle;
 	private ArrayList<Message> mEarlyMsgs = new ArrayList<Message>();
+	private final Object mEarlyLock = new Object();
 
 	public EventBusMgr(String name) {
 		super(name);
@@ -67,23 +68,27 @@ public class EventBusMgr extends HandlerThread implements IEventBusContract.IPub
 
 		// Runs after mHandle is set, so later sendEvent calls go straight to the handler. Buffered
 		// messages are sent without their original delay.
-		if (mEarlyMsgs != null && mEarlyMsgs.size() > 0) {
-			for (int i = 0; i < mEarlyMsgs.size(); i++) {
-				mHandle.sendMessage(mEarlyMsgs.get(i));
+		synchronized (mEarlyLock) {
+			if (mEarlyMsgs != null) {
+				for (int i = 0; i < mEarlyMsgs.size(); i++) {
+					mHandle.sendMessage(mEarlyMsgs.get(i));
+				}
+				mEarlyMsgs.clear();
+				mEarlyMsgs = null;
 			}
-			mEarlyMsgs.clear();
-			mEarlyMsgs = null;
 		}
 	}
 
 	@Override
 	public boolean sendEvent(Message msg, long delay) {
 		// Returns false when the message was only buffered until the looper is ready.
-		if (mHandle != null) {
-			mHandle.sendMessageDelayed(msg, delay);
-			return true;
-		} else {
-			mEarlyMsgs.add(msg);
+		synchronized (mEarlyLock) {
+			if (mEarlyMsgs == null) {
+				mHandle.sendMessageDelayed(msg, delay);
+				return true;
+			} else {
+				mEarlyMsgs.add(msg);
+			}
 		}
 		return false;
 	}
