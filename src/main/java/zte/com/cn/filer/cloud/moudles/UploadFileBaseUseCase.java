@@ -9,6 +9,7 @@ import cn.dradaria.cloud.utils.ProgressListener;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import zte.com.cn.filer.DataLoader;
 import zte.com.cn.filer.FileMgrAppImpl;
@@ -86,12 +87,13 @@ public class UploadFileBaseUseCase extends BaseUseCase<UploadFileBaseUseCase.Req
             }
 
             final CloudStorageClient uploadClient = new CloudStorageClient(FileMgrAppImpl.getApplication().getAndroidContext());
+            final AtomicInteger pending = new AtomicInteger(tasks.size());
 
             uploadClient.uploadFile(tasks, new ProgressListener<FileTransferTask>() {
                 @Override
                 public void onStatus(int i, long l, long l1, FileTransferTask fileTransferTask) {
-                    // Status 106 posts the completion event and closes the client on the first
-                    // such status. Status -2011 posts the failure event with that code in arg1 and
+                    // Status 106 posts the completion event; the client is closed once every
+                    // task has ended. Status -2011 posts the failure event with that code in arg1 and
                     // the task in obj. Other codes are ignored.
                     switch (i) {
                         case 106:
@@ -99,7 +101,7 @@ public class UploadFileBaseUseCase extends BaseUseCase<UploadFileBaseUseCase.Req
                             message1.what = 70004;
                             message1.obj = fileTransferTask;
                             mCloudOptSubscriber.sendEventToEventBus(message1);
-                            uploadClient.close();
+                            if (pending.decrementAndGet() == 0) uploadClient.close();
                             break;
                         case -2011:
                             Message message = new Message();
@@ -107,6 +109,7 @@ public class UploadFileBaseUseCase extends BaseUseCase<UploadFileBaseUseCase.Req
                             message.arg1 = -2011;
                             message.obj = fileTransferTask;
                             mCloudOptSubscriber.sendEventToEventBus(message);
+                            if (pending.decrementAndGet() == 0) uploadClient.close();
                             break;
                     }
                 }
@@ -118,6 +121,7 @@ public class UploadFileBaseUseCase extends BaseUseCase<UploadFileBaseUseCase.Req
                     Message message = new Message();
                     message.what = 70003;
                     mCloudOptSubscriber.sendEventToEventBus(message);
+                    if (pending.decrementAndGet() == 0) uploadClient.close();
                 }
 
                 @Override
