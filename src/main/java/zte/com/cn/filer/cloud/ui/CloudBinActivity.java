@@ -240,6 +240,19 @@ public class CloudBinActivity extends MyActivity implements
                     queryTrashFilesSuccess(((RecyclebinListInfoRes)msg.obj).list, mNextMarker);
                 }
                 return true;
+            case 70043: // trash query failed
+                mListView.removeFooterView(mLoadingProgress);
+                mLoadingProgress.setVisibility(View.GONE);
+                if (mCloudBinAdapter.getCount() == 0) {
+                    mCloudBinPresenter.changeView(mErrorView, this);
+                    updateNoFileLayout();
+                } else {
+                    mCloudBinPresenter.changeView(mListView, this);
+                }
+                if (msg.obj instanceof String) {
+                    Toast.makeText(this, (String) msg.obj, Toast.LENGTH_SHORT).show();
+                }
+                return true;
         }
         return false;
     }
@@ -268,9 +281,8 @@ public class CloudBinActivity extends MyActivity implements
                 sourceFileList.clear();
             }
             sourceFileList.addAll(recyclebinFileLists);
-            // An empty page clears the adapter and shows the empty view, whatever earlier pages
-            // held.
-            if (recyclebinFileLists.size() == 0) {
+            // When no rows are held at all, the adapter is cleared and the empty view is shown.
+            if (sourceFileList.size() == 0) {
                 mCloudBinAdapter.clearDataList();
                 mCloudBinPresenter.changeView(mEmptyView, this);
                 updateNoFileLayout();
@@ -279,7 +291,7 @@ public class CloudBinActivity extends MyActivity implements
                 mCloudBinPresenter.changeView(mListView, this);
                 // The whole accumulated sourceFileList is handed to the adapter, not just the new
                 // page. The loading footer added by loadMoreData is removed first.
-                if(recyclebinFileLists.get(0)!=null) {
+                if(recyclebinFileLists.isEmpty() || recyclebinFileLists.get(0)!=null) {
                     mListView.removeFooterView(mLoadingProgress);
                     mLoadingProgress.setVisibility(View.GONE);
                     mCloudBinAdapter.updateSourceData(sourceFileList);
@@ -397,9 +409,9 @@ public class CloudBinActivity extends MyActivity implements
             updateBottomBarState(mSelectedFileList.size());
             mCloudBinAdapter.notifyDataSetChanged();
         } else {
-            // Marking all walks the whole source list off the UI thread. Views are refreshed
+            // Marking all walks the whole source list on the UI thread. Views are refreshed
             // afterwards through runOnUiThread.
-            DataLoader.getInstance().addExecuteTask(new Runnable() {
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     List<RecyclebinFileInfo> list = new ArrayList<>();

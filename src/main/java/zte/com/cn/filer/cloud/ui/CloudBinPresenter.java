@@ -57,6 +57,9 @@ public class CloudBinPresenter extends BaseUIPresenter
                             marker);
                 }
                 break;
+            case 70043:
+                mUIOperation.queryTrashFileFailed(event.arg1, (String) event.obj);
+                break;
             default:
                 super.onEvent(event);
                 break;
