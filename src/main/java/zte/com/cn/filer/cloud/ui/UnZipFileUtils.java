@@ -21,11 +21,13 @@ import de.innosystec.unrar.rarfile.FileHeader;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.Charset;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Locale;
@@ -62,7 +64,7 @@ public class UnZipFileUtils {
      * Checked before each entry and between buffer reads. Once true, the partly written file is
      * deleted and no success result is sent.
      */
-    private boolean mIsBreak = false;
+    private volatile boolean mIsBreak = false;
 
     private CloudFileListActivity mCloudFileListActivity;
     /**
@@ -90,12 +92,12 @@ public class UnZipFileUtils {
      * only. mdlgCancel is set together with them by the dialog. receivedMsg is true while the
      * worker waits for a dialog answer.
      */
-    boolean mThisOverWrite = false;
-    boolean mAllOverWrite = false;
-    boolean mThisRename = false;
-    boolean mAllRename = false;
-    boolean mdlgCancel = false;
-    boolean receivedMsg = false;
+    volatile boolean mThisOverWrite = false;
+    volatile boolean mAllOverWrite = false;
+    volatile boolean mThisRename = false;
+    volatile boolean mAllRename = false;
+    volatile boolean mdlgCancel = false;
+    volatile boolean receivedMsg = false;
 
     /**
      * Created lazily under the class lock; every caller gets the same instance.
@@ -142,9 +144,10 @@ public class UnZipFileUtils {
      */
     private long getUnZipFileSize(String zipFile,String codeKey) {
         long result = 0;
+        ZipFile zipStream = null;
         try {
             String newZipFilePath = FileUtils.getSecurePath(zipFile);
-            ZipFile zipStream = new ZipFile(newZipFilePath, Charset.forName(codeKey)); // "GBK" "UTF-8"
+            zipStream = new ZipFile(newZipFilePath, Charset.forName(codeKey)); // "GBK" "UTF-8"
             Enumeration e = zipStream.entries();
             while (e.hasMoreElements()) {
                 ZipEntry tmpEntry = (ZipEntry) e.nextElement();
@@ -157,8 +160,20 @@ public class UnZipFileUtils {
         } catch (Exception e) {
             Log.e(TAG,
                     "getUnZipFileSize() Exception e=" + e);
+        } finally {
+            closeQuietly(zipStream);
         }
         return result;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                Log.w(TAG, "close failed: " + e);
+            }
+        }
     }
 
     public void setPool(ExecutorService pool){
@@ -184,8 +199,8 @@ public class UnZipFileUtils {
             unRarFile(newZipFilePath, destinationFile);
         } else {
             try {
-                // GBK is tried first for entry names; UTF-8 is used only when this call throws
-                // IllegalArgumentException. The first attempt passes the raw path, and unZipFile
+                // GBK is tried first for entry names; the worker retries with UTF-8 when a name
+                // cannot be decoded. The first attempt passes the raw path, and unZipFile
                 // resolves it with getSecurePath itself.
                 unZipFile(zipFile, destinationFile,"GBK");
             } catch(IllegalArgumentException e) {
@@ -235,7 +250,7 @@ public class UnZipFileUtils {
      * Extracts without prompting. An existing file stays as it is, and the entry is written to the
      * first free "(n)" name beside it.
      */
-    public void unZipFile(final String zipFile,final String destinationFile,
+    public synchronized void unZipFile(final String zipFile,final String destinationFile,
         final String codeKey) {
         setBreak(false);
         if  (null == pool) {
@@ -272,9 +287,15 @@ public class UnZipFileUtils {
                 // The total is computed before the archive is opened for reading. Progress is
                 // reported as bytes written against it.
                 totalUnzipFileSize = getUnZipFileSize(zipFile, codeKey);
+                ZipFile zipStream = null;
+                BufferedOutputStream dest = null;
+                BufferedInputStream is = null;
+                boolean retryUtf8 = false;
                 try {
                     String newZipFilePath = FileUtils.getSecurePath(zipFile);
-                    ZipFile zipStream = new ZipFile(newZipFilePath, Charset.forName(codeKey)); // "GBK" "UTF-8"
+                    zipStream = new ZipFile(newZipFilePath, Charset.forName(codeKey)); // "GBK" "UTF-8"
+                    // Every entry name is decoded first, so a bad name fails before anything is written.
+                    Collections.list(zipStream.entries());
                     Enumeration e = zipStream.entries();
                     while (e.hasMoreElements()) {
                         if (mIsBreak) {
@@ -325,8 +346,8 @@ public class UnZipFileUtils {
                         // rename same name
                         final String newTmpDstFile = duplicateRename(zipFiles);
                         FileOutputStream fout = new FileOutputStream(newTmpDstFile);
-                        BufferedOutputStream dest = new BufferedOutputStream(fout);
-                        BufferedInputStream is = new BufferedInputStream(zipStream.getInputStream(tmpEntry));
+                        dest = new BufferedOutputStream(fout);
+                        is = new BufferedInputStream(zipStream.getInputStream(tmpEntry));
                         while ((count = is.read(buff)) != -1) {
                             if (mIsBreak) {
                                 Log.e(TAG,"unZip:run() should break unzip one file!");
@@ -368,15 +389,31 @@ public class UnZipFileUtils {
                         mCloudFileListActivity.unZipShowResult(UNZIP_IOEXCEPTION, destinationFile);
                     }
                     scanner.commit();
+                } catch (IllegalArgumentException e) {
+                    Log.e(TAG,"unZip() IllegalArgumentException e=" + e);
+                    if ("GBK".equals(codeKey) && !mIsBreak) {
+                        retryUtf8 = true;
+                    } else if (mCloudFileListActivity != null) {
+                        mCloudFileListActivity.unZipShowResult(UNZIP_IOEXCEPTION, destinationFile);
+                    }
+                    scanner.commit();
                 }  finally {
+                    closeQuietly(is);
+                    closeQuietly(dest);
+                    closeQuietly(zipStream);
                     if (mWakeLock != null) {
                         mWakeLock.release();
                         mWakeLock = null;
                     }
-                    if (pool != null) {
-                        pool.shutdown();
-                        pool = null;
+                    synchronized (UnZipFileUtils.this) {
+                        if (pool != null) {
+                            pool.shutdown();
+                            pool = null;
+                        }
                     }
+                }
+                if (retryUtf8) {
+                    unZipFile(FileUtils.getSecurePath(zipFile), destinationFile, "UTF-8");
                 }
             }
         });
@@ -435,7 +472,7 @@ public class UnZipFileUtils {
      * set, the worker posts to the handler and waits for the dialog answer. It then overwrites,
      * renames or skips.
      */
-    public void unZipFile(final String zipFile,final String destinationFile,
+    public synchronized void unZipFile(final String zipFile,final String destinationFile,
                           final boolean allOverWrite,final boolean allRename,final boolean alldlgCancel,final String codeKey) {
             setBreak(false);
             if(null == pool) {
@@ -464,13 +501,17 @@ public class UnZipFileUtils {
                     long  totalRealUnzipFileSize = 0;
                     totalUnzipFileSize = getUnZipFileSize(zipFile, codeKey);
                     MediaScanner scanner = new MediaScanner(FileMgrAppImpl.getAppContext());
+                    boolean retryUtf8 = false;
+                    ZipFile zipStream = null;
                     try {
                         int count = -1;
                         byte[] buff = new byte[CACHE_SIZE];
                         boolean needskip = false;
                         boolean createFile = false;
                         String newZipFilePath = FileUtils.getSecurePath(zipFile);
-                        ZipFile zipStream = new ZipFile(newZipFilePath, Charset.forName(codeKey)); // "GBK" "UTF-8"
+                        zipStream = new ZipFile(newZipFilePath, Charset.forName(codeKey)); // "GBK" "UTF-8"
+                        // Every entry name is decoded first, so a bad name fails before anything is written.
+                        Collections.list(zipStream.entries());
                         Enumeration e = zipStream.entries();
                         while (e.hasMoreElements()) {
                             if (mIsBreak) {
@@ -519,7 +560,7 @@ public class UnZipFileUtils {
                                     // message is sent and cleared by a dialog callback, and the
                                     // worker polls every 5 ms. Thread.sleep can throw
                                     // InterruptedException. That lands in the catch (Exception)
-                                    // below and ends the job without a result code.
+                                    // below and ends the job with UNZIP_IOEXCEPTION.
                                     receivedMsg = true;
                                     // wait until the user has answered the overwrite dialog
                                     while (receivedMsg){
@@ -699,11 +740,18 @@ public class UnZipFileUtils {
                         }
                         scanner.commit();
                     } catch (Exception e) {
-                        // Exceptions other than IOException, including an interrupted wait, only
-                        // reset the flags; no result code is sent to the activity.
+                        // Exceptions other than IOException, including an interrupted wait, reset
+                        // the flags. A name that fails to decode as GBK is retried with UTF-8;
+                        // anything else reports UNZIP_IOEXCEPTION.
                         resetOverWriteValue();
                         e.printStackTrace();
+                        if (e instanceof IllegalArgumentException && "GBK".equals(codeKey) && !mIsBreak) {
+                            retryUtf8 = true;
+                        } else if (mCloudFileListActivity != null) {
+                            mCloudFileListActivity.unZipShowResult(UNZIP_IOEXCEPTION, destinationFile);
+                        }
                     } finally {
+                        closeQuietly(zipStream);
                         // finally clears every conflict flag, including receivedMsg, so a new job
                         // never inherits the previous answers.
                         resetOverWriteValue();
@@ -712,11 +760,16 @@ public class UnZipFileUtils {
                             mWakeLock = null;
                         }
                         Log.e(TAG,"unZip() finally &&& ");
-                               if (pool != null) {
-                            pool.shutdown();
-                            pool = null;
+                        synchronized (UnZipFileUtils.this) {
+                            if (pool != null) {
+                                pool.shutdown();
+                                pool = null;
+                            }
                         }
                      }
+                    if (retryUtf8) {
+                        unZipFile(FileUtils.getSecurePath(zipFile), destinationFile, allOverWrite, allRename, alldlgCancel, "UTF-8");
+                    }
                 }
             });
 
@@ -730,10 +783,12 @@ public class UnZipFileUtils {
     @SuppressLint("HandlerLeak")
     private  Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
-            // When the activity is missing or finishing, no dialog is shown and receivedMsg stays
-            // true. The waiting worker only continues after something else calls
-            // setReceivedMsg(false) or resetOverWriteValue().
-            if (mCloudFileListActivity == null || mCloudFileListActivity.isFinishing() || mCloudFileListActivity.isDestroyed()) {return;}
+            // When the activity is missing or finishing, no dialog is shown and receivedMsg is
+            // cleared with no choice recorded, so the waiting worker keeps the existing file.
+            if (mCloudFileListActivity == null || mCloudFileListActivity.isFinishing() || mCloudFileListActivity.isDestroyed()) {
+                setReceivedMsg(false);
+                return;
+            }
             final String defile = (String)msg.obj;
             AlertMsgDialog alertMsgDialog = new AlertMsgDialog(mCloudFileListActivity);
             alertMsgDialog.setAlertMsg(R.string.extract_to, 2);
@@ -1003,7 +1058,7 @@ public class UnZipFileUtils {
     /**
      * 7z extraction without prompts; existing files get a "(n)" name as in unZipFile.
      */
-    public void unZip7zFile(final String zipFile,final String destinationFile) {
+    public synchronized void unZip7zFile(final String zipFile,final String destinationFile) {
         setBreak(false);
         if  (null == pool) {
             setPool(new ThreadPoolExecutor(8,8,10,TimeUnit.SECONDS,
@@ -1031,10 +1086,12 @@ public class UnZipFileUtils {
                     mCloudFileListActivity.unZipUpdateProgress(0, 0, null);
                 }
                 int count = -1;
+                SevenZFile zipfile = null;
+                BufferedOutputStream dest = null;
                 try {
                     String zipEntryPath = "";
                     String newZipFilePath = FileUtils.getSecurePath(zipFile);
-                    SevenZFile zipfile = new SevenZFile(new File(newZipFilePath));
+                    zipfile = new SevenZFile(new File(newZipFilePath));
                     // read the entry list through the private archive to get the total size up front
                     Field field = zipfile.getClass().getDeclaredField("archive");
                     field.setAccessible(true);
@@ -1091,7 +1148,7 @@ public class UnZipFileUtils {
                         // entry gets a "(n)" name.
                         String defile = duplicateRename(decompressSinglePathFile);
                         FileOutputStream fout = new FileOutputStream(defile);
-                        BufferedOutputStream dest = new BufferedOutputStream(fout);
+                        dest = new BufferedOutputStream(fout);
                         // SevenZFile.read() returns bytes of the current entry only and -1 at its
                         // end, so the loop stops at the entry boundary.
                         count = zipfile.read(buff);
@@ -1135,13 +1192,17 @@ public class UnZipFileUtils {
                     }
                     scanner.commit();
                 }finally {
+                    closeQuietly(dest);
+                    closeQuietly(zipfile);
                     if (mWakeLock != null) {
                         mWakeLock.release();
                         mWakeLock = null;
                     }
-                    if (pool != null) {
-                        pool.shutdown();
-                        pool = null;
+                    synchronized (UnZipFileUtils.this) {
+                        if (pool != null) {
+                            pool.shutdown();
+                            pool = null;
+                        }
                     }
                 }
             }
@@ -1152,7 +1213,7 @@ public class UnZipFileUtils {
      * 7z counterpart of the prompting zip extraction with the same branch rules. A skipped entry
      * is stepped over by getNextEntry() without reading its data.
      */
-    public void unZip7zFile(final String zipFile,final String destinationFile,final boolean allOverWrite,
+    public synchronized void unZip7zFile(final String zipFile,final String destinationFile,final boolean allOverWrite,
         final boolean allRename,final boolean alldlgCancel) {
             setBreak(false);
             if  (null == pool) {
@@ -1180,6 +1241,7 @@ public class UnZipFileUtils {
                     long  totalRealUnzipFileSize = 0;
 
                     MediaScanner scanner = new MediaScanner(FileMgrAppImpl.getAppContext());
+                    SevenZFile zipfile = null;
                     try {
                         int count = -1;
                         byte[] buff = new byte[CACHE_SIZE];
@@ -1187,7 +1249,7 @@ public class UnZipFileUtils {
                         boolean createFile = false;
                         String zipEntryPath = "";
                         String newZipFilePath = FileUtils.getSecurePath(zipFile);
-                        SevenZFile zipfile = new SevenZFile(new File(newZipFilePath));
+                        zipfile = new SevenZFile(new File(newZipFilePath));
                         // read the entry list through the private archive to get the total size up front
                         Field field = zipfile.getClass().getDeclaredField("archive");
                         field.setAccessible(true);
@@ -1410,16 +1472,22 @@ public class UnZipFileUtils {
                     }catch (Exception e) {
                         resetOverWriteValue();
                         e.printStackTrace();
+                        if (mCloudFileListActivity != null) {
+                            mCloudFileListActivity.unZipShowResult(UNZIP_IOEXCEPTION, destinationFile);
+                        }
                     } finally {
+                        closeQuietly(zipfile);
                         resetOverWriteValue();
                         if (mWakeLock != null) {
                             mWakeLock.release();
                             mWakeLock = null;
                         }
                         Log.e(TAG,"unZip() finally &&& ");
-                        if (pool != null) {
-                            pool.shutdown();
-                            pool = null;
+                        synchronized (UnZipFileUtils.this) {
+                            if (pool != null) {
+                                pool.shutdown();
+                                pool = null;
+                            }
                         }
                     }
                 }
@@ -1430,7 +1498,7 @@ public class UnZipFileUtils {
      * RAR extraction through the unrar Archive class without prompts; existing files get a "(n)"
      * name.
      */
-    public void unRarFile(final String rarFile, final String destinationFile) {
+    public synchronized void unRarFile(final String rarFile, final String destinationFile) {
         setBreak(false);
         if (null == pool) {
             setPool(new ThreadPoolExecutor(8, 8, 10, TimeUnit.SECONDS,
@@ -1458,9 +1526,11 @@ public class UnZipFileUtils {
                     mCloudFileListActivity.unZipUpdateProgress(0, 0, null);
                 }
                 String zipEntryPath = "";
+                Archive archive = null;
+                FileOutputStream fos = null;
                 try {
                     String newRarFilePath = FileUtils.getSecurePath(rarFile);
-                    Archive archive=new Archive(new NativeStorage(new File(newRarFilePath)));
+                    archive=new Archive(new NativeStorage(new File(newRarFilePath)));
                     FileHeader fh = archive.nextFileHeader();
                     // nextFileHeader() is called before getFileHeaders(), and the total is the
                     // unpacked size of every header in the list.
@@ -1523,7 +1593,7 @@ public class UnZipFileUtils {
                             }
                             String defile = duplicateRename(new File(tmpDstFile));
                             long singleFileSize = fh.getFullUnpackSize();
-                            FileOutputStream fos = new FileOutputStream(defile);
+                            fos = new FileOutputStream(defile);
                             // RAR progress moves by whole entries: the unpacked size is added
                             // before extractFile runs. A stop request is seen only after the entry
                             // has been written, and that file is then deleted.
@@ -1567,13 +1637,17 @@ public class UnZipFileUtils {
                     }
                     e.printStackTrace();
                 } finally {
+                    closeQuietly(fos);
+                    closeQuietly(archive);
                     if (mWakeLock != null) {
                         mWakeLock.release();
                         mWakeLock = null;
                     }
-                    if (pool != null) {
-                        pool.shutdown();
-                        pool = null;
+                    synchronized (UnZipFileUtils.this) {
+                        if (pool != null) {
+                            pool.shutdown();
+                            pool = null;
+                        }
                     }
                 }
             }
@@ -1583,7 +1657,7 @@ public class UnZipFileUtils {
      * RAR variant with conflict prompts. Progress moves per entry, and stop requests are checked
      * only before and after each extractFile call.
      */
-    public void unRarFile(final String rarFile,final String destinationFile,final boolean allOverWrite,final boolean allRename,final boolean alldlgCancel) {
+    public synchronized void unRarFile(final String rarFile,final String destinationFile,final boolean allOverWrite,final boolean allRename,final boolean alldlgCancel) {
         setBreak(false);
         if (null == pool) {
             setPool(new ThreadPoolExecutor(8,8,10, TimeUnit.SECONDS,
@@ -1610,12 +1684,13 @@ public class UnZipFileUtils {
                 long totalUnzipFileSize = 0;
                 long totalRealUnzipFileSize = 0;
                 MediaScanner scanner = new MediaScanner(FileMgrAppImpl.getAppContext());
+                Archive archive = null;
                 try {
                     boolean needskip = false;
                     boolean createFile = false;
                     String zipEntryPath = "";
                     String newRarFilePath = FileUtils.getSecurePath(rarFile);
-                    Archive archive = new Archive(new NativeStorage(new File(newRarFilePath)));
+                    archive = new Archive(new NativeStorage(new File(newRarFilePath)));
                     FileHeader fh = archive.nextFileHeader();
                     List<FileHeader> fhdList = archive.getFileHeaders();
                     for (i = 0; i < fhdList.size(); i++) {
@@ -1836,16 +1911,22 @@ public class UnZipFileUtils {
                 } catch (Exception e) {
                     resetOverWriteValue();
                     e.printStackTrace();
+                    if (mCloudFileListActivity != null) {
+                        mCloudFileListActivity.unZipShowResult(UNZIP_IOEXCEPTION, destinationFile);
+                    }
                 } finally {
+                    closeQuietly(archive);
                     resetOverWriteValue();
                     if (mWakeLock != null) {
                         mWakeLock.release();
                         mWakeLock = null;
                     }
                     Log.e(TAG,"unRarFile() finally &&& ");
-                    if (pool != null) {
-                        pool.shutdown();
-                        pool = null;
+                    synchronized (UnZipFileUtils.this) {
+                        if (pool != null) {
+                            pool.shutdown();
+                            pool = null;
+                        }
                     }
                 }
             }
