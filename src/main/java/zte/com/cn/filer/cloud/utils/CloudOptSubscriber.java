@@ -51,12 +51,11 @@ public class CloudOptSubscriber extends BaseSubscriber {
             if (message.obj == null || !(message.obj instanceof ArrayList)) {
                 throw new AndroidRuntimeException("upload files need paths;(ArrayList<String>)");
             }
-            // The target folder comes from the "upload_file_target_folder_key" entry and is null
-            // when the Bundle lacks that key. The fixed folder is used only when there is no
-            // Bundle.
+            // The target folder comes from the "upload_file_target_folder_key" entry. The fixed
+            // folder is used when the Bundle lacks that key.
             String targetFolder = null;
             Bundle bundle = message.getData();
-            if(bundle != null) {
+            if(bundle.containsKey("upload_file_target_folder_key")) {
                 targetFolder = bundle.getString("upload_file_target_folder_key");
             } else {
                 targetFolder = "/apps/nubia_cloud/MyShare";
