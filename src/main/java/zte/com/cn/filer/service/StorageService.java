@@ -218,7 +218,8 @@ public class StorageService {
         File devRoot = new File(SD_PATH_TAG);
         devRoot = devRoot.getParentFile();
         File[] devFiles = devRoot.listFiles();
-        for (File file : devFiles) {
+        havePhoneStorage = false;
+        for (File file : devFiles != null ? devFiles : new File[0]) {
             if (file.isDirectory()) {
                 String path = file.getAbsolutePath();
                 if (path.contains("sdcard") && !path.equals(SD_PATH_TAG)) {
