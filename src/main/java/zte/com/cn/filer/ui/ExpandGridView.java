@@ -36,7 +36,7 @@ public class ExpandGridView extends GridView {
                 // and then no drag starts.
                 int position = ExpandGridView.this.pointToPosition((int) mLastX, (int) mLastY);
                 if ((mOnStartDragListener != null) && (position > -1)) {
-                    View itemView = ExpandGridView.this.getChildAt(position);
+                    View itemView = ExpandGridView.this.getChildAt(position - ExpandGridView.this.getFirstVisiblePosition());
                     mOnStartDragListener.onStartDrag(position, itemView);
                 }
             }
@@ -81,6 +81,7 @@ public class ExpandGridView extends GridView {
         float y = event.getY();
         int action = event.getAction();
         switch (action) {
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // Releasing before the timeout cancels the pending drag.
                 removeCallbacks(mStartDragRunnable);
