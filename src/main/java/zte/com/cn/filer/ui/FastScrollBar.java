@@ -60,6 +60,7 @@ public class FastScrollBar extends ConstraintLayout {
 
     private GridLayoutManager mLayoutManager;
     private RecyclerView mRecyclerView;
+    private RecyclerView.OnScrollListener mScrollListener;
 
     private View mScrollItemLayout;
     private TextView mDateTextView;
@@ -171,10 +172,13 @@ public class FastScrollBar extends ConstraintLayout {
     public void bindScrollBar(RecyclerView recyclerView, int viewType, int nextItemHeight, int itemDecoration) {
         hide();
         mHeightMap.clear();
+        if (mRecyclerView != null && mScrollListener != null) {
+            mRecyclerView.removeOnScrollListener(mScrollListener);
+        }
         mRecyclerView = recyclerView;
         mLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
 
-        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        mScrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Callbacks with no vertical movement leave the thumb where it is.
@@ -183,7 +187,8 @@ public class FastScrollBar extends ConstraintLayout {
                 }
                 updateScrollBarPosition();
             }
-        });
+        };
+        mRecyclerView.addOnScrollListener(mScrollListener);
 
         mItemDecoration = itemDecoration;
         if (nextItemHeight > 0) {
@@ -194,6 +199,9 @@ public class FastScrollBar extends ConstraintLayout {
         if (mViewType == RECENT_VIEW) {
             mIsShowDate = true;
             mBottomTabHeight = getResources().getDimensionPixelSize(R.dimen.mfvc_bottom_tab_height);
+        } else {
+            mIsShowDate = false;
+            mBottomTabHeight = 0;
         }
 
         // The item count is fixed at bind time, so the height loops only cover these positions.
@@ -211,9 +219,12 @@ public class FastScrollBar extends ConstraintLayout {
     public void bindScrollBar(RecyclerView recyclerView, int viewType) {
         hide();
         mHeightMap.clear();
+        if (mRecyclerView != null && mScrollListener != null) {
+            mRecyclerView.removeOnScrollListener(mScrollListener);
+        }
         mRecyclerView = recyclerView;
         mLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        mScrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (dy == 0) {
@@ -221,12 +232,16 @@ public class FastScrollBar extends ConstraintLayout {
                 }
                 updateScrollBarPosition();
             }
-        });
+        };
+        mRecyclerView.addOnScrollListener(mScrollListener);
 
         mViewType = viewType;
         if (mViewType == RECENT_VIEW) {
             mIsShowDate = true;
             mBottomTabHeight = getResources().getDimensionPixelSize(R.dimen.mfvc_bottom_tab_height);
+        } else {
+            mIsShowDate = false;
+            mBottomTabHeight = 0;
         }
         mItemCount = mRecyclerView.getAdapter().getItemCount();
         mSpanCount = mLayoutManager.getSpanCount();
@@ -421,8 +436,8 @@ public class FastScrollBar extends ConstraintLayout {
                 isIn = mUpY >= mItemPosition && mUpY < mItemPosition + mItemHeight;
 
                 mIsDrag = false;
-                // released on the button, or outside this view
-                if (isIn || mUpY >= getHeight() || mUpY <= 0) {
+                // released on the button, or outside the track
+                if (isIn || mUpY >= mViewHeight || mUpY <= 0) {
                     changeItemPosition();
                     stopNestedScroll();
                     invalidate();
@@ -573,7 +588,12 @@ public class FastScrollBar extends ConstraintLayout {
         mToPosition = getItemIndexByTopHeight(position);
 
         if (Math.abs(detla) >= SCROLL_BAR_MAX_OFFSET) {
-            mRecyclerView.scrollToPosition(mToPosition);
+            if (detla < 0 && mToPosition < mItemCount) {
+                mLayoutManager.scrollToPositionWithOffset(mToPosition,
+                        mViewHeight - mHeightMap.get(mToPosition));
+            } else {
+                mRecyclerView.scrollToPosition(mToPosition);
+            }
             mCurrentScrollPosition = toPos;
         } else {
             if (Math.abs(detla) >= 1) {
