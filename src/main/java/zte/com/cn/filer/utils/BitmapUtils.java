@@ -124,6 +124,13 @@ public class BitmapUtils {
             } else {
                 InputStream is = OmaDrmUtil.getDrmInputStream(path);
                 src = BitmapFactory.decodeStream(is, null, options);
+                try {
+                    if (is != null) {
+                        is.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
             // Center-crops to 320x320; option 2 recycles the intermediate bitmap.
@@ -306,7 +313,7 @@ public class BitmapUtils {
                 opts.inDither = false;
                 opts.inPurgeable = true;
                 opts.inTempStorage = new byte[102400];
-                opts.inJustDecodeBounds = true;
+                opts.inJustDecodeBounds = false;
                 opts.inPreferredConfig = Config.RGB_565;
                 opts.inSampleSize = 4;
                 opts.inInputShareable = true;
@@ -318,9 +325,6 @@ public class BitmapUtils {
                 file = new File(path);
                 inputStream = new FileInputStream(file);
                 bitmap = BitmapFactory.decodeFileDescriptor(inputStream.getFD(), null, opts);
-                if (bitmap != null && !bitmap.isRecycled()) {
-                    bitmap.recycle();
-                }
                 return (Bitmap)bitmap;
             } catch (Exception e) {
                 e.printStackTrace();
