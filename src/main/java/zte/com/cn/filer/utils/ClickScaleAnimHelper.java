@@ -239,7 +239,7 @@ public class ClickScaleAnimHelper {
 
             // mMinScaleSize is reused to hold the start of the grow, and the next press recomputes
             // it. Example with base 1.0: released at 0.97, halfway gives 0.985.
-            mMinScaleSize = getAnimObjectCurScale(mView);
+            mMinScaleSize = mBeforeAnimScale != 0f ? getAnimObjectCurScale(mView) / mBeforeAnimScale : 1.0f;
 
             mSmallToBigValueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
