@@ -88,7 +88,9 @@ public class DoubleLayUtils {
      */
     public List<String> getSupportAppsList() {
         List<String> appsList = null;
-        if (isPackageInstalled(DOUBLE_LAY_PKG_NAME, 0)) {
+        if (isPackageInstalled(DOUBLE_LAY_PKG_NAME, 0)
+                && mPm.checkSignatures(mContext.getPackageName(), DOUBLE_LAY_PKG_NAME)
+                        == PackageManager.SIGNATURE_MATCH) {
             try{
                 // CONTEXT_INCLUDE_CODE gives this context a class loader for the other package's
                 // code, which readAppsList needs to load DOUBLE_UPDATE_CLASS.
