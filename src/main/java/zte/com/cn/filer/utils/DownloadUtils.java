@@ -66,7 +66,7 @@ public class DownloadUtils {
                     "/WeShare/trans",
                     "/WeShare/backup",
             },
-            {"beam"},
+            {"/beam"},
             {
                     "/UCDownloads",
             },
@@ -169,7 +169,7 @@ public class DownloadUtils {
                     "/BaiduNetdisk",
             },
             {
-                    getCloudDownLoadFolderName(),
+                    "/" + getCloudDownLoadFolderName(),
             },
     };
     /**
