@@ -67,7 +67,7 @@ public class FileOptionsAction {
      */
     public static int renameFile(String oldfileAbsolutePath, String newfilename,
             ArrayList<Integer> renameIgnore, Boolean shouldCallback) {
-        // The type check works on the name as it was typed
+        // The name as it was typed, before cleaning
         String typedFilename = newfilename;
         newfilename = FileUtils.deleteDotAndSpaces(newfilename);
         newfilename = newfilename.trim();
@@ -85,7 +85,7 @@ public class FileOptionsAction {
         }
         Log.v(TAG, "oldfileAbsolutePath = " + oldfileAbsolutePath);
 
-        Boolean isTypeChange = isTypeChanged(oldfileAbsolutePath, typedFilename);
+        Boolean isTypeChange = isTypeChanged(oldfileAbsolutePath, newfilename);
 
         String secureOldFileAbsolutePath = FileUtils.getSecurePath(oldfileAbsolutePath);
         File oldfile = new File(secureOldFileAbsolutePath);
