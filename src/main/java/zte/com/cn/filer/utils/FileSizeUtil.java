@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -30,8 +31,8 @@ public class FileSizeUtil {
 
     private static volatile FileSizeUtil mInstance = null;
 
-    private Map<String, String> cache = new HashMap<>();
-    private Map<String, String> mVideoDurationCache = new HashMap<>();
+    private Map<String, String> cache = Collections.synchronizedMap(new HashMap<String, String>());
+    private Map<String, String> mVideoDurationCache = Collections.synchronizedMap(new HashMap<String, String>());
 
     private ExecutorService pool;
 
