@@ -52,6 +52,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import zte.com.cn.filer.domain.CategoryItem;
 import zte.com.cn.filer.domain.FileListViewHolder;
@@ -1079,7 +1080,15 @@ public class CategoryFileListActivity extends Activity implements
 		if(start != -1){
 			int end = start+tmpHightText.length();
 			String rpStr = s.substring(start, end);
-			String ret = s.replace(rpStr, "<font color='#ff0000'>" +rpStr +"</font>");
+			StringBuilder sb = new StringBuilder();
+			String[] parts = s.split(Pattern.quote(rpStr), -1);
+			for (int i = 0; i < parts.length; i++) {
+				if (i > 0) {
+					sb.append("<font color='#ff0000'>").append(TextUtils.htmlEncode(rpStr)).append("</font>");
+				}
+				sb.append(TextUtils.htmlEncode(parts[i]));
+			}
+			String ret = sb.toString();
 			sequence = Html.fromHtml(ret);
 		}
 		return sequence;

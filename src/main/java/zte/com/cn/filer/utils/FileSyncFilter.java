@@ -11,6 +11,7 @@ import java.util.Date;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.regex.Pattern;
 
 import zte.com.cn.filer.FilerActivity;
 import zte.com.cn.filer.domain.StorageItem;
@@ -23,14 +24,14 @@ import zte.com.cn.filer.service.StorageService;
 public class FileSyncFilter{
     private static ExecutorService transThread = Executors.newSingleThreadExecutor();
     private static Future<?> transPending;
-    private static String mSearchString = "";
+    private static volatile String mSearchString = "";
 
-    private static Date d1 = null;
-    private static Date d2 = null;
+    private static volatile Date d1 = null;
+    private static volatile Date d2 = null;
     private static final int DATE_TYPE_ONDAY = 0x20001;
     private static final int DATE_TYPE_BETWEEN = 0x20002;
     private static final int DATE_TYPE_BEFORE = 0x20003;
-    private static int queryDateType = DATE_TYPE_ONDAY;
+    private static volatile int queryDateType = DATE_TYPE_ONDAY;
     /**
      * Synchronized so the search string, the date bounds and the pending task are replaced
      * together. The single-thread executor runs one scan at a time. cancel(true) only interrupts
@@ -140,7 +141,15 @@ public class FileSyncFilter{
         	if (start != -1){
         		int end = start + tmpHightText.length();
         		String rpStr = name.substring(start, end);
-				String ret = name.replace(rpStr, "<font color='#ff0000'>"+rpStr+"</font>");
+				StringBuilder sb = new StringBuilder();
+				String[] parts = name.split(Pattern.quote(rpStr), -1);
+				for (int i = 0; i < parts.length; i++) {
+					if (i > 0) {
+						sb.append("<font color='#ff0000'>").append(TextUtils.htmlEncode(rpStr)).append("</font>");
+					}
+					sb.append(TextUtils.htmlEncode(parts[i]));
+				}
+				String ret = sb.toString();
 				hightname = Html.fromHtml(ret);
         	}
         }
