@@ -200,7 +200,7 @@ public class FileUtils {
 
     private static long getFileSize(File file) throws Exception {
         long size = 0;
-        if (file.createNewFile() || !file.isFile()) {
+        if (!file.isFile()) {
             Log.e(TAG, "getFileSize() file is not exist!");
         } else {
             size = file.length();
@@ -549,7 +549,8 @@ public class FileUtils {
             rc = "application/vnd.ms-excel.sheet.macroenabled.12";
         } else if (filePath.endsWith(".xhtml")) {
             rc = "application/xhtml+xml";
-        } else if (filePath.endsWith(".ppt") || filePath.endsWith(".ppts")) {
+        } else if (filePath.endsWith(".ppt") || filePath.endsWith(".ppts")
+                || filePath.endsWith(".pps")) {
             rc = "application/vnd.ms-powerpoint";
         } else if (filePath.endsWith(".pptx")) {
             rc = "application/vnd.openxmlformats-officedocument.presentationml.presentation";
@@ -566,7 +567,7 @@ public class FileUtils {
         } else if (filePath.endsWith(".webarchivexml")) {
             rc = "application/x-webarchive-xml";
         } else if (filePath.endsWith(".rtf")) {
-            rc = "application/x-webarchive-xml";
+            rc = "application/rtf";
         } else if (filePath.endsWith(".zip")) {
             rc = "application/zip";
         } else if (filePath.endsWith(".tar")) {
@@ -1302,7 +1303,7 @@ public class FileUtils {
 
     private static Bitmap drawableToBitmap(Drawable drawable) {
         int w = drawable.getIntrinsicWidth();
-        int h = drawable.getIntrinsicWidth();
+        int h = drawable.getIntrinsicHeight();
         Bitmap bitmap = Bitmap.createBitmap(w, h,
                 drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888
                         : Bitmap.Config.RGB_565);
@@ -1321,7 +1322,7 @@ public class FileUtils {
     private static Bitmap drawableToBitmap(Context context, int idResId, int idColor) {
         Drawable drawable = context.getResources().getDrawable(idResId);
         int w = drawable.getIntrinsicWidth();
-        int h = drawable.getIntrinsicWidth();
+        int h = drawable.getIntrinsicHeight();
         drawable.setTint(0xFFFFFFFF);
         Bitmap bitmap = Bitmap.createBitmap(2 * w, 2 * h,
                 drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888
