@@ -135,14 +135,16 @@ public class FilerItemContextMenu implements PopupMenu.OnMenuItemClickListener {
         FileMgrDBHelper instance = FileMgrDBHelper.getInstance();
         // Add is shown if any file is not a favourite. Remove is shown only if all are. An empty
         // list leaves the menu's defaults.
-        for (String s : mFileList) {
-            if (!instance.isFavItemExists(s)) {
-                rmFavorite.setVisible(false);
-                addFavorite.setVisible(true);
-                break;
+        if (mFileList != null) {
+            for (String s : mFileList) {
+                if (!instance.isFavItemExists(s)) {
+                    rmFavorite.setVisible(false);
+                    addFavorite.setVisible(true);
+                    break;
+                }
+                rmFavorite.setVisible(true);
+                addFavorite.setVisible(false);
             }
-            rmFavorite.setVisible(true);
-            addFavorite.setVisible(false);
         }
     }
 
