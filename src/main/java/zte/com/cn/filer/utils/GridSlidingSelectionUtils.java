@@ -64,6 +64,7 @@ public class GridSlidingSelectionUtils {
         if (null != mGridView) {
             // This replaces any touch listener already set on the view.
             mGridView.setOnTouchListener(this.mTouchListener);
+            mTouchSlop = ViewConfiguration.get(mGridView.getContext()).getScaledTouchSlop();
         }
     }
 
@@ -104,7 +105,8 @@ public class GridSlidingSelectionUtils {
             // through.
             if (position < 0 && lastPosition < 0) {
                 return false;
-            } else if (position < 0 && lastPosition >= 0 && action != MotionEvent.ACTION_UP) {
+            } else if (position < 0 && lastPosition >= 0 && action != MotionEvent.ACTION_UP
+                    && action != MotionEvent.ACTION_CANCEL) {
                 // Finger is past the last item: select it when touching the empty area to its right
                 int lastVisibleStartPosition = ((GridLayoutManager) (mGridView.getLayoutManager())).findLastVisibleItemPosition();
 
@@ -304,10 +306,11 @@ public class GridSlidingSelectionUtils {
                         }
 
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         // A tap needs no scroll and no multi-selection, movement within the slop,
                         // and a duration within the long-press timeout.
                         mDeltaTime = event.getEventTime() - mLastDownEventTime;
-                        if (!mIsScroll && !mIsMoveMulti && !mIsClickSingle) {
+                        if (action == MotionEvent.ACTION_UP && !mIsScroll && !mIsMoveMulti && !mIsClickSingle) {
                             if ((mDeltaX <= mTouchSlop) && (mDeltaY <= mTouchSlop)) {
                                 if ((mDeltaTime <= ViewConfiguration.getLongPressTimeout())) {
                                     mIsClickSingle = true;
