@@ -68,7 +68,7 @@ public class RemoveNonExistentCursor extends CursorWrapper {
             return false;
         }
         int index = mOrderPath.indexOf(mExistentPath.get(0));
-        return moveToPosition(index);
+        return moveToPosition(0);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class RemoveNonExistentCursor extends CursorWrapper {
             return false;
         }
         int index = mOrderPath.indexOf(mExistentPath.get(getCount() - 1));
-        return moveToPosition(index);
+        return moveToPosition(getCount() - 1);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class RemoveNonExistentCursor extends CursorWrapper {
 
     @Override
     public int getPosition() {
-        return mOrderPath.indexOf(mExistentPath.get(mPos));
+        return mPos;
     }
 
     @Override
