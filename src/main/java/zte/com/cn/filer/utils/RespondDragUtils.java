@@ -106,6 +106,7 @@ public class RespondDragUtils {
                             mCurTargetDragView.setBackgroundColor(0);
                             mCurTargetDragView = null;
                         }
+                        clearData();
                         return true;
                     }
 
@@ -225,6 +226,7 @@ public class RespondDragUtils {
     };
 
     private void startScrolling() {
+        mStopScroll = false;
         // Prevents a second runnable chain, which would double the scroll speed.
         if (!mIsScrolling) {
             mIsScrolling = true;
