@@ -77,9 +77,9 @@ public class SetDesktopShortcuts {
                         Log.d(TAG, "zoomDrawable mimeType->" + mimeType);
                     }
                 }
-                // The file name is the shortcut id, so files with the same name in different
-                // folders map to the same shortcut id.
-                ShortcutInfo.Builder shortcutInfoBuilder = new ShortcutInfo.Builder(context, file.getName());
+                // The absolute path is the shortcut id, so files with the same name in different
+                // folders map to different shortcut ids.
+                ShortcutInfo.Builder shortcutInfoBuilder = new ShortcutInfo.Builder(context, file.getAbsolutePath());
                 shortcutInfoBuilder.setIcon(icon);
                 shortcutInfoBuilder.setShortLabel(file.getName());
                 shortcutInfoBuilder.setIntent(intent);
