@@ -222,7 +222,7 @@ public class SlidingSelectionUtils {
                     }
                 }
             }
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             clearData();
             mIsStartSliding = false;
         }
@@ -240,6 +240,7 @@ public class SlidingSelectionUtils {
     private boolean stopScroll;
     private void startScrolling(int h) {
         mScrollH = h;
+        stopScroll = false;
         if (!isScrolling) {
             isScrolling = true;
             postScroll();
