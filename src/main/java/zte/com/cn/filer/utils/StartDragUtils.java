@@ -173,6 +173,7 @@ public class StartDragUtils {
         ArrayList<ClipData.Item> items = new ArrayList<ClipData.Item>();
         Set<String> allTypes = new HashSet<String>();
         String type;
+        mMimeType = null;
         for (int i = 0; i < list.size(); i++) {
             String item = list.get(i);
             String securePath = FileUtils.getSecurePath(item);
@@ -299,7 +300,7 @@ public class StartDragUtils {
         // Ascent is negative. Half of |ascent + descent| moves the baseline down so the text's
         // vertical centre sits on the origin.
         float vertical_baseline = Math.abs(textPaint.ascent() + textPaint.descent()) / 2;
-        if (mFileNum > 100) {
+        if (mFileNum >= 100) {
             canvas.drawRoundRect(mDragBackgroundSize - mBadge3NumSize, 0, mDragBackgroundSize, mBadge2NumSize, mBadge3NumRadius, mBadge3NumRadius, circlePaint);
             // The origin moves to the badge centre. Drawing at x = 0 with Align.CENTER then
             // centres the number on the badge. Nothing else is drawn after this translate.
