@@ -150,8 +150,8 @@ public class StorageUploadTask {
         }
 
         mFileTypeAction.put(FILE_TYPE_KEY_ALBUM + "_count", String.valueOf(albumBucketId.size()));
-        mFileTypeAction.put("pic_" + FILE_TYPE_KEY_CAMERA + "_count", String.valueOf(pictureNumInCamera));
-        mFileTypeAction.put("pic_" + FILE_TYPE_KEY_SCREENSHOTS + "_count", String.valueOf(screenshotNum));
+        mFileTypeAction.put(FILE_TYPE_KEY_CAMERA + "_count", String.valueOf(pictureNumInCamera));
+        mFileTypeAction.put(FILE_TYPE_KEY_SCREENSHOTS + "_count", String.valueOf(screenshotNum));
 
         // Audio is split by whether the path contains "/Records/". The two queries cover every row
         // with no overlap.
