@@ -132,12 +132,12 @@ public class UnZipUtils {
     public static final int UNZIP_BREAK = 1;
     public static final int UNZIP_IOEXCEPTION = 2;
     public static final int UNZIP_SKIP_ALL_FILE = 3;
-    boolean mThisOverWrite = false;
-    boolean mAllOverWrite = false;
-    boolean mThisRename = false;
-    boolean mAllRename = false;
-    boolean mdlgCancel = false;
-    boolean receivedMsg = false;
+    volatile boolean mThisOverWrite = false;
+    volatile boolean mAllOverWrite = false;
+    volatile boolean mThisRename = false;
+    volatile boolean mAllRename = false;
+    volatile boolean mdlgCancel = false;
+    volatile boolean receivedMsg = false;
     private long mReadSize = 0;
     public static synchronized UnZipUtils getInstance() {
         if (mInstance == null) {
@@ -684,7 +684,7 @@ public class UnZipUtils {
         }
 
         Log.d("UnZip", "unZip() zip file:" + zipFile + ", dst path:" + dstPath);
-        // A new wake lock is made on every call and released in the finally block.
+        // A new wake lock is made on every call and released once the queued tasks have ended.
         mWakeLock = mPm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "UnZip");
         mWakeLock.acquire();
         String unZipFile = FileUtils.getSecurePath(zipFile);
@@ -715,7 +715,7 @@ public class UnZipUtils {
             mMediaScanner.commit();
         } finally {
             if (mWakeLock != null) {
-                mWakeLock.release();
+                releaseWakeLockWhenDone(pool, mWakeLock);
                 mWakeLock = null;
             }
 
@@ -726,6 +726,26 @@ public class UnZipUtils {
                 pool = null;
             }
         }
+    }
+
+    // Releases the lock once every task queued on the pool has ended, or at once without a pool.
+    private void releaseWakeLockWhenDone(final ExecutorService runPool, final PowerManager.WakeLock lock) {
+        if (runPool == null) {
+            lock.release();
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    runPool.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                } finally {
+                    lock.release();
+                }
+            }
+        }).start();
     }
 
     // Returns a free path next to the file by appending "(n)" before the extension.
@@ -825,7 +845,7 @@ public class UnZipUtils {
 
                     String securezipFilePath = FileUtils.getSecurePath(zipFilePath);
                     // The charset decodes entry names. An unknown charset name throws an unchecked
-                    // exception, which falls into the generic catch, and then no result is shown.
+                    // exception, which falls into the generic catch, and result 2 is shown.
                     ZipFile zipfile = new ZipFile(securezipFilePath, Charset.forName(charset));
 
                     Enumeration e = zipfile.entries();
@@ -1131,6 +1151,12 @@ public class UnZipUtils {
                 } catch (Exception e) {
                     resetOverWriteValue();
                     e.printStackTrace();
+                    if (mFilePreViewActivity != null && isFilePreViewActivityTaskTop()) {
+                        mFilePreViewActivity.unZipShowResult(zipFilePath, 2, dstpath);
+                    } else if (mBaseActivity != null) {
+                        mBaseActivity.unZipShowResult(zipFilePath, 2, dstpath);
+                    }
+                    scanner.commit();
                 } finally {
                     // Runs after both catches as well, so the flags are always cleared once the
                     // task ends.
@@ -3266,6 +3292,7 @@ public class UnZipUtils {
                                 // The entry is written under a new name from differentDirRename,
                                 // so the existing file stays as it is.
                                 String RenameDir = differentDirRename(fileDirPath);
+                                fbreak = new File(FileUtils.getSecurePath(RenameDir));
                                 os = new BufferedOutputStream(new FileOutputStream((FileUtils
                                         .getSecurePath(RenameDir))));
                                 int len1;
@@ -3300,7 +3327,7 @@ public class UnZipUtils {
                                     }
                                     scanner.commit();
                                 } else {
-                                    File f = new File(fileDirPath);
+                                    File f = fbreak;
                                     scanner.add(f);
                                 }
                                 isUnZipped = true;
@@ -5163,6 +5190,7 @@ public class UnZipUtils {
                 }
                 fileHeader = rarArchive.nextFileHeader();
             }
+            rarArchive.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -5355,6 +5383,11 @@ public class UnZipUtils {
                     }
                 } catch (net.lingala.zip4j.exception.ZipException e) {
                     Log.d(TAG_UNZIP, "unZip4jFile run: zipFile exception");
+                    if (mFilePreViewActivity != null && isFilePreViewActivityTaskTop()) {
+                        mFilePreViewActivity.unZipShowResult(src, 2, dst);
+                    } else if (mBaseActivity != null) {
+                        mBaseActivity.unZipShowResult(src, 2, dst);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }finally {
@@ -5899,6 +5932,12 @@ public class UnZipUtils {
                     // Any failure, including an I/O error in the path check, ends the whole task
                     // without a result callback.
                     e.printStackTrace();
+                } finally {
+                    resetOverWriteValue();
+                    if (mWakeLock != null) {
+                        mWakeLock.release();
+                        mWakeLock = null;
+                    }
                 }
             }
         });
@@ -6257,6 +6296,11 @@ public class UnZipUtils {
                     mediaScanner.commit();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (mWakeLock != null) {
+                        mWakeLock.release();
+                        mWakeLock = null;
+                    }
                 }
             }
         });
@@ -6378,6 +6422,7 @@ public class UnZipUtils {
                 fileTotalSize += entry.getSize();
                 entry = sevenZFile.getNextEntry();
             }
+            sevenZFile.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -6655,14 +6700,14 @@ public class UnZipUtils {
                 SevenZArchiveEntry entry = archiveStream.getNextEntry();
                 while (entry != null) {
                     String curEntryName = entry.getName();
-                    // Drops the last character of the selected name before prefix matching, so
-                    // "docs/" matches "docs/a.txt". An empty name makes substring throw, and the
-                    // catch below then adds nothing for that item.
-                    if (entryName != null && (entryName.equals(curEntryName) || curEntryName.startsWith(entryName.substring(0, entryName.length() - 1)))) {
+                    // A selected name matches itself and, as a folder, every entry beneath it, so
+                    // "docs" matches "docs/a.txt" but not "docs2/a.txt".
+                    if (entryName != null && (entryName.equals(curEntryName) || curEntryName.startsWith(entryName.endsWith(File.separator) ? entryName : entryName + File.separator))) {
                         selectedZipEntryNames.add(curEntryName);
                     }
                     entry = archiveStream.getNextEntry();
                 }
+                archiveStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
