@@ -118,20 +118,23 @@ public class ZipCompress {// 实现文件批量压缩
 							zip_result = false;
 							Log.e(TAG, e1.getMessage(), e1);
 						} finally {
+							try {
+								out.close();
+							} catch (IOException e) {
+								zip_result = false;
+								e.printStackTrace();
+							}
 							if (zip_result) {
 								handler.sendEmptyMessage(MSG_COMP_SUCCESS);
 							} else {
 								handler.sendEmptyMessage(MSG_COMP_FAIAL);
 							}
-							try {
-								out.close();
-							} catch (IOException e) {
-								e.printStackTrace();
-							}
 						}
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(MSG_COMP_FAIAL);
+						log.progress_finish();
 					}
 					log.waitForIt();
 				}
@@ -207,30 +210,38 @@ public class ZipCompress {// 实现文件批量压缩
 					// Progress is reported in whole MiB summed across all files. For example,
 					// after 3.5 MiB it reports 3.
 					byte data[] = new byte[1024 * 1024];
-					while ((chunk = fi.read(data)) != -1) {
-						if (log.isCancelled()) {
-							break;
+					try {
+						while ((chunk = fi.read(data)) != -1) {
+							if (log.isCancelled()) {
+								break;
+							}
+							currentSize += chunk;
+							log.progress_update((int) (currentSize / (1024 * 1024)));
+							out.write(data, 0, chunk);
+							out.flush();
 						}
-						currentSize += chunk;
-						log.progress_update((int) (currentSize / (1024 * 1024)));
-						out.write(data, 0, chunk);
-						out.flush();
+						tmpbool = chunk == -1;
+					} finally {
+						fi.close();
 					}
-					tmpbool = true;
-					fi.close();
 				} else if (sourceFile.isDirectory()) {
 					File[] arrayOfFiles = sourceFile.listFiles();
+					if (arrayOfFiles == null) {
+						throw new IOException("Cannot list " + sourceFile.getAbsolutePath());
+					}
 					// The trailing separator marks the entry as a directory.
 					out.putNextEntry(new ZipEntry(getRelPath(
 							sourceFile.getAbsolutePath(), base)
 							+ File.separator));
+					tmpbool = true;
 					for (File f : arrayOfFiles) {
 						if (log.isCancelled()) {
 							break;
 						}
-						fileZip(f, out, base);
+						if (!fileZip(f, out, base)) {
+							tmpbool = false;
+						}
 					}
-					tmpbool = true;
 				}
 			} catch (IOException localIOException) {
 				Log.e(TAG, localIOException.getMessage(), localIOException);
