@@ -171,6 +171,7 @@ public class ZipUtils {
 				mCurSize = 0;
 				mTotalSize = data.getLong("total_size", 0);
 				boolean ret = zipAll(filePathList, newZipPath);
+				boolean isBreak = mIsBreak;
 				clearAll();
 
 				if (null != mBaseActivity) {
@@ -181,10 +182,9 @@ public class ZipUtils {
 					"compress() ===end===" + (System.currentTimeMillis()
 						- mBeginTime));
 				MediaScanner scanner = new MediaScanner(context);
-				if (!mIsBreak) {
+				if (!isBreak) {
 					scanner.add(new File(newZipPath));
 				}
-				scanner.add(new File(newZipPath));
 				scanner.commit();
 
 				if (null != mWakeLock) {
@@ -373,7 +373,7 @@ public class ZipUtils {
 				if (null == exclude || !exclude.equals(file.getAbsolutePath())) {
 					if (file.isDirectory()) {
 						File []f1=file.listFiles();
-						if(f1.length > 0) {
+						if(f1 != null && f1.length > 0) {
 							String newFilePath = file.getAbsolutePath().substring(mRootDir.length() + 1);
 							String tmp = newFilePath.substring(0, newFilePath.lastIndexOf(File.separator) + 1);
 							zipParameters.setRootFolderInZip(tmp);
@@ -409,6 +409,9 @@ public class ZipUtils {
 
 			while (mRelativePaths.contains(newFilePathTmp)) {
 				int dotPos = newFilePath.lastIndexOf(".");
+				if (dotPos < newFilePath.lastIndexOf(File.separator)) {
+					dotPos = -1;
+				}
 
 				if (0 >= dotPos) {
 					newFilePathTmp =
@@ -446,12 +449,8 @@ public class ZipUtils {
 
 		}catch (ZipException e){
 			e.printStackTrace();
+			throw new IOException(e);
 		}finally {
-			if (null != mWakeLock) {
-				mWakeLock.release();
-				mWakeLock = null;
-			}
-
 			in.close();
 			bufIn.close();
 		}
@@ -493,7 +492,7 @@ public class ZipUtils {
 
 	/**
 	 * Adds a single file to the zip stream under a unique relative path.
-	 * The wake lock is released once the file has been handled.
+	 * The wake lock stays held; it is released when the whole compression ends.
 	 * @param f
 	 * @throws IOException
 	 */
@@ -519,6 +518,9 @@ public class ZipUtils {
 
 			while (mRelativePaths.contains(newFilePathTmp)) {
 				int dotPos = newFilePath.lastIndexOf(".");
+				if (dotPos < newFilePath.lastIndexOf(File.separator)) {
+					dotPos = -1;
+				}
 
 				if (0 >= dotPos) {
 					newFilePathTmp =
@@ -556,11 +558,6 @@ public class ZipUtils {
 		} catch (FileNotFoundException e) {
 			Log.e(TAG, "java.io.FileNotFoundException e=" + e);
 		} finally {
-			if (null != mWakeLock) {
-				mWakeLock.release();
-				mWakeLock = null;
-			}
-
 			in.close();
 			bufIn.close();
 		}
@@ -675,13 +672,14 @@ public class ZipUtils {
 
 				boolean isSuccess = encryptZipAll(srcPath, dest, parameters);
 
+				boolean isBreak = mIsBreak;
 				clearAll();
 				if (null != mBaseActivity) {
 					mBaseActivity.compressShowResult(isSuccess, new File(dest), null);
 				}
 				Log.w(TAG, "compress() ===end===" + (System.currentTimeMillis() - mBeginTime));
 				MediaScanner scanner = new MediaScanner(context);
-				if(!mIsBreak) {
+				if(!isBreak) {
 					String securePath = FileUtils.getSecurePath(dest);
 					scanner.add(new File(securePath));
 				}
