@@ -80,4 +80,28 @@ public class AlertInputRenameTest {
         assertFalse(dialog.isShowing());
         assertTrue(new File(folder.getRoot(), "b.txt").exists());
     }
+
+    @Test
+    public void aNameAtTheLengthLimitCanBeRetypedOverItsSelection() throws Exception {
+        StringBuilder base = new StringBuilder();
+        while (base.length() < 251) {
+            base.append('n');
+        }
+        final File file = folder.newFile(base + ".txt");
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+
+        AlertInputRename fragment = new AlertInputRename();
+        Bundle args = new Bundle();
+        args.putString(AlertInputRename.DIALOG_TITLE, "Rename");
+        args.putString(AlertInputRename.FILE_PATH, file.getPath());
+        fragment.setArguments(args);
+        fragment.show(activity.getSupportFragmentManager(), "rename");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        EditText name = fragment.getDialog().findViewById(android.R.id.text2);
+        // The user types over the selected base name, as the keyboard replaces a selection.
+        name.getText().replace(name.getSelectionStart(), name.getSelectionEnd(), "b");
+
+        assertEquals("b.txt", name.getText().toString());
+    }
 }

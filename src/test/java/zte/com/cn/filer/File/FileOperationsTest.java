@@ -39,6 +39,7 @@ import zte.com.cn.filer.FileMgrAppImpl;
 import zte.com.cn.filer.R;
 import zte.com.cn.filer.testing.Device;
 import zte.com.cn.filer.utils.Future;
+import zte.com.cn.filer.utils.FutureListener;
 import zte.com.cn.filer.utils.ThreadPool;
 
 /**
@@ -196,6 +197,32 @@ public class FileOperationsTest {
 
         copyAnsweringClash(a, DialogInterface.BUTTON_NEGATIVE);
 
+        assertEquals("old", read(new File(dest, "a.txt")));
+        assertEquals(1, dest.list().length);
+    }
+
+    @Test
+    public void clashAnsweredWithTheBackKeyEndsTheCopyAndLeavesTheFile() throws Exception {
+        File a = write(src, "a.txt", "new");
+        write(dest, "a.txt", "old");
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        final CountDownLatch done = new CountDownLatch(1);
+        pool.submit(new CopyFileTask(FileMgrAppImpl.getAppContext(),
+                new ArrayList<String>(Arrays.asList(a.getAbsolutePath())), listener,
+                dest.getAbsolutePath()), new FutureListener<ArrayList<String>>() {
+            public void onFutureDone(Future<ArrayList<String>> future) {
+                done.countDown();
+            }
+        });
+        assertTrue(listener.clash.await(10, TimeUnit.SECONDS));
+        CopMovOverwriteDialogFragment.show(activity.getSupportFragmentManager(), R.string.copying, 1,
+                listener.clashMessage, 1, a.getAbsolutePath(), listener.clashFile.getAbsolutePath());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(done.await(10, TimeUnit.SECONDS));
         assertEquals("old", read(new File(dest, "a.txt")));
         assertEquals(1, dest.list().length);
     }
