@@ -204,6 +204,20 @@ public class CategoryScreensTest {
     }
 
     @Test
+    public void beamAndCloudDownloadsAreListedUnderTheirApps() throws Exception {
+        Device.put("beam/photo.jpg", new byte[2048]);
+        Device.put("CloudDownload/notes.pdf", new byte[2048]);
+        install("com.android.nfc", "Android Beam");
+        install(mApp.getString(R.string.cloud_package_name), "Cloud");
+
+        DownloadActivity activity = open(DownloadActivity.class, ViewType.VIEW_DOWNLOAD, R.string.grid_download);
+
+        List<String> rows = Device.texts(activity.findViewById(R.id.list_list));
+        assertTrue(rows.toString(), rows.contains("Android Beam"));
+        assertTrue(rows.toString(), rows.contains(mApp.getString(R.string.zte_cloud_disk_name)));
+    }
+
+    @Test
     public void anEmptyCategoryShowsItsEmptyView() throws Exception {
         Device.put("Music/song.mp3", new byte[10]);
         Device.scanAll();
