@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.Bitmap;
@@ -225,6 +226,34 @@ public class CloudStorageJobsTest {
         String renamed = progress.finished.get(1).getTarget();
         assertTrue(renamed, renamed.startsWith(ROOT + "/Docs/b(") && renamed.endsWith(").txt"));
         assertEquals("second", read(cloud(renamed)));
+    }
+
+    @Test
+    public void uploadWithATakenNameInAFolderWithADot() throws Exception {
+        File notes = write(new File(mApp.getCacheDir(), "notes"), "new");
+        write(cloud(ROOT + "/v1.0/notes"), "old");
+        Progress progress = new Progress(1);
+
+        mClient.uploadFile(new ArrayList<FileTransferTask>(Arrays.asList(new UploadFileTask(notes.getPath(),
+                ROOT + "/v1.0/notes", false, FileTransferTask.UpDownloadPolicy.RENAME))), progress);
+        CloudServiceInstaller.await(progress.done);
+
+        assertEquals(Arrays.asList(101, 106), progress.statuses);
+        String renamed = progress.finished.get(0).getTarget();
+        assertTrue(renamed, renamed.startsWith(ROOT + "/v1.0/notes(") && renamed.endsWith(")"));
+        assertEquals("new", read(cloud(renamed)));
+        assertEquals("old", read(cloud(ROOT + "/v1.0/notes")));
+    }
+
+    @Test
+    public void closingTheOnlyClientReleasesTheService() throws Exception {
+        Answer<FileInfoRes> answer = call(l -> mClient.makeDir(ROOT + "/Docs", l));
+        assertNull(answer.code);
+        assertFalse(shadowOf(mApp).getBoundServiceConnections().isEmpty());
+
+        mClient.close();
+
+        assertTrue(shadowOf(mApp).getBoundServiceConnections().isEmpty());
     }
 
     @Test
