@@ -149,12 +149,12 @@ public class OpenFileUtils {
                             }
                 }).setOnKeyListener(new DialogInterface.OnKeyListener() {
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                        // Returning true for every key consumes all key events while the list is
-                        // shown. Only Back closes it.
+                        // Only Back is consumed: it closes the list. Other keys reach the list.
                         if (keyCode == KeyEvent.KEYCODE_BACK) {
                             dialog.dismiss();
+                            return true;
                         }
-                        return true;
+                        return false;
                     }
                 }).create().show();
     }
