@@ -91,6 +91,7 @@ public class VideoFolderFragment extends BaseCategoryFragment {
         ((TextView) mLoading.findViewById(android.R.id.message)).setText(R.string.loading);
 
         mGridView = (MyRecyclerView) mView.findViewById(R.id.list_grid);
+        mGridLayoutManager = null;
 
         mGridView.setViewStyle(false, true);
 
