@@ -263,11 +263,15 @@ public class CategoryFileListActivity extends Activity implements
 	}
 
 	/**
-	 * A new DRM client is stored in the static Filer.drmClient on every resume. A pending reload
+	 * A new DRM client is stored in the static Filer.drmClient on every resume, after the previous
+	 * one is released. A pending reload
 	 * runs once and the flag is cleared.
 	 */
 	@Override
 	protected void onResume() {
+		if (Filer.drmClient != null) {
+			Filer.drmClient.release();
+		}
 		Filer.drmClient = new DrmManagerClient(this);
 		if (reqReflash) {
 			reflashData();
@@ -685,6 +689,7 @@ public class CategoryFileListActivity extends Activity implements
 
 	public void selectSort(final int num) {
 		fileLoading(true);
+		filterFileList = getData(true);
 		new AsyncTask<Integer, Integer, Integer>() {
 			@Override
 			protected Integer doInBackground(Integer... params) {
@@ -701,7 +706,6 @@ public class CategoryFileListActivity extends Activity implements
 	}
 	
 	private void sort(int num) {
-		filterFileList = getData(false);
 		if (num == FilerListActivity.SORT_BY_NAME) {
 			Collections.sort(filterFileList, FilerSorter.mFileComparatorByName);
 		} else if (num == FilerListActivity.SORT_BY_SIZE) {
@@ -1476,26 +1480,31 @@ public class CategoryFileListActivity extends Activity implements
 	}
 
 	/**
-	 * Marks every listed path on a background thread behind the loading mask. Cancelling the mask
-	 * sets stopMark, which stops the loop and keeps the paths already marked. The counts and views
-	 * are refreshed in onPostExecute on the UI thread.
+	 * Collects every listed path on a background thread behind the loading mask. Cancelling the
+	 * mask sets stopMark, which stops the loop and keeps the paths already collected. They are
+	 * marked, and the counts and views refreshed, in onPostExecute on the UI thread.
 	 */
 	private void markAll() {
 		 mask.show();
 		 stopMark = false;
+		 final List<String> shown = getData(true);
+		 final List<String> toMark = new ArrayList<String>();
 		     new AsyncTask<String, String, String>() {
 				@Override
 				protected String doInBackground(String... params) {
-					for (String path : getData(false)) {
+					for (String path : shown) {
 						if(stopMark){
 							break;
 						}
-						yank_file(new File(path));
+						toMark.add(path);
 					}
 					return null;
 				}
 				@Override
 				protected void onPostExecute(String result) {
+					for (String path : toMark) {
+						yank_file(new File(path));
+					}
 					mask.dismiss();
 					updateActionBar(false);
 					invalidateFiles();
