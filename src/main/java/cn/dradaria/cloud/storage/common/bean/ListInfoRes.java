@@ -24,8 +24,8 @@ public class ListInfoRes extends BaseBean implements Parcelable {
 
     public void readFromParcel(Parcel in) {
         super.readFromParcel(in);
-        // A count of zero or less reads no records and no nextMarker. The existing list is kept,
-        // and a null list is replaced with an empty one.
+        // A count of zero or less reads no records, and a negative count reads no nextMarker. The
+        // existing list is kept, and a null list is replaced with an empty one.
         final int listSize = in.readInt();
         if (listSize > 0) {
             // The list is presized to the count, which has been checked to be positive.
@@ -34,21 +34,26 @@ public class ListInfoRes extends BaseBean implements Parcelable {
                 FileInfo info = FileInfo.CREATOR.createFromParcel(in);
                 list.add(info);
             }
-            nextMarker = in.readString();
         } else if (list == null) {
             list = new ArrayList<FileInfo>();
+        }
+        if (listSize >= 0) {
+            nextMarker = in.readString();
         }
     }
 
     public void writeToParcel(Parcel out, int flags) {
         super.writeToParcel(out, flags);
-        // With a null list, nothing after the BaseBean fields is written.
+        // With a null list, a count of zero and nextMarker are written after the BaseBean fields.
         if (list != null) {
             int listSize = list.size();
             out.writeInt(listSize);
             for (int i = 0; i < listSize; i++) {
                 list.get(i).writeToParcel(out, flags);
             }
+            out.writeString(nextMarker);
+        } else {
+            out.writeInt(0);
             out.writeString(nextMarker);
         }
     }
