@@ -43,4 +43,21 @@ public class SearchByNameTest {
         Device.settle();
         assertTrue(list.getAdapter() instanceof SearchSavedQueryAdapter);
     }
+
+    @Test
+    public void findsNamesInAFolderWithAQuoteInItsName() throws Exception {
+        Device.install(RuntimeEnvironment.getApplication());
+        Device.put("Bob's photos/beach.jpg", new byte[10]);
+        Device.scanAll();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
+                .putExtra("current_dir", new java.io.File(Device.storage(), "Bob's photos").getAbsolutePath())
+                .putExtra("ViewType", DataService.ViewType.VIEW_ALL);
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        SearchView searchView = activity.findViewById(R.id.search_view);
+        RecyclerView list = activity.findViewById(R.id.search_view_list);
+
+        searchView.setQuery("beach", true);
+        Device.settle();
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
 }

@@ -56,4 +56,11 @@ public class VoiceBroadCastReceiverTest {
         Device.waitFor(() -> Device.texts(downloads.findViewById(R.id.list_list))
                 .toString().equals("[com.android.providers.downloads.ui, 3 items]"));
     }
+
+    @Test
+    public void finishesWithoutAnItemToOpen() {
+        Activity voice = Robolectric.buildActivity(VoiceBroadCastReceiver.class, new Intent(ACTION)).setup().get();
+        assertTrue(voice.isFinishing());
+        assertEquals(null, shadowOf(voice).getNextStartedActivity());
+    }
 }
