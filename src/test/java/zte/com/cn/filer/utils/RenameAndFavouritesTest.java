@@ -7,15 +7,20 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.util.ArrayList;
 
+import android.database.Cursor;
+import android.provider.MediaStore;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import zte.com.cn.filer.DB.FileMgrDBHelper;
 import zte.com.cn.filer.FileMgrAppImpl;
+import zte.com.cn.filer.testing.Device;
 
 /** Rename with its name checks (FileOptionsAction) and the favourites table (FileMgrDBHelper). */
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +94,40 @@ public class RenameAndFavouritesTest {
         assertTrue(db.isFavItemExists(path));
         assertEquals(1, db.deleteFavItem(path));
         assertFalse(db.isFavItemExists(path));
+    }
+
+    private static boolean inMediaStore(File file) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+                MediaStore.Files.getContentUri("external"), null,
+                MediaStore.Files.FileColumns.DATA + "=?", new String[] { file.getAbsolutePath() }, null)) {
+            return c != null && c.getCount() > 0;
+        }
+    }
+
+    @Test
+    public void renamingAFolderKeepsTheMediaRowsOfALookAlikeFolder() throws Exception {
+        Device.install(RuntimeEnvironment.getApplication());
+        File old = Device.put("my_dir/a.jpg", new byte[10]);
+        File other = Device.put("myXdir/b.jpg", new byte[10]);
+        Device.scanAll();
+        assertTrue(inMediaStore(other));
+
+        assertEquals(FileOptionsAction.FILE_RENAME_SUCCESS, rename(old.getParentFile(), "renamed"));
+        Device.waitFor("the old rows to go", () -> !inMediaStore(old));
+
+        assertTrue(inMediaStore(other));
+    }
+
+    @Test
+    public void favouriteOfADeletedFileLeavesTheTable() throws Exception {
+        Device.install(RuntimeEnvironment.getApplication());
+        File file = tmp.newFile("gone.txt");
+        FileMgrDBHelper db = FileMgrDBHelper.getInstance();
+        db.cleanFavTable();
+        assertTrue(db.insertFavItem(file.getAbsolutePath()));
+        assertTrue(file.delete());
+
+        assertEquals(0, db.getFavTotal(false));
+        assertFalse(db.isFavItemExists(file.getAbsolutePath()));
     }
 }
