@@ -100,6 +100,7 @@ public class ApkFragment extends ApkBaseFragment {
 
         // initOrientationConfig must run first, because initView can reach
         // updateOrientationConfig, which reads mItemDecorationSpace.
+        mViewStyle = null;
         initOrientationConfig();
         initView();
         return mView;
@@ -131,9 +132,9 @@ public class ApkFragment extends ApkBaseFragment {
         if(mActivity.mViewType == DataService.ViewType.VIEW_APK) {
             viewStyle = FileMgrConfig.getInstance().getViewStyle(DataService.ViewType.VIEW_APK);
         }
-        // mViewStyle starts null, so the first call always builds the adapter. Later calls rebuild
-        // it only when the style changed, but the listeners below are always attached to the
-        // current adapter.
+        // mViewStyle is cleared for each new view, so the first call builds the adapter. Later
+        // calls rebuild it only when the style changed, but the listeners below are always
+        // attached to the current adapter.
         if (mViewStyle != viewStyle) {
             if (viewStyle == FileMgrConfig.ViewStyle.VIEW_STYLE_LIST) {
                 // This static flag is shared and is read later by setContentWidth.
@@ -556,23 +557,20 @@ public class ApkFragment extends ApkBaseFragment {
             new Thread(){
                 @Override
                 public void run() {
-                    // Locks on the activity while walking the adapter's cursor off the UI thread.
-                    synchronized(mActivity){
-                        Cursor cac = mCursorAdapter.getCursor();
-                        String path;
-                        // A null or empty cursor adds nothing, but the action mode and item
-                        // refresh below still run.
-                        if (null != cac && cac.getCount() > 0  && cac.moveToFirst()) {
-                            do {
-                                path=Utils.getPathByMediaCursor(cac);
-                                mCursorAdapter.addSelectItem(path);
-                            } while (cac.moveToNext());
-                        }
-
-                    }
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // The adapter's cursor is walked on the UI thread, where its rows are
+                            // bound. A null or empty cursor adds nothing, but the action mode and
+                            // item refresh below still run.
+                            Cursor cac = mCursorAdapter.getCursor();
+                            String path;
+                            if (null != cac && cac.getCount() > 0  && cac.moveToFirst()) {
+                                do {
+                                    path=Utils.getPathByMediaCursor(cac);
+                                    mCursorAdapter.addSelectItem(path);
+                                } while (cac.moveToNext());
+                            }
                             mActivity.updateActionModeTitle();
                             mActivity.updateActionModeMenu();
                             updateSelectionData(true);
