@@ -168,6 +168,35 @@ public class OldGenerationTest {
 		assertTrue(!a.exists() && !b.exists());
 	}
 
+	private static boolean hasMediaRow(File file) {
+		try (android.database.Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+				android.provider.MediaStore.Files.getContentUri("external"), null,
+				android.provider.MediaStore.MediaColumns.DATA + "=?", new String[] {file.getAbsolutePath()}, null)) {
+			return c != null && c.getCount() > 0;
+		}
+	}
+
+	@Test
+	public void movingAFolderKeepsTheMediaRowsOfAFolderWithALikeName() throws Exception {
+		write(new File(storage, "Music/Live_2023/a.txt"), "a");
+		File other = write(new File(storage, "Music/Live-2023/b.txt"), "b");
+		File dest = new File(storage, "Music/Old");
+		dest.mkdirs();
+		Device.scanAll();
+		assertTrue(hasMediaRow(other));
+		Robolectric.buildActivity(FilerActivity.class).setup();
+		Intent intent = new Intent(app, FilerListActivity.class)
+				.putExtra(FilerListActivity.EXTR_MODE, FilerListActivity.MODE_MOVE)
+				.putExtra(FilerListActivity.EXTR_SINGLE, false)
+				.putExtra("_file", dest.getAbsolutePath())
+				.putStringArrayListExtra(FilerListActivity.EXTR_FILES, new ArrayList<>(Arrays.asList(
+						new File(storage, "Music/Live_2023").getAbsolutePath())));
+		FilerListActivity activity = Robolectric.buildActivity(FilerListActivity.class, intent).setup().get();
+		assertTrue(shadowOf(activity).clickMenuItem(R.id.options_menu_done));
+		Device.waitFor("the moved folder's media rows", () -> hasMediaRow(new File(dest, "Live_2023/a.txt")));
+		assertTrue(hasMediaRow(other));
+	}
+
 	@Test
 	public void downloadBroadcastOpensAlertAndPhoneFolderIsChosen() throws Exception {
 		new File(storage, "Music").mkdirs();
