@@ -266,6 +266,29 @@ public class ArchiveJobsTest {
     }
 
     @Test
+    public void previewFolderTappedTwiceShowsItsEntries() throws Exception {
+        File zip = plainZip();
+        Intent intent = new Intent().putExtra(FilePreViewActivity.ZIP_NAME, zip.getName())
+                .putExtra(FilePreViewActivity.ZIP_PATH, zip.getPath());
+        FilePreViewActivity preview = Robolectric.buildActivity(FilePreViewActivity.class, intent)
+                .setup().get();
+        Device.waitFor(() -> preview.mFilePreViewAdapter.getSourceData().size() == 2);
+        int sub = 0;
+        while (!"sub".equals(preview.mFilePreViewAdapter.getSourceData().get(sub).get("name"))) {
+            sub++;
+        }
+        // a second tap on the folder row while the first tap's listing is on its way to the screen
+        View row = preview.mFilePreViewAdapter.getView(sub, null, preview.mListView);
+        preview.mListView.performItemClick(row, sub, sub);
+        Thread.sleep(300);
+        preview.mListView.performItemClick(row, sub, sub);
+        Device.settle();
+        List<Map<String, ?>> rows = preview.mFilePreViewAdapter.getSourceData();
+        assertEquals(1, rows.size());
+        assertEquals("b.txt", rows.get(0).get("name"));
+    }
+
+    @Test
     public void extractAllFromAZipOpenedByViewWritesTheEntries() throws Exception {
         Device.install(RuntimeEnvironment.getApplication());
         dir = new File(Device.storage(), "Download");
