@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowStatFs;
 
 import zte.com.cn.filer.AlertDialog.CopMovOverwriteDialogFragment;
@@ -63,9 +64,12 @@ public class FileOperationsTest {
         final CountDownLatch clash = new CountDownLatch(1);
         volatile String clashMessage;
         volatile File clashFile;
+        volatile Boolean wakeLockHeld;
 
         public void onUpdateProgressTip(String s) { }
-        public void onUpdateProgress(long done, long total) { }
+        public void onUpdateProgress(long done, long total) {
+            wakeLockHeld = ShadowPowerManager.getLatestWakeLock().isHeld();
+        }
         public void onUpdateProgressWithMsg(String msg) { }
         public void onOperationStart(long total) { }
         public void setDeleteFiles(ArrayList<String> paths) { }
@@ -160,6 +164,22 @@ public class FileOperationsTest {
         assertEquals(FileMgrAppImpl.getAppContext().getString(R.string.folder_to_itself), failed.get(0));
         assertEquals(folder.getAbsolutePath(), failed.get(1));
         assertFalse(new File(dest, "folder").exists());
+    }
+
+    @Test
+    public void copyKeepsTheWakeLockForTheItemsAfterARefusedFolder() throws Exception {
+        File folder = new File(src, "folder");
+        assertTrue(folder.mkdir());
+        File a = write(src, "a.txt", "alpha");
+        dest = new File(folder, "inner");
+        assertTrue(dest.mkdir());
+        ShadowStatFs.registerStats(dest, 100000, 100000, 100000);
+
+        ArrayList<String> failed = copy(folder, a);
+
+        assertEquals(folder.getAbsolutePath(), failed.get(1));
+        assertEquals("alpha", read(new File(dest, "a.txt")));
+        assertTrue(listener.wakeLockHeld);
     }
 
     @Test
