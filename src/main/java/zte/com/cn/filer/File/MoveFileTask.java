@@ -169,11 +169,6 @@ public class MoveFileTask extends FileOperationTask implements
 					String errorInfo = mContext
 							.getString(R.string.folder_to_itself);
 					Log.e(TAG, "desFile is srcfile's subDir");
-					if (mWakeLock != null) {
-						Log.e(TAG, "file release wakelock success #9");
-						mWakeLock.release();
-						mWakeLock = null;
-					}
 					setFailedShowMsg(failedPath, errorInfo);
 					failedPath.add(filePath);
 					continue;
@@ -199,11 +194,6 @@ public class MoveFileTask extends FileOperationTask implements
 							}
 						}
 						if (CopMovOverwriteDialogFragment.isMdlgCancel()) {
-							if (mWakeLock != null) {
-								Log.e(TAG, "file release wakelock success #10");
-								mWakeLock.release();
-								mWakeLock = null;
-							}
 							CopMovOverwriteDialogFragment.setInitStatus();
 							continue;
 						}
