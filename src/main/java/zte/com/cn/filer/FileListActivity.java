@@ -402,15 +402,15 @@ public class FileListActivity extends BaseActivity{
             new Thread() {
                 @Override
                 public void run() {
-                    List<Map<String, ?>> list = mAdapter.getData();
-                    for (Map<String, ?> map : list) {
-                        String path = (String) map.get("path");
-                        mAdapter.addSelectItem(path);
-                    }
+                    final List<Map<String, ?>> list = mAdapter.getData();
 
                     runOnUiThread(new Runnable(){
                         @Override
                         public void run() {
+                            for (Map<String, ?> map : list) {
+                                String path = (String) map.get("path");
+                                mAdapter.addSelectItem(path);
+                            }
                             updateActionModeTitle();
                             updateActionModeMenu();
 
