@@ -22,6 +22,7 @@ import zte.com.cn.filer.cloud.common.CloudConfig;
 import zte.com.cn.filer.cloud.common.CloudUtils;
 import zte.com.cn.filer.cloud.utils.CloudOptSubscriber;
 import zte.com.cn.filer.cloud.utils.CloudStorageClient;
+import zte.com.cn.filer.cloud.eventbus.EventCodeContract;
 
 /**
  * Downloads cloud files into CloudConfig.DOWNLOAD_PATH on a DataLoader worker and reports each
@@ -95,7 +96,7 @@ public class DownloadFilesBaseUseCase extends
             for (FileInfo fileInfo : mDownLoadFilePaths) {
                 if(fileInfo.isDir){
                     Message message = new Message();
-                    message.what = 70013;
+                    message.what = EventCodeContract.MOUDLE_CLOUD_DOWNLOAD_FILES_FAILED_CAN_NOT_DOWNLOAD_DIR;
                     mCloudOptSubscriber.sendEventToEventBus(message);
                     return;
                 }
@@ -105,7 +106,7 @@ public class DownloadFilesBaseUseCase extends
             // checks run before any local path is built.
             if(mDownLoadFilePaths.size()>20){
                 Message message = new Message();
-                message.what = 70014;
+                message.what = EventCodeContract.MOUDLE_CLOUD_DOWNLOAD_FILES_FAILED_DOWNLOAD_NUM_LIMIT;
                 mCloudOptSubscriber.sendEventToEventBus(message);
                 return;
             }
@@ -140,7 +141,7 @@ public class DownloadFilesBaseUseCase extends
                  public void onStatus(int i, final long l, final long l1, final FileTransferTask fileTransferTask) {
                      if(!isSendDowndingFiles) {
                          Message message = Message.obtain();
-                         message.what = 70029;
+                         message.what = EventCodeContract.MOUDLE_CLOUD_DOWNLOADING_FILES;
                          mCloudOptSubscriber.sendEventToEventBus(message);
                          isSendDowndingFiles = true;
                          return;
@@ -157,7 +158,7 @@ public class DownloadFilesBaseUseCase extends
                                  mediaScanner.addAll(strings);
                                  mediaScanner.commit();
                                  Message message = new Message();
-                                 message.what = 70016;
+                                 message.what = EventCodeContract.MOUDLE_CLOUD_DOWNLOAD_FILES_COMPLETED;
                                  message.obj = fileTransferTask;
                                  mCloudOptSubscriber.sendEventToEventBus(message);
                                  break;
@@ -170,7 +171,7 @@ public class DownloadFilesBaseUseCase extends
                  @Override
                  public void onException(int i, String s) {
                      Message message = new Message();
-                     message.what = 70015;
+                     message.what = EventCodeContract.MOUDLE_CLOUD_DOWNLOAD_FILES_FAILED;
                      mCloudOptSubscriber.sendEventToEventBus(message);
                  }
 

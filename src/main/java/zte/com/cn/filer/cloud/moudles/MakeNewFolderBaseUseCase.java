@@ -11,6 +11,7 @@ import zte.com.cn.filer.FileMgrAppImpl;
 import zte.com.cn.filer.cloud.common.BaseUseCase;
 import zte.com.cn.filer.cloud.utils.CloudOptSubscriber;
 import zte.com.cn.filer.cloud.utils.CloudStorageClient;
+import zte.com.cn.filer.cloud.eventbus.EventCodeContract;
 
 /**
  * Creates one cloud directory on a DataLoader worker and reports success or failure through the
@@ -56,7 +57,7 @@ public class MakeNewFolderBaseUseCase extends BaseUseCase<MakeNewFolderBaseUseCa
                 public void onComplete(FileInfoRes fileInfoRes) {
                     cloudStorageClient.close();
                     Message message = new Message();
-                    message.what = 70007;
+                    message.what = EventCodeContract.MOUDLE_CLOUD_MAKE_NEW_FOLDER_COMPLETED;
                     message.obj = fileInfoRes;
                     mCloudOptSubscriber.sendEventToEventBus(message);
                 }
@@ -65,7 +66,7 @@ public class MakeNewFolderBaseUseCase extends BaseUseCase<MakeNewFolderBaseUseCa
                 public void onException(int code, String msg) {
                     cloudStorageClient.close();
                     Message message = new Message();
-                    message.what = 70006;
+                    message.what = EventCodeContract.MOUDLE_CLOUD_MAKE_NEW_FOLDER_FAILED;
                     message.arg1 = code;
                     message.obj = msg;
                     mCloudOptSubscriber.sendEventToEventBus(message);

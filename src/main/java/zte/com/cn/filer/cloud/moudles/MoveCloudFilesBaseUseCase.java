@@ -18,6 +18,7 @@ import zte.com.cn.filer.cloud.common.CloudUtils;
 import zte.com.cn.filer.cloud.moudles.bean.MoveCloudFilesMsgBean;
 import zte.com.cn.filer.cloud.utils.CloudOptSubscriber;
 import zte.com.cn.filer.cloud.utils.CloudStorageClient;
+import zte.com.cn.filer.cloud.eventbus.EventCodeContract;
 
 /**
  * Moves a set of cloud files into one target folder with a single batch request.
@@ -80,7 +81,7 @@ public class MoveCloudFilesBaseUseCase extends BaseUseCase<MoveCloudFilesBaseUse
                 public void onComplete(FromToRes fromToRes) {
                     cloudStorageClient.close();
                     Message message = new Message();
-                    message.what = 70018;
+                    message.what = EventCodeContract.MOUDLE_CLOUD_MOVE_FILE_COMPLETED;
                     message.obj = fromToRes;
                     mCloudOptSubscriber.sendEventToEventBus(message);
                 }
@@ -89,7 +90,7 @@ public class MoveCloudFilesBaseUseCase extends BaseUseCase<MoveCloudFilesBaseUse
                 public void onException(int code, String msg) {
                     cloudStorageClient.close();
                     Message message = new Message();
-                    message.what = 70019;
+                    message.what = EventCodeContract.MOUDLE_CLOUD_MOVE_FILE_FAILED;
                     mCloudOptSubscriber.sendEventToEventBus(message);
                 }
             });

@@ -16,6 +16,7 @@ import zte.com.cn.filer.cloud.common.CloudUtils;
 import zte.com.cn.filer.cloud.moudles.bean.RenameCloudFileMsgBean;
 import zte.com.cn.filer.cloud.utils.CloudOptSubscriber;
 import zte.com.cn.filer.cloud.utils.CloudStorageClient;
+import zte.com.cn.filer.cloud.eventbus.EventCodeContract;
 
 /**
  * Renames a single cloud file on a DataLoader worker.
@@ -63,7 +64,7 @@ public class RenameFileBaseUseCase extends BaseUseCase<RenameFileBaseUseCase.Req
             // is sent. " photo.jpg" against "photo.jpg" does not count as unchanged.
             if(mRenameCloudFileMsgBean.mSourceFiles.displayName.trim().equalsIgnoreCase(mRenameCloudFileMsgBean.mNewName)){
                 Message message = new Message();
-                message.what = 70024;
+                message.what = EventCodeContract.MOUDLE_CLOUD_RENAME_FILE_FAILED_FILE_EXISTS;
                 mCloudOptSubscriber.sendEventToEventBus(message);
                 return;
             }
@@ -77,7 +78,7 @@ public class RenameFileBaseUseCase extends BaseUseCase<RenameFileBaseUseCase.Req
                 @Override
                 public void onComplete( FromToRes fromToRes) {
                     Message message = new Message();
-                    message.what = 70026;
+                    message.what = EventCodeContract.MOUDLE_CLOUD_RENAME_FILE_COMPLETED;
                     // The success event carries the requested from/to list, not the returned
                     // FromToRes, so receivers see the names that were asked for.
                     message.obj = fromToInfos;
@@ -87,7 +88,7 @@ public class RenameFileBaseUseCase extends BaseUseCase<RenameFileBaseUseCase.Req
                 @Override
                 public void onException(int code, String msg) {
                     Message message = new Message();
-                    message.what = 70025;
+                    message.what = EventCodeContract.MOUDLE_CLOUD_RENAME_FILE_FAILED;
                     mCloudOptSubscriber.sendEventToEventBus(message);
                 }
             });

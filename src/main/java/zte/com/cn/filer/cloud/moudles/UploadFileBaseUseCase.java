@@ -17,6 +17,7 @@ import zte.com.cn.filer.cloud.common.BaseUseCase;
 import zte.com.cn.filer.cloud.common.CloudUtils;
 import zte.com.cn.filer.cloud.utils.CloudOptSubscriber;
 import zte.com.cn.filer.cloud.utils.CloudStorageClient;
+import zte.com.cn.filer.cloud.eventbus.EventCodeContract;
 
 /**
  * Uploads local files into a cloud folder on a DataLoader worker, with the RENAME policy for every
@@ -98,14 +99,14 @@ public class UploadFileBaseUseCase extends BaseUseCase<UploadFileBaseUseCase.Req
                     switch (i) {
                         case 106:
                             Message message1 = new Message();
-                            message1.what = 70004;
+                            message1.what = EventCodeContract.MOUDLE_CLOUD_UPLOAD_FILE_COMPLETED;
                             message1.obj = fileTransferTask;
                             mCloudOptSubscriber.sendEventToEventBus(message1);
                             if (pending.decrementAndGet() == 0) uploadClient.close();
                             break;
                         case -2011:
                             Message message = new Message();
-                            message.what = 70003;
+                            message.what = EventCodeContract.MOUDLE_CLOUD_UPLOAD_FILE_FAILED;
                             message.arg1 = -2011;
                             message.obj = fileTransferTask;
                             mCloudOptSubscriber.sendEventToEventBus(message);
@@ -119,7 +120,7 @@ public class UploadFileBaseUseCase extends BaseUseCase<UploadFileBaseUseCase.Req
                     // This uses the same failure event as -2011 but with no arg1 or obj, so
                     // receivers must accept a null obj.
                     Message message = new Message();
-                    message.what = 70003;
+                    message.what = EventCodeContract.MOUDLE_CLOUD_UPLOAD_FILE_FAILED;
                     mCloudOptSubscriber.sendEventToEventBus(message);
                     if (pending.decrementAndGet() == 0) uploadClient.close();
                 }
@@ -133,7 +134,7 @@ public class UploadFileBaseUseCase extends BaseUseCase<UploadFileBaseUseCase.Req
             // This is posted as soon as uploadFile returns. Its order relative to the listener
             // callbacks depends on how uploadFile delivers them.
             Message message1 = new Message();
-            message1.what = 70002;
+            message1.what = EventCodeContract.MOUDLE_CLOUD_UPLOADING_FILE;
             mCloudOptSubscriber.sendEventToEventBus(message1);
 
         }

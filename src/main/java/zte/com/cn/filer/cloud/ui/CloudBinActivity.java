@@ -37,6 +37,7 @@ import zte.com.cn.filer.cloud.eventbus.EventBusMgr;
 import zte.com.cn.filer.ui.MyActivity;
 import zte.com.cn.filer.ui.MyCheckBox;
 import zte.com.cn.filer.utils.ViewUtils;
+import zte.com.cn.filer.cloud.eventbus.EventCodeContract;
 
 /**
  * Lists the cloud recycle bin page by page and lets the user pick items to restore or delete for
@@ -214,24 +215,24 @@ public class CloudBinActivity extends MyActivity implements
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
-            case 70021: // delete succeeded
+            case EventCodeContract.MOUDLE_CLOUD_DELETE_FILE_COMPLETED: // delete succeeded
                 LoadingDialog.getInstance(this).cancelDialog();
                 mCloudBinPresenter.refresh(this);
                 return true;
-            case 70022: // delete failed
+            case EventCodeContract.MOUDLE_CLOUD_DELETE_FILE_FAILED: // delete failed
                 LoadingDialog.getInstance(this).cancelDialog();
                 Toast.makeText(this, R.string.deleting_fail, Toast.LENGTH_SHORT).show();
                 return true;
-            case 70036: // restore succeeded
+            case EventCodeContract.MOUDLE_CLOUD_RESTORE_FILES_COMPLETED: // restore succeeded
                 LoadingDialog.getInstance(this).cancelDialog();
                 Toast.makeText(this, R.string.restored, Toast.LENGTH_SHORT).show();
                 mCloudBinPresenter.refresh(this);
                 return true;
-            case 70037: // restore failed
+            case EventCodeContract.MOUDLE_CLOUD_RESTORE_FILES_FAILED: // restore failed
                 LoadingDialog.getInstance(this).cancelDialog();
                 Toast.makeText(this, R.string.failed_to_restore, Toast.LENGTH_SHORT).show();
                 return true;
-            case 70042: // trash query succeeded
+            case EventCodeContract.MOUDLE_CLOUD_QUERY_CLOUD_BIN_FILES_COMPLETED: // trash query succeeded
                 // The marker from this reply is what loadMoreData sends to fetch the following
                 // page. It is null when the message carries no data.
                 if(msg.obj != null && msg.obj instanceof RecyclebinListInfoRes) {
@@ -240,7 +241,7 @@ public class CloudBinActivity extends MyActivity implements
                     queryTrashFilesSuccess(((RecyclebinListInfoRes)msg.obj).list, mNextMarker);
                 }
                 return true;
-            case 70043: // trash query failed
+            case EventCodeContract.MOUDLE_CLOUD_QUERY_CLOUD_BIN_FILES_FAILED: // trash query failed
                 mListView.removeFooterView(mLoadingProgress);
                 mLoadingProgress.setVisibility(View.GONE);
                 if (mCloudBinAdapter.getCount() == 0) {
@@ -557,7 +558,7 @@ public class CloudBinActivity extends MyActivity implements
         // The presenter may call back from any thread, so the result is posted to mHandler instead
         // of touching views here.
         Message msg = Message.obtain();
-        msg.what = 70042;
+        msg.what = EventCodeContract.MOUDLE_CLOUD_QUERY_CLOUD_BIN_FILES_COMPLETED;
         msg.obj = recyclebinList;
         Bundle data = new Bundle();
         data.putString("marker",marker);
@@ -578,7 +579,7 @@ public class CloudBinActivity extends MyActivity implements
     @Override
     public void queryTrashFileFailed(int err_no, String errMsg) {
         Message msg = Message.obtain();
-        msg.what = 70043;
+        msg.what = EventCodeContract.MOUDLE_CLOUD_QUERY_CLOUD_BIN_FILES_FAILED;
         msg.arg1 = err_no;
         msg.obj = errMsg;
         mHandler.sendMessage(msg);

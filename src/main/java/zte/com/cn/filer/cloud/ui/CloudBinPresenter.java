@@ -22,6 +22,7 @@ import zte.com.cn.filer.cloud.eventbus.BaseUIPresenter;
 import zte.com.cn.filer.cloud.eventbus.IEventBusContract;
 import zte.com.cn.filer.cloud.moudles.bean.LoadCloudThumbNailMsgBean;
 import zte.com.cn.filer.cloud.utils.CloudOptSubscriber;
+import zte.com.cn.filer.cloud.eventbus.EventCodeContract;
 
 public class CloudBinPresenter extends BaseUIPresenter
         implements ICloudContract.ICloudBinPresenter {
@@ -40,13 +41,13 @@ public class CloudBinPresenter extends BaseUIPresenter
         // The four codes listed here are passed unchanged to the view's UI handler. Anything not
         // matched goes to the base presenter.
         switch (event.what) {
-            case 70021:
-            case 70022:
-            case 70036:
-            case 70037:
+            case EventCodeContract.MOUDLE_CLOUD_DELETE_FILE_COMPLETED:
+            case EventCodeContract.MOUDLE_CLOUD_DELETE_FILE_FAILED:
+            case EventCodeContract.MOUDLE_CLOUD_RESTORE_FILES_COMPLETED:
+            case EventCodeContract.MOUDLE_CLOUD_RESTORE_FILES_FAILED:
                 mUIOperation.reSendToUIHandler(event);
                 break;
-            case 70042:
+            case EventCodeContract.MOUDLE_CLOUD_QUERY_CLOUD_BIN_FILES_COMPLETED:
                 // Only a RecyclebinListInfoRes payload reaches the view. A message with this code
                 // and any other payload is dropped.
                 if (event.obj != null && (event.obj instanceof RecyclebinListInfoRes)) {
@@ -57,7 +58,7 @@ public class CloudBinPresenter extends BaseUIPresenter
                             marker);
                 }
                 break;
-            case 70043:
+            case EventCodeContract.MOUDLE_CLOUD_QUERY_CLOUD_BIN_FILES_FAILED:
                 mUIOperation.queryTrashFileFailed(event.arg1, (String) event.obj);
                 break;
             default:
@@ -129,7 +130,7 @@ public class CloudBinPresenter extends BaseUIPresenter
                                 .show(cloudBinActivity.getString(R.string.deleting),
                                         cloudBinActivity.getString(R.string.deleting_tip), false);
                         Message msgDel = new Message();
-                        msgDel.what = 70020;
+                        msgDel.what = EventCodeContract.MOUDLE_CLOUD_DELETE_FILE;
                         // A snapshot of the selection is taken before leaveActionMode(). The
                         // message then carries mPasteFileList rather than the live selection list.
                         cloudBinActivity.mPasteFileList.clear();
@@ -147,7 +148,7 @@ public class CloudBinPresenter extends BaseUIPresenter
     @Override
     public void queryTrashFiles(CloudBinActivity cloudBinActivity, String marker) {
         Message deleteFileMsg = Message.obtain();
-        deleteFileMsg.what = 70041;
+        deleteFileMsg.what = EventCodeContract.MOUDLE_CLOUD_QUERY_CLOUD_BIN_FILES;
         Bundle bundle = new Bundle();
         // The same "marker" key is read back from the reply in onEvent.
         bundle.putString("marker", marker);
@@ -228,7 +229,7 @@ public class CloudBinPresenter extends BaseUIPresenter
         cloudBinActivity.mPasteFileId.addAll(new ArrayList<String>(
                 cloudBinActivity.mSelectedFileId));
         Message msgDel = Message.obtain();
-        msgDel.what = 70035;
+        msgDel.what = EventCodeContract.MOUDLE_CLOUD_RESTORE_FILES;
         msgDel.obj = cloudBinActivity.mPasteFileId;
         getEventBus().sendEvent(msgDel, 0);
     }

@@ -43,6 +43,7 @@ import zte.com.cn.filer.cloud.moudles.bean.RenameCloudFileMsgBean;
 import zte.com.cn.filer.cloud.utils.CloudOptSubscriber;
 import zte.com.cn.filer.ui.MyCheckBox;
 import zte.com.cn.filer.utils.FileUtils;
+import zte.com.cn.filer.cloud.eventbus.EventCodeContract;
 
 /**
  * Presenter for the cloud file list. It turns UI actions into event-bus messages and routes bus
@@ -64,31 +65,31 @@ class CloudPresenter extends BaseUIPresenter implements ICloudContract.IPresente
         // Cases that cast msg.obj check its type first and drop the message silently on a
         // mismatch. Codes not listed here go to the base presenter.
         switch (msg.what) {
-            case 70002:
+            case EventCodeContract.MOUDLE_CLOUD_UPLOADING_FILE:
                 mUIOperation.startUploadingFiles();
                 break;
-            case 70003:
+            case EventCodeContract.MOUDLE_CLOUD_UPLOAD_FILE_FAILED:
                 mUIOperation.uploadFilesFailed(msg);
                 break;
-            case 70004:
+            case EventCodeContract.MOUDLE_CLOUD_UPLOAD_FILE_COMPLETED:
                 if (msg.obj != null && msg.obj instanceof FileTransferTask) {
                     mUIOperation.uploadFilesCompleted((FileTransferTask) msg.obj);
                 }
                 break;
-            case 70006:
+            case EventCodeContract.MOUDLE_CLOUD_MAKE_NEW_FOLDER_FAILED:
                 mUIOperation.makeCloudDirFailed(msg);
                 break;
-            case 70007:
+            case EventCodeContract.MOUDLE_CLOUD_MAKE_NEW_FOLDER_COMPLETED:
                 if (msg.obj != null && msg.obj instanceof FileInfoRes) {
                     mUIOperation.makeCloudDirCompleted((FileInfoRes) msg.obj);
                 }
                 break;
-            case 70010:
+            case EventCodeContract.MOUDLE_CLOUD_QUERY_REMOTE_FILE_LIST_FAILED:
                 if (msg.obj != null && msg.obj instanceof String) {
                     mUIOperation.queryRemoteFileFailed(msg.arg1, (String) msg.obj);
                 }
                 break;
-            case 70011:
+            case EventCodeContract.MOUDLE_CLOUD_QUERY_REMOTE_FILE_LIST_COMPLETED:
                 if (msg.obj != null && msg.obj instanceof ListInfoRes) {
                     Bundle data = msg.getData();
                     // The "marker" key must match the one queryRemoteFiles puts into the request
@@ -97,28 +98,28 @@ class CloudPresenter extends BaseUIPresenter implements ICloudContract.IPresente
                     mUIOperation.queryRemoteFilesCompleted((ListInfoRes) msg.obj, nextMarker);
                 }
                 break;
-            case 70015:
-            case 70016:
-            case 70018:
-            case 70019:
-            case 70021:
-            case 70022:
-            case 70024:
-            case 70025:
-            case 70026:
-            case 70029:
-            case 70033:
-            case 70034:
+            case EventCodeContract.MOUDLE_CLOUD_DOWNLOAD_FILES_FAILED:
+            case EventCodeContract.MOUDLE_CLOUD_DOWNLOAD_FILES_COMPLETED:
+            case EventCodeContract.MOUDLE_CLOUD_MOVE_FILE_COMPLETED:
+            case EventCodeContract.MOUDLE_CLOUD_MOVE_FILE_FAILED:
+            case EventCodeContract.MOUDLE_CLOUD_DELETE_FILE_COMPLETED:
+            case EventCodeContract.MOUDLE_CLOUD_DELETE_FILE_FAILED:
+            case EventCodeContract.MOUDLE_CLOUD_RENAME_FILE_FAILED_FILE_EXISTS:
+            case EventCodeContract.MOUDLE_CLOUD_RENAME_FILE_FAILED:
+            case EventCodeContract.MOUDLE_CLOUD_RENAME_FILE_COMPLETED:
+            case EventCodeContract.MOUDLE_CLOUD_DOWNLOADING_FILES:
+            case EventCodeContract.MOUDLE_CLOUD_TRASH_FILES_COMPLETED:
+            case EventCodeContract.MOUDLE_CLOUD_TRASH_FILES_FAILED:
                 // These codes reach the UI handler unchanged, and their payload is not checked
                 // here.
                 mUIOperation.reSendToUIHandler(msg);
                 break;
-            case 70028:
+            case EventCodeContract.MOUDLE_CLOUD_LOAD_THUMBNAI_COMPLETE:
                 if (msg.obj != null && msg.obj instanceof LoadCloudThumbNailMsgBean) {
                     mUIOperation.loadCloudThumbNailCompleted((LoadCloudThumbNailMsgBean) msg.obj);
                 }
                 break;
-            case 70031:
+            case EventCodeContract.MOUDLE_CLOUD_SHOW_LOCAL_FILES_COMPLETED:
                 mUIOperation.doOpenLocalFile();
                 break;
             default:
@@ -283,7 +284,7 @@ class CloudPresenter extends BaseUIPresenter implements ICloudContract.IPresente
             return;
         }
         Message msg = Message.obtain();
-        msg.what = 70001;
+        msg.what = EventCodeContract.MOUDLE_CLOUD_UPLOAD_FILE;
         msg.obj = paths;
         getEventBus().sendEvent(msg, 0);
     }
@@ -297,7 +298,7 @@ class CloudPresenter extends BaseUIPresenter implements ICloudContract.IPresente
         // A null nextMarker asks for the first page, which is what refresh passes. The bus answers
         // with the list result and the marker of the next page.
         Message msg = Message.obtain();
-        msg.what = 70009;
+        msg.what = EventCodeContract.MOUDLE_CLOUD_QUERY_REMOTE_FILE_LIST;
         msg.obj = path;
         Bundle bundle = new Bundle();
         bundle.putString("marker", nextMarker);
@@ -312,7 +313,7 @@ class CloudPresenter extends BaseUIPresenter implements ICloudContract.IPresente
         }
 
         Message msg = new Message();
-        msg.what = 70005;
+        msg.what = EventCodeContract.MOUDLE_CLOUD_MAKE_NEW_FOLDER;
         msg.obj = dirPath;
         getEventBus().sendEvent(msg, 0);
     }
@@ -601,7 +602,7 @@ class CloudPresenter extends BaseUIPresenter implements ICloudContract.IPresente
             return;
         }
         Message msg = new Message();
-        msg.what = 70012;
+        msg.what = EventCodeContract.MOUDLE_CLOUD_DOWNLOAD_FILES;
         msg.obj = fileList;
         getEventBus().sendEvent(msg, 0);
     }
@@ -609,7 +610,7 @@ class CloudPresenter extends BaseUIPresenter implements ICloudContract.IPresente
     @Override
     public void openTransferPages(CloudFileListActivity context) {
         Message msg = new Message();
-        msg.what = 70008;
+        msg.what = EventCodeContract.MOUDLE_CLOUD_SWITCH_TRANSFER_PAGE;
         msg.obj = context;
         getEventBus().sendEvent(msg, 0);
     }
@@ -678,7 +679,7 @@ class CloudPresenter extends BaseUIPresenter implements ICloudContract.IPresente
 
     public void switchTransferPage(CloudFileListActivity context) {
         Message msg = new Message();
-        msg.what = 70008;
+        msg.what = EventCodeContract.MOUDLE_CLOUD_SWITCH_TRANSFER_PAGE;
         msg.obj = context;
         getEventBus().sendEvent(msg, 0);
     }
@@ -712,7 +713,7 @@ class CloudPresenter extends BaseUIPresenter implements ICloudContract.IPresente
                 }
                 cloudFileListActivity.updateLocalMode();
                 Message msg = Message.obtain();
-                msg.what = 70005;
+                msg.what = EventCodeContract.MOUDLE_CLOUD_MAKE_NEW_FOLDER;
                 // The new folder path is the current path plus "/" plus the typed name, e.g.
                 // "/apps/nubia_cloud/a" and "b" give "/apps/nubia_cloud/a/b".
                 msg.obj = cloudFileListActivity.mCurrentPath + "/" + content;
@@ -801,7 +802,7 @@ class CloudPresenter extends BaseUIPresenter implements ICloudContract.IPresente
                                 .getString(R.string.deleting));
                         cloudFileListActivity.mOperatingProgressDialog.show();
                         Message msg = new Message();
-                        msg.what = 70032;
+                        msg.what = EventCodeContract.MOUDLE_CLOUD_TRASH_FILES;
                         cloudFileListActivity.mPasteFileList.clear();
                         // The selection is copied into mPasteFileList before the message is sent,
                         // so the payload does not rely on mSelectedFileList. Action mode is left
@@ -905,7 +906,7 @@ class CloudPresenter extends BaseUIPresenter implements ICloudContract.IPresente
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Message msg = new Message();
-                    msg.what = 70012;
+                    msg.what = EventCodeContract.MOUDLE_CLOUD_DOWNLOAD_FILES;
                     // The message carries mPasteFileList, which stays filled after exitActionMode.
                     msg.obj = cloudFileListActivity.mPasteFileList;
                     getEventBus().sendEvent(msg, 0);
@@ -926,7 +927,7 @@ class CloudPresenter extends BaseUIPresenter implements ICloudContract.IPresente
     @Override
     public Boolean openLocalFile(CloudFileListActivity cloudFileListActivity) {
         Message msg = new Message();
-        msg.what = 70030;
+        msg.what = EventCodeContract.MOUDLE_CLOUD_SHOW_LOCAL_FILES;
         getEventBus().sendEvent(msg, 0);
         return true;
     }

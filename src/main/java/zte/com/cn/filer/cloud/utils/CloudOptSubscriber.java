@@ -22,6 +22,7 @@ import zte.com.cn.filer.cloud.moudles.bean.LoadCloudThumbNailMsgBean;
 import zte.com.cn.filer.cloud.moudles.bean.MoveCloudFilesMsgBean;
 import zte.com.cn.filer.cloud.moudles.bean.RenameCloudFileMsgBean;
 import zte.com.cn.filer.cloud.moudles.cache.CloudThumbnailsLoader;
+import zte.com.cn.filer.cloud.eventbus.EventCodeContract;
 
 /**
  * Turns cloud request codes from the event bus into use cases. Most cases check the type of
@@ -47,7 +48,7 @@ public class CloudOptSubscriber extends BaseSubscriber {
     @Override
     public void onEvent(Message message) {
         switch (message.what) {
-        case 70001:
+        case EventCodeContract.MOUDLE_CLOUD_UPLOAD_FILE:
             if (message.obj == null || !(message.obj instanceof ArrayList)) {
                 throw new AndroidRuntimeException("upload files need paths;(ArrayList<String>)");
             }
@@ -64,14 +65,14 @@ public class CloudOptSubscriber extends BaseSubscriber {
             new UploadFileBaseUseCase(this).executeUseCase(
                     new UploadFileBaseUseCase.RequestValues((ArrayList) message.obj, targetFolder));
             break;
-        case 70005:
+        case EventCodeContract.MOUDLE_CLOUD_MAKE_NEW_FOLDER:
             if (message.obj == null || !(message.obj instanceof String)) {
                 throw new AndroidRuntimeException("make new folder need a new folder path(String)");
             }
             new MakeNewFolderBaseUseCase(this).executeUseCase(
                     new MakeNewFolderBaseUseCase.RequestValues((String) message.obj));
             break;
-        case 70008:
+        case EventCodeContract.MOUDLE_CLOUD_SWITCH_TRANSFER_PAGE:
             if (message.obj == null || !(message.obj instanceof Activity)) {
                 throw new AndroidRuntimeException("switch transfer page need activity object");
             }
@@ -81,7 +82,7 @@ public class CloudOptSubscriber extends BaseSubscriber {
             client.switchToTransferPage((Activity) message.obj, -1);
             client.close();
             break;
-        case 70009:
+        case EventCodeContract.MOUDLE_CLOUD_QUERY_REMOTE_FILE_LIST:
             if (message.obj == null || !(message.obj instanceof String)) {
                 throw new AndroidRuntimeException("query remote file list need currend path(String)");
             }
@@ -95,7 +96,7 @@ public class CloudOptSubscriber extends BaseSubscriber {
             new QueryRemoteFileListsBaseUseCase(this).executeUseCase(
                     new QueryRemoteFileListsBaseUseCase.RequestValues((String) message.obj, marker));
             break;
-        case 70012:
+        case EventCodeContract.MOUDLE_CLOUD_DOWNLOAD_FILES:
             if (message.obj == null || !(message.obj instanceof ArrayList)) {
                 throw new AndroidRuntimeException("download files need files paths;(ArrayList<FileInfo>)");
             }
@@ -104,14 +105,14 @@ public class CloudOptSubscriber extends BaseSubscriber {
             break;
         // The list must hold RecyclebinFileInfo items, because the delete task reads fsId from
         // each one.
-        case 70020:
+        case EventCodeContract.MOUDLE_CLOUD_DELETE_FILE:
             if (message.obj == null || !(message.obj instanceof ArrayList)) {
                 throw new AndroidRuntimeException("delete files need files paths;(ArrayList<FileInfo>)");
             }
             new DeleteCloudFilesBaseUseCase(this).executeUseCase(
                     new DeleteCloudFilesBaseUseCase.RequestValues((ArrayList) message.obj));
             break;
-        case 70032:
+        case EventCodeContract.MOUDLE_CLOUD_TRASH_FILES:
             if (message.obj == null || !(message.obj instanceof ArrayList)) {
                 throw new AndroidRuntimeException("delete files need files paths;(ArrayList<FileInfo>)");
             }
@@ -120,12 +121,12 @@ public class CloudOptSubscriber extends BaseSubscriber {
             break;
         // This case and 70041 do not check the payload. An obj of another type throws
         // ClassCastException at the cast, and a null obj reaches the use case as null.
-        case 70035:
+        case EventCodeContract.MOUDLE_CLOUD_RESTORE_FILES:
             message.getData();
             new RestoreCloudFileBaseUseCase(this).executeUseCase(
                     new RestoreCloudFileBaseUseCase.RequestValues((ArrayList) message.obj));
             break;
-        case 70041:
+        case EventCodeContract.MOUDLE_CLOUD_QUERY_CLOUD_BIN_FILES:
             data = message.getData();
             marker = null;
             if (data != null) {
@@ -134,28 +135,28 @@ public class CloudOptSubscriber extends BaseSubscriber {
             new QueryCloudBinFileListBaseUseCase(this).executeUseCase(
                     new QueryCloudBinFileListBaseUseCase.RequestValues((String) message.obj, marker));
             break;
-        case 70030:
+        case EventCodeContract.MOUDLE_CLOUD_SHOW_LOCAL_FILES:
             // Sends the 70031 reply before the base class sees the original event.
             Message newMessage = new Message();
-            newMessage.what = 70031;                                  //回传消息
+            newMessage.what = EventCodeContract.MOUDLE_CLOUD_SHOW_LOCAL_FILES_COMPLETED;                                  //回传消息
             sendEventToEventBus(newMessage);
             super.onEvent(message);
             break;
-        case 70017:
+        case EventCodeContract.MOUDLE_CLOUD_MOVE_FILE:
             if (message.obj == null || !(message.obj instanceof MoveCloudFilesMsgBean)) {
                 throw new AndroidRuntimeException("move files need data bean(MoveCloudFilesMsgBean)");
             }
             new MoveCloudFilesBaseUseCase(this).executeUseCase(
                     new MoveCloudFilesBaseUseCase.RequestValues((MoveCloudFilesMsgBean) message.obj));
             break;
-        case 70023:
+        case EventCodeContract.MOUDLE_CLOUD_RENAME_FILE:
             if (message.obj == null || !(message.obj instanceof RenameCloudFileMsgBean)) {
                 throw new AndroidRuntimeException("rename file need data bean(RenameCloudFileMsgBean)");
             }
             new RenameFileBaseUseCase(this).executeUseCase(
                     new RenameFileBaseUseCase.RequestValues((RenameCloudFileMsgBean) message.obj));
             break;
-        case 70027:
+        case EventCodeContract.MOUDLE_CLOUD_LOAD_THUMBNAI:
             if (message.obj == null || !(message.obj instanceof LoadCloudThumbNailMsgBean)) {
                 throw new AndroidRuntimeException("load thumbNail need data bean(LoadCloudThumbNailMsgBean)");
             }

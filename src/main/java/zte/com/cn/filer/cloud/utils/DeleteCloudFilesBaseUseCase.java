@@ -12,6 +12,7 @@ import zte.com.cn.filer.DataLoader;
 import zte.com.cn.filer.FileMgrAppImpl;
 import zte.com.cn.filer.cloud.common.BaseUseCase;
 import zte.com.cn.filer.cloud.common.CloudUtils;
+import zte.com.cn.filer.cloud.eventbus.EventCodeContract;
 
 /**
  * Permanently deletes recycle-bin entries by id on the DataLoader executor. Success posts 70021
@@ -75,7 +76,7 @@ public class DeleteCloudFilesBaseUseCase extends BaseUseCase<DeleteCloudFilesBas
                 @Override
                 public void onComplete(SimpleRes res) {
                     Message msg = new Message();
-                    msg.what = 70021;
+                    msg.what = EventCodeContract.MOUDLE_CLOUD_DELETE_FILE_COMPLETED;
                     msg.obj = deletePaths;
                     mCloudOptSubscriber.sendEventToEventBus(msg);
                 }
@@ -83,7 +84,7 @@ public class DeleteCloudFilesBaseUseCase extends BaseUseCase<DeleteCloudFilesBas
                 @Override
                 public void onException(int errorCode, String errorString) {
                     Message msg = new Message();
-                    msg.what = 70022;
+                    msg.what = EventCodeContract.MOUDLE_CLOUD_DELETE_FILE_FAILED;
                     mCloudOptSubscriber.sendEventToEventBus(msg);
                 }
             });

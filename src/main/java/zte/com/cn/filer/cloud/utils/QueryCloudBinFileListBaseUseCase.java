@@ -10,6 +10,7 @@ import zte.com.cn.filer.DataLoader;
 import zte.com.cn.filer.FileMgrAppImpl;
 import zte.com.cn.filer.cloud.common.BaseUseCase;
 import zte.com.cn.filer.cloud.common.CloudUtils;
+import zte.com.cn.filer.cloud.eventbus.EventCodeContract;
 
 /**
  * Lists the cloud recycle bin one page at a time and reports each page or failure to the
@@ -57,7 +58,7 @@ public class QueryCloudBinFileListBaseUseCase extends BaseUseCase<QueryCloudBinF
                     // page's marker without casting obj.
                     bundle.putString("marker", res.nextMarker);
                     msg.setData(bundle);
-                    msg.what = 70042;
+                    msg.what = EventCodeContract.MOUDLE_CLOUD_QUERY_CLOUD_BIN_FILES_COMPLETED;
                     msg.obj = res;
                     mCloudOptSubscriber.sendEventToEventBus(msg);
                 }
@@ -66,7 +67,7 @@ public class QueryCloudBinFileListBaseUseCase extends BaseUseCase<QueryCloudBinF
                 public void onException(int code, String msg) {
                     //error callback with information about cause
                     Message m = new Message();
-                    m.what = 70043;
+                    m.what = EventCodeContract.MOUDLE_CLOUD_QUERY_CLOUD_BIN_FILES_FAILED;
                     // The failure event carries the error code in arg1 and the error text in obj.
                     m.arg1 = code;
                     m.obj = msg;

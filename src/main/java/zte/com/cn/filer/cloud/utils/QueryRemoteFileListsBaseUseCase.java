@@ -12,6 +12,7 @@ import zte.com.cn.filer.DataLoader;
 import zte.com.cn.filer.FileMgrAppImpl;
 import zte.com.cn.filer.cloud.common.BaseUseCase;
 import zte.com.cn.filer.cloud.common.CloudUtils;
+import zte.com.cn.filer.cloud.eventbus.EventCodeContract;
 
 /**
  * Lists one page of a remote cloud folder and reports the page or the failure to the subscriber as
@@ -68,7 +69,7 @@ public class QueryRemoteFileListsBaseUseCase extends BaseUseCase<QueryRemoteFile
                     // following page without reading obj.
                     bundle.putString("marker", res.nextMarker);
                     msg.setData(bundle);
-                    msg.what = 70011;
+                    msg.what = EventCodeContract.MOUDLE_CLOUD_QUERY_REMOTE_FILE_LIST_COMPLETED;
                     msg.obj = res;
                     mCloudOptSubscriber.sendEventToEventBus(msg);
                 }
@@ -78,7 +79,7 @@ public class QueryRemoteFileListsBaseUseCase extends BaseUseCase<QueryRemoteFile
                     //error callback with information about cause
                     Log.d("QueryRemoteFileListsBaseUseCase", "onException errCode = " + code);
                     Message m = new Message();
-                    m.what = 70010;
+                    m.what = EventCodeContract.MOUDLE_CLOUD_QUERY_REMOTE_FILE_LIST_FAILED;
                     // The error code goes in arg1 and the error text in obj.
                     m.arg1 = code;
                     m.obj = msg;

@@ -11,6 +11,7 @@ import zte.com.cn.filer.DataLoader;
 import zte.com.cn.filer.FileMgrAppImpl;
 import zte.com.cn.filer.cloud.common.BaseUseCase;
 import zte.com.cn.filer.cloud.common.CloudUtils;
+import zte.com.cn.filer.cloud.eventbus.EventCodeContract;
 
 /**
  * Moves the given cloud paths out of the recycle bin and reports success or failure to the
@@ -53,7 +54,7 @@ public class RestoreCloudFileBaseUseCase extends BaseUseCase<RestoreCloudFileBas
                 public void onComplete(SimpleRes res) {
                     //success callback with information
                     Message msg = new Message();
-                    msg.what = 70036;
+                    msg.what = EventCodeContract.MOUDLE_CLOUD_RESTORE_FILES_COMPLETED;
                     // The success event carries the restored paths in obj.
                     msg.obj = restorePaths;
                     mCloudOptSubscriber.sendEventToEventBus(msg);
@@ -64,7 +65,7 @@ public class RestoreCloudFileBaseUseCase extends BaseUseCase<RestoreCloudFileBas
                     //error callback with information about cause
                     Message m = new Message();
                     // The failure event carries neither the error code nor the paths.
-                    m.what = 70037;
+                    m.what = EventCodeContract.MOUDLE_CLOUD_RESTORE_FILES_FAILED;
                     mCloudOptSubscriber.sendEventToEventBus(m);
                 }
             });

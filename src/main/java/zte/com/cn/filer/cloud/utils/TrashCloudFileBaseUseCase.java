@@ -12,6 +12,7 @@ import zte.com.cn.filer.DataLoader;
 import zte.com.cn.filer.FileMgrAppImpl;
 import zte.com.cn.filer.cloud.common.BaseUseCase;
 import zte.com.cn.filer.cloud.common.CloudUtils;
+import zte.com.cn.filer.cloud.eventbus.EventCodeContract;
 
 /**
  * Moves cloud files to the recycle bin by path and reports success or failure to the subscriber.
@@ -54,7 +55,7 @@ public class TrashCloudFileBaseUseCase extends BaseUseCase<TrashCloudFileBaseUse
                 public void onComplete(SimpleRes arg0) {
                     // trash sucess
                     Message msg = new Message();
-                    msg.what = 70033;
+                    msg.what = EventCodeContract.MOUDLE_CLOUD_TRASH_FILES_COMPLETED;
                     // The success event carries the path strings, not the FileInfo objects.
                     msg.obj = trashPaths;
                     mCloudOptSubscriber.sendEventToEventBus(msg);
@@ -65,7 +66,7 @@ public class TrashCloudFileBaseUseCase extends BaseUseCase<TrashCloudFileBaseUse
                     // trash fail
                     Message msg = new Message();
                     // The failure event has no code, message or paths; arg0 and arg1 are dropped.
-                    msg.what = 70034;
+                    msg.what = EventCodeContract.MOUDLE_CLOUD_TRASH_FILES_FAILED;
                     mCloudOptSubscriber.sendEventToEventBus(msg);
                 }
             });

@@ -3,6 +3,7 @@ package zte.com.cn.filer.cloud.moudles.bean;
 import android.graphics.Bitmap;
 import android.os.Message;
 import android.widget.ImageView;
+import zte.com.cn.filer.cloud.eventbus.EventCodeContract;
 
 /**
  * Request (70027) and result (70028) of one cloud thumbnail: the cloud path, the view that shows
@@ -20,7 +21,7 @@ public class LoadCloudThumbNailMsgBean {
 
     public Message getStartLoadThumbNailMessage() {
         Message message = Message.obtain();
-        message.what = 70027;
+        message.what = EventCodeContract.MOUDLE_CLOUD_LOAD_THUMBNAI;
         message.obj = this;
         return message;
     }

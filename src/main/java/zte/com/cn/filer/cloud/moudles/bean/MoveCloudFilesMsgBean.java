@@ -5,6 +5,7 @@ import android.os.Message;
 import cn.dradaria.cloud.storage.common.bean.FileInfo;
 
 import java.util.List;
+import zte.com.cn.filer.cloud.eventbus.EventCodeContract;
 
 public class MoveCloudFilesMsgBean {
     public String mTargetPath;
@@ -17,7 +18,7 @@ public class MoveCloudFilesMsgBean {
 
     public Message getMoveFilesMessage() {
         Message message = Message.obtain();
-        message.what = 70017;
+        message.what = EventCodeContract.MOUDLE_CLOUD_MOVE_FILE;
         message.obj = this;
         return message;
     }

@@ -3,6 +3,7 @@ package zte.com.cn.filer.cloud.moudles.bean;
 import android.os.Message;
 
 import cn.dradaria.cloud.storage.common.bean.FileInfo;
+import zte.com.cn.filer.cloud.eventbus.EventCodeContract;
 
 public class RenameCloudFileMsgBean {
     public FileInfo mSourceFiles;
@@ -15,7 +16,7 @@ public class RenameCloudFileMsgBean {
 
     public Message getRenameCloudFileMessage() {
         Message message = Message.obtain();
-        message.what = 70023;
+        message.what = EventCodeContract.MOUDLE_CLOUD_RENAME_FILE;
         message.obj = this;
         return message;
     }

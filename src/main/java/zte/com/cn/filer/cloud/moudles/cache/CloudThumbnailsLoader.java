@@ -14,6 +14,7 @@ import zte.com.cn.filer.cloud.moudles.ImageCacheParams;
 import zte.com.cn.filer.cloud.moudles.bean.LoadCloudThumbNailMsgBean;
 import zte.com.cn.filer.cloud.utils.CloudOptSubscriber;
 import zte.com.cn.filer.cloud.utils.CloudStorageClient;
+import zte.com.cn.filer.cloud.eventbus.EventCodeContract;
 
 /**
  * Loads square thumbnails of cloud pictures from the storage engine and keeps them in a memory
@@ -92,7 +93,7 @@ public class CloudThumbnailsLoader {
         LoadCloudThumbNailMsgBean bean = new LoadCloudThumbNailMsgBean(target, cloudPath);
         bean.mBitmap = bitmap;
         Message message = Message.obtain();
-        message.what = 70028;
+        message.what = EventCodeContract.MOUDLE_CLOUD_LOAD_THUMBNAI_COMPLETE;
         message.obj = bean;
         subscriber.sendEventToEventBus(message);
     }
