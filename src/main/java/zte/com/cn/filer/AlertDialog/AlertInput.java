@@ -212,7 +212,7 @@ public class AlertInput extends DialogFragment {
                 }
                 AlertInput.this.setDialogDismiss(dialog);
             }
-        }).setPositiveButton((int) R.string.ok, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+        }).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, int which) {
                 // The flag is cleared first so that every error branch below leaves the dialog
                 // open. Only the CreateCallBack path closes it.
@@ -256,7 +256,7 @@ public class AlertInput extends DialogFragment {
                     });
                 }
             }
-        }).setNegativeButton((int) R.string.cancel, (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+        }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if (AlertInput.this.mListener != null) {
                     AlertInput.this.mListener.onCancel();

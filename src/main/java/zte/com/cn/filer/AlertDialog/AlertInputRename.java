@@ -249,7 +249,7 @@ public class AlertInputRename extends DialogFragment {
                 }
                 AlertInputRename.this.myProgressDialog.dismiss();
             }
-        }).setNegativeButton((int) R.string.cancel, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if (AlertInputRename.this.mListener != null) {
                     AlertInputRename.this.mListener.onCancel();
