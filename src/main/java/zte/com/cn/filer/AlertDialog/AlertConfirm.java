@@ -65,7 +65,7 @@ public class AlertConfirm {
     }
 
     private void createAlertDialog(final Context context, int id) {
-        new AlertDialog.Builder(context).setTitle(R.string.rename).setPositiveButton(17039370, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(context).setTitle(R.string.rename).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 AlertConfirm.this.myProgressDialog = new MyProgressDialog(context);
                 AlertConfirm.this.myProgressDialog.setMessage(context.getString(R.string.renaming));

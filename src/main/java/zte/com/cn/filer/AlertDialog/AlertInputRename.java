@@ -232,7 +232,7 @@ public class AlertInputRename extends DialogFragment {
     }
 
     private void createAlertDialog(String dialogTitle, View layout) {
-        this.mAlertDialog = new AlertDialog.Builder(getActivity()).setTitle(dialogTitle).setView(layout).setPositiveButton(17039370, new DialogInterface.OnClickListener() {
+        this.mAlertDialog = new AlertDialog.Builder(getActivity()).setTitle(dialogTitle).setView(layout).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 AlertInputRename.this.myProgressDialog = new MyProgressDialog(AlertInputRename.this.getActivity());
                 AlertInputRename.this.myProgressDialog.setMessage(AlertInputRename.this.getActivity().getString(R.string.renaming));
