@@ -455,8 +455,8 @@ public class ApkActivity extends BaseActivity {
             AdapterInterface mAdapter = mCurFragment.getAdapter();
             // Only the first selected item is used. The name and package are taken from index 0 of
             // two lists, so both lists must keep the same order.
-            String appName = (String) mAdapter.getSelectedAppName().get(0);
-            String appPackageName = (String) mAdapter.getSelectList().get(0);
+            String appName = mAdapter.getSelectedAppName().get(0);
+            String appPackageName = mAdapter.getSelectList().get(0);
             if (TextUtils.isEmpty(appPackageName)) {
                 return true;
             }

@@ -953,11 +953,11 @@ public class CategoryFileListActivity extends Activity implements
 		if (requestCode == MENU_EXTRACT && resultCode == RESULT_OK) {
 			if (data.getBooleanExtra("noSelectPath", false)) {
 				String extractPath = data.getStringExtra("extractPath");
-				Intent intent = (Intent) createNextIntent(new File(extractPath),
+				Intent intent = createNextIntent(new File(extractPath),
 						3);
 				startActivity(intent);
 			} else {
-				Intent intent = (Intent) createNextIntent(curFile,
+				Intent intent = createNextIntent(curFile,
 						4);
 				startActivity(intent);
 			}
@@ -1320,11 +1320,11 @@ public class CategoryFileListActivity extends Activity implements
 					} else {
 						if (file.isDirectory()) {
 							if (mMenuAction == MENU_ATTACH_FILE) {
-								Intent intent = (Intent) createNextIntent(file,
+								Intent intent = createNextIntent(file,
 										8);
 								startActivityForResult(intent, 8);
 							}else{
-								Intent intent = (Intent) createNextIntent(file,
+								Intent intent = createNextIntent(file,
 										3);
 								startActivity(intent);
 							}
@@ -1387,7 +1387,7 @@ public class CategoryFileListActivity extends Activity implements
 	 * UIConfig.isRootCopyOrMove to true.
 	 */
 	public Intent createNextIntent(File file, int mode) {
-		Intent intent = (Intent) new Intent(CategoryFileListActivity.this,
+		Intent intent = new Intent(CategoryFileListActivity.this,
 				FilerListActivity.class);
 		Bundle data = new Bundle();
 		data.putString("_curDir", file.getParent());
@@ -1404,7 +1404,7 @@ public class CategoryFileListActivity extends Activity implements
 	 * Starts from phone storage if the device has it, else from the SD card.
 	 */
 	public Intent createNextIntent(ArrayList<String> files, int mode) {
-		Intent intent = (Intent) new Intent(CategoryFileListActivity.this,
+		Intent intent = new Intent(CategoryFileListActivity.this,
 				FilerListActivity.class);
 		Bundle data = new Bundle();
 		if (StorageService.havePhoneStorage) {
@@ -2152,7 +2152,7 @@ public class CategoryFileListActivity extends Activity implements
                         mIntent.putExtra("cate_id", 5);
                         mIntent.putExtra("cate_size", -2);
                         sendBroadcast(mIntent);
-                        Intent intent = (Intent) createNextIntent(new File(base),
+                        Intent intent = createNextIntent(new File(base),
                                 3);
                         startActivity(intent);
                     }

@@ -97,7 +97,7 @@ public class DocumentActivity extends BaseActivity {
 
     @Override
     public void initContentView() {
-        super.initTitleView((String) getString(R.string.grid_doc),
+        super.initTitleView(getString(R.string.grid_doc),
                 ViewUtils.getItemsString(0), true, true, false);
 
         // Without the root layout, neither the document layout nor the upload button bar is added.
@@ -239,7 +239,7 @@ public class DocumentActivity extends BaseActivity {
             menu.findItem(R.id.menu_search).setVisible(false);
         }
 
-        super.updateTitleView((String) getString(R.string.grid_doc),
+        super.updateTitleView(getString(R.string.grid_doc),
                 ViewUtils.getItemsString(listSize), true, true, false);
     }
 

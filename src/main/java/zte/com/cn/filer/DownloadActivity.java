@@ -172,7 +172,7 @@ public class DownloadActivity extends MyActivity {
     }
 
     public void initContentView() {
-        super.initTitleView((String) getString(R.string.grid_download),
+        super.initTitleView(getString(R.string.grid_download),
                 ViewUtils.getItemsString(0), true, true, false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -225,7 +225,7 @@ public class DownloadActivity extends MyActivity {
 
                         setLoading(false);
                         invalidateOptionsMenu();
-                        DownloadActivity.super.updateTitleView((String)getString(R.string.grid_download),
+                        DownloadActivity.super.updateTitleView(getString(R.string.grid_download),
                                 ViewUtils.getItemsString(total), true, true, false);
                     }
                 });

@@ -174,7 +174,7 @@ public class FileAppAdapter extends RecyclerView.Adapter<FileAppAdapter.MyViewHo
                     longClickOffset = (long) ((63 + 5) * distance / 3.9);
                     AnimatorSet set = (AnimatorSet) AnimatorInflater.loadAnimator(
                             mContext, R.anim.list_item_long_click_animation);
-                    set.setStartDelay((long) longClickOffset);
+                    set.setStartDelay(longClickOffset);
                     set.setTarget(holder.itemView);
                     set.start();
 
@@ -251,7 +251,7 @@ public class FileAppAdapter extends RecyclerView.Adapter<FileAppAdapter.MyViewHo
                     longClickOffset = (long)((63 + 5) * distance / 3.9);
                     AnimatorSet set = (AnimatorSet) AnimatorInflater.loadAnimator(
                             mContext, R.anim.grid_item_long_click_animation);
-                    set.setStartDelay((long)longClickOffset);
+                    set.setStartDelay(longClickOffset);
                     set.setTarget(holder.itemView);
                     set.start();
 

@@ -245,8 +245,8 @@ public class FileClassFragment extends BaseFragment {
         DisplayMetrics dm = getResources().getDisplayMetrics();
         float h = dm.heightPixels;
         float w = dm.widthPixels;
-        mPortraitHeight = (int) getResources().getDimensionPixelSize(R.dimen.classification_item_height);
-        mLandscapeHeight = (int) getResources().getDimensionPixelSize(R.dimen.classification_item_landscape_height);
+        mPortraitHeight = getResources().getDimensionPixelSize(R.dimen.classification_item_height);
+        mLandscapeHeight = getResources().getDimensionPixelSize(R.dimen.classification_item_landscape_height);
         float ratio = w / h;
         if (ratio > 1.5) {
             mOrientation = Configuration.ORIENTATION_LANDSCAPE;

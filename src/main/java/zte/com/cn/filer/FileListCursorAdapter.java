@@ -484,7 +484,7 @@ public class FileListCursorAdapter extends Adapter<MyViewHolder> implements Adap
      * Returns null for a position not bound since the last changeCursor().
      */
     public String getPath(int deletePosition) {
-        return (String) this.mPathList.get(Integer.valueOf(deletePosition));
+        return this.mPathList.get(Integer.valueOf(deletePosition));
     }
 
     /**

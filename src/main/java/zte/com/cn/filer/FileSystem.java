@@ -716,7 +716,7 @@ public class FileSystem {
 			}
 			i++;
 			if (i % 200 == 0) {
-				log.progress_update((int) (red / 1048576));
+				log.progress_update(red / 1048576);
 			}
 		}
 		if (!copyright) {

@@ -893,7 +893,7 @@ public class FilerActivity extends FragmentActivity implements ActionBar.TabList
 				StorageService.sdMounted = true;
 			}
 			catFrag.reflashSize();
-			((SuperFragment)frgList.get(sdcardFragIdx)).setEnable(StorageService.sdMounted);
+			frgList.get(sdcardFragIdx).setEnable(StorageService.sdMounted);
 			Intent ret = new Intent();
 			ret.setAction(ACTION_SDCARD_MOUNTED_CHANGE);
 			sendBroadcast(ret);
@@ -921,7 +921,7 @@ public class FilerActivity extends FragmentActivity implements ActionBar.TabList
 					}
 					UIConfig.tab_idx = 0;
 					actionBar.setSelectedNavigationItem(UIConfig.tab_idx);
-					((SuperFragment)frgList.get(sdcardFragIdx)).setEnable(StorageService.sdMounted);
+					frgList.get(sdcardFragIdx).setEnable(StorageService.sdMounted);
 					Intent ret = new Intent();
 					ret.setAction(ACTION_SDCARD_MOUNTED_CHANGE);
 					sendBroadcast(ret);

@@ -2408,19 +2408,19 @@ public class FilerListActivity extends Activity implements
             View mPath = convertView.findViewById(R.id.path_item);
             if (mFileName != null) {
                 if (mFilePath.equals(StorageService.SD_PATH_TAG)) {
-                    mFileName = (String) getString(UIConfig.rootSdcardDescription);
+                    mFileName = getString(UIConfig.rootSdcardDescription);
                     mLeftImageNull.setVisibility(View.GONE);
                     mLeftImageArrow.setVisibility(View.GONE);
                     mLeftImage.setImageResource(R.drawable.ic_sdcard);
                     mPath.setBackgroundResource(R.drawable.list_bg_dark);
                 }else if (mFilePath.equals(StorageService.PHONE_PATH_TAG)) {
-                    mFileName = (String) getString(UIConfig.rootPhoneDescription);
+                    mFileName = getString(UIConfig.rootPhoneDescription);
                     mLeftImageNull.setVisibility(View.GONE);
                     mLeftImageArrow.setVisibility(View.GONE);
                     mLeftImage.setImageResource(R.drawable.ic_device);
                     mPath.setBackgroundResource(R.drawable.list_bg_dark);
                 } else if(mFilePath.equals(StorageService.UDISK_PATH_TAG)) {
-                    mFileName = (String) getString(UIConfig.rootUsbDescription);
+                    mFileName = getString(UIConfig.rootUsbDescription);
                     mLeftImageNull.setVisibility(View.GONE);
                     mLeftImageArrow.setVisibility(View.GONE);
                     mLeftImage.setImageResource(R.drawable.icon_folder);

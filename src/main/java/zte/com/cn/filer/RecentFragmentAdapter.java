@@ -703,7 +703,7 @@ public class RecentFragmentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 			try {
 				Message msg = Message.obtain();
 				Drawable drawable = null;
-				File file = new File((String) mKeys.get(1));
+				File file = new File(mKeys.get(1));
 				String folderTitle = file.getName();
 				String packageName = DownloadUtils.getInstance().getPackageName(mKeys.get(1));
 				// When the folder maps to a package, that app's icon and label replace the folder

@@ -345,7 +345,7 @@ public class VideoFolderFragment extends BaseCategoryFragment {
             Iterator<String> iterator = list.iterator();
             while (iterator.hasNext()) {
                 map = new HashMap<String, Object>();
-                path = (String) iterator.next();
+                path = iterator.next();
 
                 // The folder title is worked out from the parent of the secure form of each path.
                 // A path with no parent throws, and the exception ends the loop with only the

@@ -145,7 +145,7 @@ public class VideoFragment extends BaseCategoryFragment {
             mViewStyle = newViewStyle;
         }
 
-        ((MyRecyclerView) mGridView).getSlidingSelectionUtils().
+        mGridView.getSlidingSelectionUtils().
                 setOnSlidingSelectionListener(new SlidingSelectionUtils.OnSlidingSelectionListener() {
 
                     @Override
@@ -288,7 +288,7 @@ public class VideoFragment extends BaseCategoryFragment {
             }
         });
 
-        ((MyRecyclerView) mGridView).setOnStartDragListener(new MyRecyclerView.OnStartDragListener() {
+        mGridView.setOnStartDragListener(new MyRecyclerView.OnStartDragListener() {
             @Override
             public void onStartDrag(int position, View view) {
                 final String filePath = mBaseCategoryAdapter.getPath(position);
@@ -313,7 +313,7 @@ public class VideoFragment extends BaseCategoryFragment {
             }
             mGridView.setAdapter(mBaseCategoryAdapter);
 
-            ((MyRecyclerView) mGridView).setViewStyle(false, false);
+            mGridView.setViewStyle(false, false);
         }
     }
 
@@ -513,7 +513,7 @@ public class VideoFragment extends BaseCategoryFragment {
     }
 
     public void updateSelectedMode(boolean bSelectedAll) {
-        ((MyRecyclerView) mGridView).setSelectMode(bSelectedAll);
+        mGridView.setSelectMode(bSelectedAll);
     }
 
     @Override

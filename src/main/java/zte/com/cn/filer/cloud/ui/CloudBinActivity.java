@@ -135,7 +135,7 @@ public class CloudBinActivity extends MyActivity implements
         mActionBar.setDisplayHomeAsUpEnabled(true);
         mActionBar.setDisplayShowCustomEnabled(true);
         LayoutInflater inflater = LayoutInflater.from(this);
-        mCustomView = (View) inflater.inflate(R.layout.dir_action_mode, null);
+        mCustomView = inflater.inflate(R.layout.dir_action_mode, null);
         mActionBar.setCustomView(mCustomView);
     }
 
