@@ -305,7 +305,7 @@ public class BitmapUtils {
         File file = new File(path);
         if (!file.exists()) {
             bitmap = null;
-            return (Bitmap)bitmap;
+            return bitmap;
         } else {
             Options opts = null;
             if (width > 0 && height > 0) {
@@ -325,7 +325,7 @@ public class BitmapUtils {
                 file = new File(path);
                 inputStream = new FileInputStream(file);
                 bitmap = BitmapFactory.decodeFileDescriptor(inputStream.getFD(), null, opts);
-                return (Bitmap)bitmap;
+                return bitmap;
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;

@@ -113,7 +113,7 @@ public class FileSizeUtil {
                     totalSize = DownloadUtils.getInstance().getDownloadSubTotal(paths.get(i), totalSize);
                 }
                 String items = getItemsString(totalSize);
-                if (!((TextView) (infoView)).getText().equals(items)) {
+                if (!infoView.getText().equals(items)) {
                     msg.obj = items;
                     handler.sendMessage(msg);
 
@@ -274,7 +274,7 @@ public class FileSizeUtil {
                 } else {
                     fileCounts = String.valueOf(0);
                 }
-                if (!((String) (fileCounts)).equals(((TextView) infoView).getText().toString())) {
+                if (!fileCounts.equals(infoView.getText().toString())) {
                     msg.obj = fileCounts;
                     handler.sendMessage(msg);
                 }

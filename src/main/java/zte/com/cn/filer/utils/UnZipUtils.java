@@ -1564,7 +1564,7 @@ public class UnZipUtils {
             @Override
             public void onCancel(DialogInterface dialog) {
                 try {
-                    ((DialogInterface) dialog).dismiss();
+                    dialog.dismiss();
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -2126,7 +2126,7 @@ public class UnZipUtils {
                     for (int i = 0; i < files.length; i++) {
                         sizeTotal += files[i].getSize();
                     }
-                    SevenZArchiveEntry entry = (SevenZArchiveEntry) sevenZFile.getNextEntry();
+                    SevenZArchiveEntry entry = sevenZFile.getNextEntry();
                     while (entry != null) {
                         // Cancellation is checked before each entry. Files already written are
                         // kept and handed to the media scanner.
@@ -2312,7 +2312,7 @@ public class UnZipUtils {
                     // total once they are all written.
                     long sizeTotal = get7zFileSize(zipFile, null, selectedFile);
 
-                    SevenZArchiveEntry entry = (SevenZArchiveEntry) sevenZFile.getNextEntry();
+                    SevenZArchiveEntry entry = sevenZFile.getNextEntry();
                     // Every entry is still stepped through because the archive is read
                     // sequentially. Entries not in entryNames are passed over without writing.
                     while (entry != null) {
@@ -5186,7 +5186,7 @@ public class UnZipUtils {
                 }
                 if(rarFiles.contains(recourcePath))
                 {
-                    rarFileSize += (long)fileHeader.getFullUnpackSize();
+                    rarFileSize += fileHeader.getFullUnpackSize();
                 }
                 fileHeader = rarArchive.nextFileHeader();
             }

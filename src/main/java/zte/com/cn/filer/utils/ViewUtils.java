@@ -148,11 +148,11 @@ public class ViewUtils {
         if(screenWidth > screenHeight){
             WINDOW_WIDTH = screenHeight;
             WINDOW_HEIGHT = screenWidth;
-            SCREEN_RATIO = (float) screenWidth / (float) screenHeight;
+            SCREEN_RATIO = screenWidth / screenHeight;
         } else {
             WINDOW_WIDTH = screenWidth;
             WINDOW_HEIGHT = screenHeight;
-            SCREEN_RATIO = (float) screenHeight / (float) screenWidth;
+            SCREEN_RATIO = screenHeight / screenWidth;
         }
         // Only the short side loses the navigation bar height.
         if(height > 0){
