@@ -152,14 +152,14 @@ public class ApkActivity extends BaseActivity {
     }
 
     @Override
-    public boolean onPrepareOptionsMenu(Menu paramMenu) {
+    public boolean onPrepareOptionsMenu(Menu menu) {
         if (isSelectedMode()) {
-            paramMenu.setGroupVisible(R.id.group_hide_when_no_data, false);
+            menu.setGroupVisible(R.id.group_hide_when_no_data, false);
         } else {
-            paramMenu.setGroupVisible(R.id.group_hide_when_no_data, true);
-            paramMenu.findItem(R.id.menu_new).setVisible(false);
-            paramMenu.findItem(R.id.menu_viewby).setVisible(false);
-            updateOptionsMenu(paramMenu);
+            menu.setGroupVisible(R.id.group_hide_when_no_data, true);
+            menu.findItem(R.id.menu_new).setVisible(false);
+            menu.findItem(R.id.menu_viewby).setVisible(false);
+            updateOptionsMenu(menu);
         }
         return true;
     }
@@ -167,11 +167,11 @@ public class ApkActivity extends BaseActivity {
     /**
      * Counts the apks in the background and updates the menu and title on the UI thread.
      *
-     * @param paramMenu Menu
+     * @param menu Menu
      */
     @Override
-    public void updateOptionsMenu(Menu paramMenu) {
-        mMenuMultiSelect = paramMenu.findItem(R.id.menu_multi_select);
+    public void updateOptionsMenu(Menu menu) {
+        mMenuMultiSelect = menu.findItem(R.id.menu_multi_select);
         // Counting queries the media database and the package manager, so it runs on the
         // DataLoader task. Menu and title changes are posted back to the UI thread.
         DataLoader.getInstance().addExecuteTask(new Runnable() {
@@ -198,7 +198,7 @@ public class ApkActivity extends BaseActivity {
                             // installed count are empty. It is never shown again here;
                             // onPrepareOptionsMenu() makes it visible before each call.
                             if (totalDB <= 0 && !isInstalledApkNumGtThanZero(installApkInfo)) {
-                                paramMenu.setGroupVisible(R.id.group_hide_when_no_data, false);
+                                menu.setGroupVisible(R.id.group_hide_when_no_data, false);
                             }
                             ApkActivity.super.updateTitleView(
                                     ApkActivity.this.getString(R.string.grid_apk),
@@ -531,10 +531,10 @@ public class ApkActivity extends BaseActivity {
      */
     private Handler mHandler = new Handler() {
         @Override
-        public void handleMessage(Message paramMessage) {
-            switch (paramMessage.what) {
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
                 case EVENT_COMPLETE:
-                    ArrayList<String> arrayList = (ArrayList<String>)paramMessage.obj;
+                    ArrayList<String> arrayList = (ArrayList<String>)msg.obj;
                     if(arrayList == null || arrayList.size() < 1){
                         return;
                     }

@@ -43,8 +43,8 @@ public class ExpandGridView extends GridView {
         };
     }
 
-    public void setOnStartDragListener(OnStartDragListener paramOnStartDragListener) {
-        this.mOnStartDragListener = paramOnStartDragListener;
+    public void setOnStartDragListener(OnStartDragListener listener) {
+        this.mOnStartDragListener = listener;
     }
 
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -113,6 +113,6 @@ public class ExpandGridView extends GridView {
     }
 
     public interface OnStartDragListener {
-        void onStartDrag(int position, View paramView);
+        void onStartDrag(int position, View itemView);
     }
 }

@@ -225,8 +225,8 @@ public class ZipCompress {// 实现文件批量压缩
 						fi.close();
 					}
 				} else if (sourceFile.isDirectory()) {
-					File[] arrayOfFiles = sourceFile.listFiles();
-					if (arrayOfFiles == null) {
+					File[] files = sourceFile.listFiles();
+					if (files == null) {
 						throw new IOException("Cannot list " + sourceFile.getAbsolutePath());
 					}
 					// The trailing separator marks the entry as a directory.
@@ -234,7 +234,7 @@ public class ZipCompress {// 实现文件批量压缩
 							sourceFile.getAbsolutePath(), base)
 							+ File.separator));
 					tmpbool = true;
-					for (File f : arrayOfFiles) {
+					for (File f : files) {
 						if (log.isCancelled()) {
 							break;
 						}
@@ -243,8 +243,8 @@ public class ZipCompress {// 实现文件批量压缩
 						}
 					}
 				}
-			} catch (IOException localIOException) {
-				Log.e(TAG, localIOException.getMessage(), localIOException);
+			} catch (IOException e) {
+				Log.e(TAG, e.getMessage(), e);
 				tmpbool = false;
 			}
 		}
@@ -252,11 +252,11 @@ public class ZipCompress {// 实现文件批量压缩
 	}
 
 	/**
-	 * Assumes filePath starts with paramString and strips that prefix. For example,
+	 * Assumes filePath starts with base and strips that prefix. For example,
 	 * "/sdcard/docs/a.txt" with base "/sdcard/docs" gives "/a.txt".
 	 */
-	private String getRelPath(String filePath, String paramString) {
-		String str = filePath.substring(paramString.length());
+	private String getRelPath(String filePath, String base) {
+		String str = filePath.substring(base.length());
 		return str;
 	}
 }
