@@ -567,8 +567,7 @@ public class ApkActivity extends BaseActivity {
     }
 
     private String getAppSourceDir(ApplicationInfo apkApp) {
-        String result = apkApp.sourceDir;
-        return result;
+        return apkApp.sourceDir;
     }
 
     /**

@@ -153,8 +153,7 @@ public class BaseCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             return "";
         }
 
-        String path = (String) dataMap.get("path");
-        return path;
+        return (String) dataMap.get("path");
     }
 
     /**

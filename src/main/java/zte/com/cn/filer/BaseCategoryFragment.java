@@ -298,8 +298,7 @@ public class BaseCategoryFragment extends Fragment {
     }
 
     public List<Map<String, ?>> loadData() {
-        List<Map<String, ?>> list = new ArrayList<Map<String, ?>>();
-        return list;
+        return new ArrayList<Map<String, ?>>();
     }
 
     private class loadDataTask implements Runnable {

@@ -275,14 +275,12 @@ public class FileListActivity extends BaseActivity{
 
     @Override
     public int getSelectedDrmNum() {
-        int drmNum = mAdapter.getSelectedDrmNum();
-        return drmNum;
+        return mAdapter.getSelectedDrmNum();
     }
 
     @Override
     public int getSelectedDirNum() {
-        int dirNum = mAdapter.getSelectedDirNum();
-        return dirNum;
+        return mAdapter.getSelectedDirNum();
     }
 
     @Override

@@ -90,9 +90,7 @@ public class FileMgrConfig {
 			}
 		}
 
-		DataService.ViewOrder order = DataService.ViewOrder.values()[index];
-
-		return order;
+		return DataService.ViewOrder.values()[index];
 	}
 
 	public void setViewOrder(DataService.ViewType type, DataService.ViewOrder order) {

@@ -814,8 +814,7 @@ public class FilerActivity extends FragmentActivity implements ActionBar.TabList
 
 		@Override
 		public Fragment getItem(int position) {
-			Fragment fragment = frgList.get(position);
-			return fragment;
+			return frgList.get(position);
 		}
 
 		@Override

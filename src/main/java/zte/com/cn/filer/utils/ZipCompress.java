@@ -256,7 +256,6 @@ public class ZipCompress {// 实现文件批量压缩
 	 * "/sdcard/docs/a.txt" with base "/sdcard/docs" gives "/a.txt".
 	 */
 	private String getRelPath(String filePath, String base) {
-		String str = filePath.substring(base.length());
-		return str;
+		return filePath.substring(base.length());
 	}
 }

@@ -62,7 +62,6 @@ public class CloudDownloadRes extends BaseBean implements Parcelable
 	@Override
 	public String toString()
 	{
-		String dumpStr = super.toString();
-		return dumpStr;
+		return super.toString();
 	}
 }

@@ -159,8 +159,7 @@ public class CloudFragmentAdapter extends BaseAdapter {
     }
 
     private View inflateConvertView() {
-        View view = View.inflate(mContext, R.layout.file_list_item, null);
-        return view;
+        return View.inflate(mContext, R.layout.file_list_item, null);
     }
 
     private class ViewHolder {
