@@ -111,7 +111,7 @@ public class DownloadCategoryAllFragment extends DownloadCategoryFragment {
 
         mListView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
-            public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+            public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 // Any layout change clears the long-press mark; -1 means no item.
                 mBaseCategoryAdapter.setLongClickItem(-1);
             }

@@ -103,7 +103,7 @@ public class DownloadCategoryApkFragment extends DownloadCategoryFragment {
 
         mListView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
-            public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+            public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 // A layout change resets the long-press mark to -1, meaning no item.
                 mBaseCategoryAdapter.setLongClickItem(-1);
             }

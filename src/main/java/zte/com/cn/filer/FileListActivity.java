@@ -185,7 +185,7 @@ public class FileListActivity extends BaseActivity{
         });
         mListView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
-            public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+            public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 // Any relayout clears the long-press highlight. A position of -1 means no item is
                 // highlighted.
                 mAdapter.setLongClickItem(-1);
