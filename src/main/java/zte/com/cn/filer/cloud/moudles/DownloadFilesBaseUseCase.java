@@ -138,7 +138,7 @@ public class DownloadFilesBaseUseCase extends
                  // its status code.
                  boolean isSendDowndingFiles = false;
                  @Override
-                 public void onStatus(int i, final long l, final long l1, final FileTransferTask fileTransferTask) {
+                 public void onStatus(int status, final long progress, final long total, final FileTransferTask fileTransferTask) {
                      if(!isSendDowndingFiles) {
                          Message message = Message.obtain();
                          message.what = EventCodeContract.MOUDLE_CLOUD_DOWNLOADING_FILES;
@@ -147,7 +147,7 @@ public class DownloadFilesBaseUseCase extends
                          return;
                      }
 
-                     switch (i) {
+                     switch (status) {
                          // Only this status with a non-empty target triggers a media scan of
                          // everything under the target and the finished event. With a null or
                          // empty target, control falls through to default and nothing is sent.
@@ -169,7 +169,7 @@ public class DownloadFilesBaseUseCase extends
                  }
 
                  @Override
-                 public void onException(int i, String s) {
+                 public void onException(int code, String msg) {
                      Message message = new Message();
                      message.what = EventCodeContract.MOUDLE_CLOUD_DOWNLOAD_FILES_FAILED;
                      mCloudOptSubscriber.sendEventToEventBus(message);

@@ -92,11 +92,11 @@ public class UploadFileBaseUseCase extends BaseUseCase<UploadFileBaseUseCase.Req
 
             uploadClient.uploadFile(tasks, new ProgressListener<FileTransferTask>() {
                 @Override
-                public void onStatus(int i, long l, long l1, FileTransferTask fileTransferTask) {
+                public void onStatus(int status, long progress, long total, FileTransferTask fileTransferTask) {
                     // Status 106 posts the completion event; the client is closed once every
                     // task has ended. Status -2011 posts the failure event with that code in arg1 and
                     // the task in obj. Other codes are ignored.
-                    switch (i) {
+                    switch (status) {
                         case 106:
                             Message message1 = new Message();
                             message1.what = EventCodeContract.MOUDLE_CLOUD_UPLOAD_FILE_COMPLETED;
@@ -116,7 +116,7 @@ public class UploadFileBaseUseCase extends BaseUseCase<UploadFileBaseUseCase.Req
                 }
 
                 @Override
-                public void onException(int i, String s) {
+                public void onException(int code, String msg) {
                     // This uses the same failure event as -2011 but with no arg1 or obj, so
                     // receivers must accept a null obj.
                     Message message = new Message();
