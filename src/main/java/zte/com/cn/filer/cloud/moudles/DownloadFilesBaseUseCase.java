@@ -31,7 +31,6 @@ import zte.com.cn.filer.cloud.eventbus.EventCodeContract;
 public class DownloadFilesBaseUseCase extends
         BaseUseCase<DownloadFilesBaseUseCase.RequestValues, DownloadFilesBaseUseCase.ResponseValues> {
 
-    private static final int STATUS_VALUE = 106;
     public CloudOptSubscriber mCloudOptSubscriber;
 
     public DownloadFilesBaseUseCase(CloudOptSubscriber cloudOptSubscriber){
@@ -151,7 +150,7 @@ public class DownloadFilesBaseUseCase extends
                          // Only this status with a non-empty target triggers a media scan of
                          // everything under the target and the finished event. With a null or
                          // empty target, control falls through to default and nothing is sent.
-                         case STATUS_VALUE:
+                         case FileTransferTask.STATE_TASK_DONE:
                              if (fileTransferTask!=null && !TextUtils.isEmpty(fileTransferTask.getTarget())) {
                                  List<String> strings = CloudUtils.findDirSubFile(new File(fileTransferTask.getTarget()));
                                  MediaScanner mediaScanner = new MediaScanner(FileMgrAppImpl.getAppContext());

@@ -97,7 +97,7 @@ public class UploadFileBaseUseCase extends BaseUseCase<UploadFileBaseUseCase.Req
                     // task has ended. Status -2011 posts the failure event with that code in arg1 and
                     // the task in obj. Other codes are ignored.
                     switch (status) {
-                        case 106:
+                        case FileTransferTask.STATE_TASK_DONE:
                             Message message1 = new Message();
                             message1.what = EventCodeContract.MOUDLE_CLOUD_UPLOAD_FILE_COMPLETED;
                             message1.obj = fileTransferTask;
