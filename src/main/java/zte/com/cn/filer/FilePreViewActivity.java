@@ -789,7 +789,7 @@ public class FilePreViewActivity extends BaseSinkActivity implements
                 if (o != null && o instanceof String) {
                     String path = (String) o;
                     Log.d(TAG, "onClick: openZipDirectory: " + path);
-                    String str = path.substring(path.lastIndexOf(File.separator)+1);
+                    String dirName = path.substring(path.lastIndexOf(File.separator)+1);
                     String zipFilePath = FileUtils.getSecurePath(mPath);
                     // The extension checks come first, so a ".7z" or ".rar" file never reaches the
                     // zip encryption check.
@@ -798,15 +798,15 @@ public class FilePreViewActivity extends BaseSinkActivity implements
                     boolean isZip = UnZipUtils.getInstance().doJudgeEncrypt(zipFilePath);
 
                     if(is7z) {
-                        open7zDirectory(str, path);
+                        open7zDirectory(dirName, path);
                     } else if (isRar) {
                         Log.d(TAG, "openDirectory: rar");
-                        openRarDirectory(str, path);
+                        openRarDirectory(dirName, path);
                     } else {
                         if (!isZip) {
-                            openZipDirectory(str, path);
+                            openZipDirectory(dirName, path);
                         } else {
-                            openEncryptZipDirectory(str, path);
+                            openEncryptZipDirectory(dirName, path);
                         }
                     }
                 }
@@ -910,25 +910,25 @@ public class FilePreViewActivity extends BaseSinkActivity implements
     public void zipFileBackToParentDir() {
 
 
-        String str = null;
+        String parentPath = null;
         ArrayList<Map<String, ?>> list = new ArrayList<Map<String, ?>>();
 
         Log.d(TAG, "backToParentDir: mCurrentPath = " + mCurrentPath);
 
         int index = mCurrentPath.lastIndexOf(File.separator);
         if (index > 0) {
-            str = mCurrentPath.substring(0, index);
+            parentPath = mCurrentPath.substring(0, index);
         }
 
-        if(str.equals(ZIP_ROOT_PATH)) {
+        if(parentPath.equals(ZIP_ROOT_PATH)) {
             mCurrentPath = ZIP_ROOT_PATH;
             setZipFileDataTask();
         } else {
             // The crumbs are trimmed here and again when the listing arrives.
-            updatePathTitle(str, true);
-            String dirName = str.substring(str.lastIndexOf(File.separator) + 1);
-            mCurrentPath = str;
-            openZipDirectory(dirName, str);
+            updatePathTitle(parentPath, true);
+            String dirName = parentPath.substring(parentPath.lastIndexOf(File.separator) + 1);
+            mCurrentPath = parentPath;
+            openZipDirectory(dirName, parentPath);
         }
     }
 
@@ -937,24 +937,24 @@ public class FilePreViewActivity extends BaseSinkActivity implements
      */
     public void encryptZipFileBackToParentDir() {
 
-        String str = null;
+        String parentPath = null;
         ArrayList<Map<String, ?>> list = new ArrayList<Map<String, ?>>();
 
         Log.d(TAG, "backToParentDir: mCurrentPath = " + mCurrentPath);
 
         int index = mCurrentPath.lastIndexOf(File.separator);
         if(index > 0) {
-            str = mCurrentPath.substring(0, index);
+            parentPath = mCurrentPath.substring(0, index);
         }
-        if(str.equals(ZIP_ROOT_PATH)) {
+        if(parentPath.equals(ZIP_ROOT_PATH)) {
             mCurrentPath = ZIP_ROOT_PATH;
             setEncryptZipFileDataTask();
             Log.d(TAG, "backToParentDir: " + mCurrentPath);
         } else {
-            updatePathTitle(str, true);
-            String dirName = str.substring(str.lastIndexOf(File.separator) + 1);
-            mCurrentPath = str;
-            openEncryptZipDirectory(dirName, str);
+            updatePathTitle(parentPath, true);
+            String dirName = parentPath.substring(parentPath.lastIndexOf(File.separator) + 1);
+            mCurrentPath = parentPath;
+            openEncryptZipDirectory(dirName, parentPath);
         }
     }
 
@@ -964,25 +964,25 @@ public class FilePreViewActivity extends BaseSinkActivity implements
     public void sevenZipBackToParentDir() {
 
 
-        String str = null;
+        String parentPath = null;
         ArrayList<Map<String, ?>> list = new ArrayList<Map<String, ?>>();
 
         Log.d(TAG, "backToParentDir: mCurrentPath = " + mCurrentPath);
 
         int index = mCurrentPath.lastIndexOf(File.separator);
         if (index > 0) {
-            str = mCurrentPath.substring(0, index);
+            parentPath = mCurrentPath.substring(0, index);
         }
 
-        if(str.equals(ZIP_ROOT_PATH)) {
+        if(parentPath.equals(ZIP_ROOT_PATH)) {
             mCurrentPath = ZIP_ROOT_PATH;
             set7zFileDataTask();
             Log.d(TAG, "backToParentDir: " + mCurrentPath);
         } else {
-            updatePathTitle(str, true);
-            String dirName = str.substring(str.lastIndexOf(File.separator) + 1);
-            mCurrentPath = str;
-            open7zDirectory(dirName, str);
+            updatePathTitle(parentPath, true);
+            String dirName = parentPath.substring(parentPath.lastIndexOf(File.separator) + 1);
+            mCurrentPath = parentPath;
+            open7zDirectory(dirName, parentPath);
         }
     }
 
@@ -992,25 +992,25 @@ public class FilePreViewActivity extends BaseSinkActivity implements
      */
     public void rarBackToParentDir() {
 
-        String str = null;
+        String parentPath = null;
         ArrayList<Map<String, ?>> list = new ArrayList<Map<String, ?>>();
 
         Log.d(TAG, "backToParentDir: mCurrentPath = " + mCurrentPath);
 
         int index = mCurrentPath.lastIndexOf(File.separator);
         if(index > 0) {
-            str = mCurrentPath.substring(0, index);
+            parentPath = mCurrentPath.substring(0, index);
         }
 
-        if(str.equals(ZIP_ROOT_PATH)) {
+        if(parentPath.equals(ZIP_ROOT_PATH)) {
             mCurrentPath = ZIP_ROOT_PATH;
             setRarFileDataTask();
             Log.d(TAG, "backToParentDir: " + mCurrentPath);
         } else {
-            updatePathTitle(str, true);
-            String dirName = str.substring(str.lastIndexOf(File.separator) + 1);
-            mCurrentPath = str;
-            openRarDirectory(dirName, str);
+            updatePathTitle(parentPath, true);
+            String dirName = parentPath.substring(parentPath.lastIndexOf(File.separator) + 1);
+            mCurrentPath = parentPath;
+            openRarDirectory(dirName, parentPath);
         }
 
     }
@@ -1179,11 +1179,11 @@ public class FilePreViewActivity extends BaseSinkActivity implements
         Map<String, ?> entry = (Map<String, ?>) adapterview
                 .getItemAtPosition(position);
 
-        String str = (String) entry.get("name");
-        String str1 = (String) entry.get("entry_name");
+        String name = (String) entry.get("name");
+        String entryName = (String) entry.get("entry_name");
 
-        Log.d(TAG, "onItemClick: " + str);
-        Log.d(TAG, "onItemClick: " + str1);
+        Log.d(TAG, "onItemClick: " + name);
+        Log.d(TAG, "onItemClick: " + entryName);
 
         MyCheckBox myCheckBox = (MyCheckBox) view
                 .findViewById(R.id.checkbox_file_list_row_check);
@@ -1204,10 +1204,10 @@ public class FilePreViewActivity extends BaseSinkActivity implements
         } else {
             // A row counts as a folder only when its entry_name ends with "/" or "\\". The listing
             // tasks append that suffix to folder rows for this reason.
-            if(isDirectory(str1)) {
-                openDirectory(str, mPath);
+            if(isDirectory(entryName)) {
+                openDirectory(name, mPath);
             } else {
-                openFile(str1, mPath);
+                openFile(entryName, mPath);
             }
         }
     }
@@ -1223,7 +1223,7 @@ public class FilePreViewActivity extends BaseSinkActivity implements
 
         Map<String, ?> entry = (Map<String, ?>) adapterview
                 .getItemAtPosition(position);
-        String str = (String) entry.get("name");
+        String name = (String) entry.get("name");
 
         MyCheckBox myCheckBox = (MyCheckBox) view
                 .findViewById(R.id.checkbox_file_list_row_check);
@@ -1258,8 +1258,8 @@ public class FilePreViewActivity extends BaseSinkActivity implements
     /**
      * Zip and 7z rows end folder names with "/", rar rows with "\\".
      */
-    public boolean isDirectory(String str1) {
-        return str1.endsWith("/") || str1.endsWith("\\");
+    public boolean isDirectory(String entryName) {
+        return entryName.endsWith("/") || entryName.endsWith("\\");
     }
 
     @Override
@@ -1286,11 +1286,11 @@ public class FilePreViewActivity extends BaseSinkActivity implements
      * slow count only blanks the count part of the row's info text. The listing tasks call this
      * once for every folder row.
      */
-    public String getEncryptZipDirSize(String str) {
+    public String getEncryptZipDirSize(String dirEntryName) {
 
         String dirSizes = null;
 
-        Future future = DataLoader.getInstance().submit(new getEncryptZipDirSize(str));
+        Future future = DataLoader.getInstance().submit(new getEncryptZipDirSize(dirEntryName));
         try {
             dirSizes = (String) future.get(800L, TimeUnit.MILLISECONDS);
         } catch (Exception e) {
@@ -1357,11 +1357,11 @@ public class FilePreViewActivity extends BaseSinkActivity implements
     /**
      * Same 800 ms bound and "" fallback, for plain zip archives.
      */
-    public String getZipDirSize(String str) {
+    public String getZipDirSize(String dirEntryName) {
 
         String dirSizes = null;
 
-        Future future = DataLoader.getInstance().submit(new getZipDirSize(str));
+        Future future = DataLoader.getInstance().submit(new getZipDirSize(dirEntryName));
         try {
             dirSizes = (String) future.get(800L, TimeUnit.MILLISECONDS);
         } catch (Exception e) {
@@ -1402,21 +1402,21 @@ public class FilePreViewActivity extends BaseSinkActivity implements
                     String entryName = zipEntry.getName();
 
                     if (entryName.startsWith(dirEntryName) && entryName.length() > dirEntryName.length()) {
-                        String str1 = entryName.substring(dirEntryName.length());
+                        String relName = entryName.substring(dirEntryName.length());
 
                         if(zipEntry.isDirectory()) {
                             // Directory entry names end with "/", and File.separator is "/" on
                             // Android, so the remainder always contains a separator here.
-                            String fileName = str1.substring(0, str1.indexOf(File.separator));
+                            String fileName = relName.substring(0, relName.indexOf(File.separator));
                             if (!fileNameList.contains(fileName)) {
                                 fileNameList.add(fileName);
                                 folderCount++;
                             }
                         } else {
-                            if (!str1.contains("/")) {
+                            if (!relName.contains("/")) {
                                 fileCount++;
                             } else {
-                                String fileName = str1.substring(0, str1.indexOf(File.separator));
+                                String fileName = relName.substring(0, relName.indexOf(File.separator));
                                 if (!fileNameList.contains(fileName)) {
                                     fileNameList.add(fileName);
                                     folderCount++;
@@ -1444,11 +1444,11 @@ public class FilePreViewActivity extends BaseSinkActivity implements
 
 
 
-    public String get7zDirSize(String str) {
+    public String get7zDirSize(String dirEntryName) {
 
         String dirSizes = null;
 
-        Future future = DataLoader.getInstance().submit(new get7zDirSize(str));
+        Future future = DataLoader.getInstance().submit(new get7zDirSize(dirEntryName));
         try {
             dirSizes = (String) future.get(800L, TimeUnit.MILLISECONDS);
         } catch (Exception e) {
@@ -1504,9 +1504,9 @@ public class FilePreViewActivity extends BaseSinkActivity implements
                     Log.d(TAG, "get7zDirSize set7zFileDataTask: " + entryName);
 
                     if (entryName.startsWith(dirEntryName)) {
-                        String str1 = entryName.substring(dirEntryName.length() + 1);
+                        String relName = entryName.substring(dirEntryName.length() + 1);
 
-                        if (!str1.contains("/")) {
+                        if (!relName.contains("/")) {
                             if(entry.isDirectory()) {
                                 folderCount++;
                             } else {
@@ -1531,11 +1531,11 @@ public class FilePreViewActivity extends BaseSinkActivity implements
 
     }
 
-    public String getRarDirSize(String str) {
+    public String getRarDirSize(String dirEntryName) {
 
         String dirSizes = null;
 
-        Future future = DataLoader.getInstance().submit(new getRarDirSize(str));
+        Future future = DataLoader.getInstance().submit(new getRarDirSize(dirEntryName));
         try {
             dirSizes = (String) future.get(800L, TimeUnit.MILLISECONDS);
         } catch (Exception e) {
@@ -2189,11 +2189,11 @@ public class FilePreViewActivity extends BaseSinkActivity implements
                         // character.
                         if (fileHeader.isDirectory() && (entryName.substring(dirEntryName.length()).indexOf("/") ==
                                 entryName.substring(dirEntryName.length()).length() - 1)) {
-                            String str1 = entryName.substring(dirEntryName.length(),entryName.lastIndexOf(File.separator));
+                            String folderName = entryName.substring(dirEntryName.length(),entryName.lastIndexOf(File.separator));
                             String fileSize = getEncryptZipDirSize(entryName) + FilePreViewActivity.formatTime(Zip4jUtil.dosToJavaTme(fileHeader.getLastModFileTime()),
                                     FileMgrAppImpl.getApplication().getAndroidContext());
                             map.put("entry_name", entryName);
-                            map.put("name", str1);
+                            map.put("name", folderName);
                             map.put("info", fileSize);
                             int iconId = FilePreViewAdapter.getDefaultIconDrawableId(entryName, true);
                             map.put("icon", iconId);
@@ -2278,48 +2278,48 @@ public class FilePreViewActivity extends BaseSinkActivity implements
 
                     if (entryName.startsWith(dirEntryName) && entryName.length() > dirEntryName.length()) {
                         if(zipEntry.isDirectory()) {
-                            String str1 = entryName.substring(dirEntryName.length());
-                            String srr2 = str1.substring(0, str1.indexOf(File.separator));
-                            String fileSize = getZipDirSize(dirEntryName + srr2 + "/") +
+                            String relName = entryName.substring(dirEntryName.length());
+                            String folderName = relName.substring(0, relName.indexOf(File.separator));
+                            String fileSize = getZipDirSize(dirEntryName + folderName + "/") +
                                     FilePreViewActivity.formatTime(zipEntry.getLastModifiedTime(),
                                             FileMgrAppImpl.getApplication().getAndroidContext());
-                            map.put("entry_name", dirEntryName + srr2 + "/");
+                            map.put("entry_name", dirEntryName + folderName + "/");
                             // The map was already filled in, but a name seen before is skipped
                             // without adding a row.
-                            if(fileList.contains(srr2)) {
+                            if(fileList.contains(folderName)) {
                                 continue;
                             } else {
-                                fileList.add(srr2);
-                                map.put("name", srr2);
+                                fileList.add(folderName);
+                                map.put("name", folderName);
                                 map.put("info", fileSize);
                                 int iconId = FilePreViewAdapter.getDefaultIconDrawableId(entryName, true);
                                 map.put("icon", iconId);
                                 datas.add(map);
                             }
                         } else {
-                            String str1 = entryName.substring(dirEntryName.length());
-                            if(!str1.contains("/")) {
+                            String relName = entryName.substring(dirEntryName.length());
+                            if(!relName.contains("/")) {
                                 String fileSize = FileUtils.getFormatSize(zipEntry.getSize()) + ", "
                                         + FilePreViewActivity.formatTime(zipEntry.getLastModifiedTime(),
                                         FileMgrAppImpl.getApplication().getAndroidContext());
                                 map.put("entry_name", entryName);
-                                map.put("name", str1);
+                                map.put("name", relName);
                                 map.put("info", fileSize);
                                 int iconId = FilePreViewAdapter.getDefaultIconDrawableId(entryName, false);
                                 map.put("icon", iconId);
                                 datas.add(map);
                             } else {
-                                String str2 = str1.substring(0,str1.indexOf(File.separator));
+                                String folderName = relName.substring(0,relName.indexOf(File.separator));
 
-                                if(!fileList.contains(str2)) {
-                                    fileList.add(str2);
-                                    String fileSize = getZipDirSize(dirEntryName + str2 + "/")
+                                if(!fileList.contains(folderName)) {
+                                    fileList.add(folderName);
+                                    String fileSize = getZipDirSize(dirEntryName + folderName + "/")
                                             + FilePreViewActivity.formatTime(zipEntry.getLastModifiedTime(),
                                             FileMgrAppImpl.getApplication().getAndroidContext());
-                                    map.put("entry_name", dirEntryName + str2 + "/");
-                                    map.put("name", str2);
+                                    map.put("entry_name", dirEntryName + folderName + "/");
+                                    map.put("name", folderName);
                                     map.put("info", fileSize);
-                                    int iconId = FilePreViewAdapter.getDefaultIconDrawableId(dirEntryName +  str2 + "/", true);
+                                    int iconId = FilePreViewAdapter.getDefaultIconDrawableId(dirEntryName +  folderName + "/", true);
                                     map.put("icon", iconId);
                                     datas.add(map);
                                 }
@@ -2497,7 +2497,7 @@ public class FilePreViewActivity extends BaseSinkActivity implements
                     }
                     // Direct children only: the remainder after the prefix may not contain "\\".
                     if (entryName.startsWith(dirEntryName) && !entryName.substring(dirEntryName.length()).contains("\\")) {
-                        String str1 = entryName.substring(dirEntryName.length());
+                        String relName = entryName.substring(dirEntryName.length());
                         String fileSize = null;
                         boolean isFolder = false;
                         if (fh.isDirectory()) {
@@ -2505,11 +2505,11 @@ public class FilePreViewActivity extends BaseSinkActivity implements
                                     + FilePreViewActivity.formatTime(fh.getMTime(),
                                     FileMgrAppImpl.getApplication().getAndroidContext());
                             map.put("entry_name", entryName + "\\");
-                            map.put("name", str1);
+                            map.put("name", relName);
                             isFolder = true;
                         } else {
                             map.put("entry_name", entryName);
-                            map.put("name", str1);
+                            map.put("name", relName);
                             fileSize = FileUtils.getFormatSize(fh.getUnpSize()) + ", "
                                     + FilePreViewActivity.formatTime(fh.getMTime(),
                                     FileMgrAppImpl.getApplication().getAndroidContext());
