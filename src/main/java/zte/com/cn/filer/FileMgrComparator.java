@@ -26,15 +26,15 @@ public class FileMgrComparator {
 	private final Comparator<Map<String, ?>> mFolderComparator = new Comparator<Map<String, ?>>() {
 		@Override
 		public int compare(Map<String, ?> object1, Map<String, ?> object2) {
-			String str1 = null;
-			String str2 = null;
+			String path1 = null;
+			String path2 = null;
 
-			str1 = (String) object1.get("path");
-			str2 = (String) object2.get("path");
-			if (str1 == null && str2 == null) return 0;
-			if (str1 != null && str2 != null) {
-				File file1 = new File(str1);
-				File file2 = new File(str2);
+			path1 = (String) object1.get("path");
+			path2 = (String) object2.get("path");
+			if (path1 == null && path2 == null) return 0;
+			if (path1 != null && path2 != null) {
+				File file1 = new File(path1);
+				File file2 = new File(path2);
 
 				// A path that is neither a file nor a directory, such as a missing one, never wins
 				// here and sorts with the regular files.
@@ -49,8 +49,8 @@ public class FileMgrComparator {
 				}
 				return stringCompare((String) object1.get("title_order"), (String) object2.get("title_order"));
 			} else {
-				if (str1 == null) return 1;
-				if (str2 == null) return -1;
+				if (path1 == null) return 1;
+				if (path2 == null) return -1;
 			}
 			return 0;
 		}
@@ -62,17 +62,17 @@ public class FileMgrComparator {
 	private final Comparator<Map<String, ?>> mAlbumFolderComparator = new Comparator<Map<String, ?>>() {
 		@Override
 		public int compare(Map<String, ?> object1, Map<String, ?> object2) {
-			String str1 = null;
-			String str2 = null;
+			String path1 = null;
+			String path2 = null;
 
-			str1 = (String) object1.get("path");
-			str2 = (String) object2.get("path");
-			if (str1 == null && str2 == null) return 0;
-			if (str1 != null && str2 != null) {
+			path1 = (String) object1.get("path");
+			path2 = (String) object2.get("path");
+			if (path1 == null && path2 == null) return 0;
+			if (path1 != null && path2 != null) {
 				return stringCompare((String) object1.get("title_order"), (String) object2.get("title_order"));
 			} else {
-				if (str1 == null) return 1;
-				if (str2 == null) return -1;
+				if (path1 == null) return 1;
+				if (path2 == null) return -1;
 			}
 			return 0;
 		}
@@ -85,17 +85,17 @@ public class FileMgrComparator {
 	private final Comparator<Map<String, ?>> mFileComparatorBySize = new Comparator<Map<String, ?>>() {
 		@Override
 		public int compare(Map<String, ?> object1, Map<String, ?> object2) {
-			String str1 = null;
-			String str2 = null;
+			String path1 = null;
+			String path2 = null;
 
-			str1 = (String) object1.get("path");
-			str2 = (String) object2.get("path");
-			if (str1 == null && str2 == null) return 0;
-			if (str2 == null) return -1;
-			if (str1 == null) return 1;
+			path1 = (String) object1.get("path");
+			path2 = (String) object2.get("path");
+			if (path1 == null && path2 == null) return 0;
+			if (path2 == null) return -1;
+			if (path1 == null) return 1;
 
-			File file1 = new File(str1);
-			File file2 = new File(str2);
+			File file1 = new File(path1);
+			File file2 = new File(path2);
 
 			if (file1.isDirectory() && file2.isDirectory()) {
 				return stringCompare((String) object1.get("title_order"), (String) object2.get("title_order"));
@@ -124,17 +124,17 @@ public class FileMgrComparator {
 	private final Comparator<Map<String, ?>> mFileComparatorByModify = new Comparator<Map<String, ?>>() {
 		@Override
 		public int compare(Map<String, ?> object1, Map<String, ?> object2) {
-			String str1 = null;
-			String str2 = null;
+			String path1 = null;
+			String path2 = null;
 
-			str1 = (String) object1.get("path");
-			str2 = (String) object2.get("path");
-			if (str1 == null && str2 == null) return 0;
-			if (str2 == null) return -1;
-			if (str1 == null) return 1;// object1排在object2后面
+			path1 = (String) object1.get("path");
+			path2 = (String) object2.get("path");
+			if (path1 == null && path2 == null) return 0;
+			if (path2 == null) return -1;
+			if (path1 == null) return 1;// object1排在object2后面
 
-			File file1 = new File(str1);
-			File file2 = new File(str2);
+			File file1 = new File(path1);
+			File file2 = new File(path2);
 
 			if ((file1.isFile() && file2.isFile()) || (file1.isDirectory() && file2.isDirectory())) {
 				Long num1 = file1.lastModified();
@@ -159,17 +159,17 @@ public class FileMgrComparator {
 	private final Comparator<Map<String, ?>> mFileComparatorByType = new Comparator<Map<String, ?>>() {
 		@Override
 		public int compare(Map<String, ?> object1, Map<String, ?> object2) {
-			String str1 = null;
-			String str2 = null;
+			String path1 = null;
+			String path2 = null;
 
-			str1 = (String) object1.get("path");
-			str2 = (String) object2.get("path");
-			if (str1 == null && str2 == null) return 0;
-			if (str1 == null) return 1;// object1排在object2后面
-			if (str2 == null) return -1;
+			path1 = (String) object1.get("path");
+			path2 = (String) object2.get("path");
+			if (path1 == null && path2 == null) return 0;
+			if (path1 == null) return 1;// object1排在object2后面
+			if (path2 == null) return -1;
 
-			File file1 = new File(str1);
-			File file2 = new File(str2);
+			File file1 = new File(path1);
+			File file2 = new File(path2);
 
 			if (file1.isDirectory() && file2.isDirectory()) {
 				return stringCompare((String) object1.get("title_order"), (String) object2.get("title_order"));
@@ -242,23 +242,23 @@ public class FileMgrComparator {
 
 		@Override
 		public int compare(String object1, String object2) {
-			String str1 = null;
-			String str2 = null;
+			String path1 = null;
+			String path2 = null;
 
-			str1 = object1;
-			str2 = object2;
-			if (str1 == null && str2 == null) return 0;
-			if (str2 == null) return -1;
-			if (str1 == null) return 1;
+			path1 = object1;
+			path2 = object2;
+			if (path1 == null && path2 == null) return 0;
+			if (path2 == null) return -1;
+			if (path1 == null) return 1;
 
-			File file1 = new File(str1);
-			File file2 = new File(str2);
+			File file1 = new File(path1);
+			File file2 = new File(path2);
 
 			Long num1 = file1.length();
 			// A missing file reports length 0, so it lands at the end.
 			int diff = Long.valueOf(file2.length()).compareTo(num1);
 			if (diff == 0)
-				return stringCompare(str1, str2);
+				return stringCompare(path1, path2);
 
 			return diff;
 
@@ -269,23 +269,23 @@ public class FileMgrComparator {
 		@Override
 		public int compare(String object1, String object2) {
 
-			String str1 = null;
-			String str2 = null;
+			String path1 = null;
+			String path2 = null;
 
-			str1 = object1;
-			str2 = object2;
-			if (str1 == null && str2 == null) return 0;
-			if (str2 == null) return -1;
-			if (str1 == null) return 1;// object1排在object2后面
+			path1 = object1;
+			path2 = object2;
+			if (path1 == null && path2 == null) return 0;
+			if (path2 == null) return -1;
+			if (path1 == null) return 1;// object1排在object2后面
 
-			File file1 = new File(str1);
-			File file2 = new File(str2);
+			File file1 = new File(path1);
+			File file2 = new File(path2);
 
 			Long num1 = file1.lastModified();
 			// A missing file reports lastModified 0, so it sorts as the oldest.
 			int diff = Long.valueOf(file2.lastModified()).compareTo(num1);
 			if (diff == 0)
-				return stringCompare(str1, str2);
+				return stringCompare(path1, path2);
 
 			return diff;
 
@@ -295,22 +295,22 @@ public class FileMgrComparator {
 	private final Comparator<String> mFileListComparatorByType = new Comparator<String>() {
 		@Override
 		public int compare(String object1, String object2) {
-			String str1 = null;
-			String str2 = null;
+			String path1 = null;
+			String path2 = null;
 
-			str1 = object1;
-			str2 = object2;
-			if (str1 == null && str2 == null) return 0;
-			if (str1 == null) return 1;// object1排在object2后面
-			if (str2 == null) return -1;
+			path1 = object1;
+			path2 = object2;
+			if (path1 == null && path2 == null) return 0;
+			if (path1 == null) return 1;// object1排在object2后面
+			if (path2 == null) return -1;
 
-			File file1 = new File(str1);
-			File file2 = new File(str2);
+			File file1 = new File(path1);
+			File file2 = new File(path2);
 
 			// Bare paths are compared by extension only, with no directory grouping.
 			int type = stringCompare(StrStoken(file1), StrStoken(file2));
 			if (type == 0)
-				return stringCompare(str1, str2);
+				return stringCompare(path1, path2);
 
 			return type;
 
