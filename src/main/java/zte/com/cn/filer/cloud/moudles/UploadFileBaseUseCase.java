@@ -104,10 +104,10 @@ public class UploadFileBaseUseCase extends BaseUseCase<UploadFileBaseUseCase.Req
                             mCloudOptSubscriber.sendEventToEventBus(message1);
                             if (pending.decrementAndGet() == 0) uploadClient.close();
                             break;
-                        case -2011:
+                        case EventCodeContract.ERROR_CODE_SPACE_NOT_ENOUGH:
                             Message message = new Message();
                             message.what = EventCodeContract.MOUDLE_CLOUD_UPLOAD_FILE_FAILED;
-                            message.arg1 = -2011;
+                            message.arg1 = EventCodeContract.ERROR_CODE_SPACE_NOT_ENOUGH;
                             message.obj = fileTransferTask;
                             mCloudOptSubscriber.sendEventToEventBus(message);
                             if (pending.decrementAndGet() == 0) uploadClient.close();
