@@ -52,12 +52,12 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
-import java.util.regex.Pattern;
 
 import zte.com.cn.filer.domain.CategoryItem;
 import zte.com.cn.filer.domain.FileListViewHolder;
 import zte.com.cn.filer.service.CategoryScanService;
 import zte.com.cn.filer.service.StorageService;
+import zte.com.cn.filer.utils.FileSyncFilter;
 import zte.com.cn.filer.utils.FilerSorter;
 import zte.com.cn.filer.utils.SearchDateUtil;
 import zte.com.cn.filer.utils.ThumbnailLoader;
@@ -1078,24 +1078,7 @@ public class CategoryFileListActivity extends Activity implements
 				|| queryType != R.id.type_name){
 			return sequence;
 		}
-		String tmpName = s.toLowerCase();
-		String tmpHightText = hightText.toLowerCase();
-		int start = tmpName.indexOf(tmpHightText);
-		if(start != -1){
-			int end = start+tmpHightText.length();
-			String rpStr = s.substring(start, end);
-			StringBuilder sb = new StringBuilder();
-			String[] parts = s.split(Pattern.quote(rpStr), -1);
-			for (int i = 0; i < parts.length; i++) {
-				if (i > 0) {
-					sb.append("<font color='#ff0000'>").append(TextUtils.htmlEncode(rpStr)).append("</font>");
-				}
-				sb.append(TextUtils.htmlEncode(parts[i]));
-			}
-			String ret = sb.toString();
-			sequence = Html.fromHtml(ret);
-		}
-		return sequence;
+		return FileSyncFilter.getFormatName(s, hightText);
 	}
 	
 	/**
