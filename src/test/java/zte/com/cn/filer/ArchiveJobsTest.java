@@ -250,14 +250,20 @@ public class ArchiveJobsTest {
         Device.waitFor(hasText(new File(out, "docs/note.txt"), "note in rar\n"));
     }
 
-    @Test
-    public void previewListsTheArchiveRoot() throws Exception {
+    // Opens the plain zip in the preview and waits for its two root rows.
+    private FilePreViewActivity previewOfPlainZip() throws Exception {
         File zip = plainZip();
         Intent intent = new Intent().putExtra(FilePreViewActivity.ZIP_NAME, zip.getName())
                 .putExtra(FilePreViewActivity.ZIP_PATH, zip.getPath());
         FilePreViewActivity preview = Robolectric.buildActivity(FilePreViewActivity.class, intent)
                 .setup().get();
         Device.waitFor(() -> preview.mFilePreViewAdapter.getSourceData().size() == 2);
+        return preview;
+    }
+
+    @Test
+    public void previewListsTheArchiveRoot() throws Exception {
+        FilePreViewActivity preview = previewOfPlainZip();
         List<String> names = new ArrayList<>();
         for (Map<String, ?> row : preview.mFilePreViewAdapter.getSourceData()) {
             names.add(String.valueOf(row.get("name")));
@@ -267,12 +273,7 @@ public class ArchiveJobsTest {
 
     @Test
     public void previewFolderTappedTwiceShowsItsEntries() throws Exception {
-        File zip = plainZip();
-        Intent intent = new Intent().putExtra(FilePreViewActivity.ZIP_NAME, zip.getName())
-                .putExtra(FilePreViewActivity.ZIP_PATH, zip.getPath());
-        FilePreViewActivity preview = Robolectric.buildActivity(FilePreViewActivity.class, intent)
-                .setup().get();
-        Device.waitFor(() -> preview.mFilePreViewAdapter.getSourceData().size() == 2);
+        FilePreViewActivity preview = previewOfPlainZip();
         int sub = 0;
         while (!"sub".equals(preview.mFilePreViewAdapter.getSourceData().get(sub).get("name"))) {
             sub++;

@@ -27,10 +27,7 @@ public class SearchByNameTest {
         Device.put("Download/old_report.txt", new byte[10]);
         Device.put("Music/song.mp3", new byte[10]);
         Device.scanAll();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
-                .putExtra("current_dir", Device.storage().getAbsolutePath())
-                .putExtra("ViewType", DataService.ViewType.VIEW_ALL);
-        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        SearchActivity activity = searchIn(Device.storage());
         SearchView searchView = activity.findViewById(R.id.search_view);
         RecyclerView list = activity.findViewById(R.id.search_view_list);
 
@@ -49,15 +46,19 @@ public class SearchByNameTest {
         Device.install(RuntimeEnvironment.getApplication());
         Device.put("Bob's photos/beach.jpg", new byte[10]);
         Device.scanAll();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
-                .putExtra("current_dir", new java.io.File(Device.storage(), "Bob's photos").getAbsolutePath())
-                .putExtra("ViewType", DataService.ViewType.VIEW_ALL);
-        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        SearchActivity activity = searchIn(new java.io.File(Device.storage(), "Bob's photos"));
         SearchView searchView = activity.findViewById(R.id.search_view);
         RecyclerView list = activity.findViewById(R.id.search_view_list);
 
         searchView.setQuery("beach", true);
         Device.settle();
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    private static SearchActivity searchIn(java.io.File dir) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
+                .putExtra("current_dir", dir.getAbsolutePath())
+                .putExtra("ViewType", DataService.ViewType.VIEW_ALL);
+        return Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
     }
 }

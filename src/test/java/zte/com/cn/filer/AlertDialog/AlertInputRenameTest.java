@@ -35,11 +35,7 @@ public class AlertInputRenameTest {
         folder.newFile("taken.txt");
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
 
-        AlertInputRename fragment = new AlertInputRename();
-        Bundle args = new Bundle();
-        args.putString(AlertInputRename.DIALOG_TITLE, "Rename");
-        args.putString(AlertInputRename.FILE_PATH, file.getPath());
-        fragment.setArguments(args);
+        AlertInputRename fragment = renameDialog(file);
         // The caller renames in onStart, refusing a name already taken, and reports success in
         // onComplete.
         fragment.setOnCompleteListener(new AlertInputRename.OnCompleteListener() {
@@ -90,11 +86,7 @@ public class AlertInputRenameTest {
         final File file = folder.newFile(base + ".txt");
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
 
-        AlertInputRename fragment = new AlertInputRename();
-        Bundle args = new Bundle();
-        args.putString(AlertInputRename.DIALOG_TITLE, "Rename");
-        args.putString(AlertInputRename.FILE_PATH, file.getPath());
-        fragment.setArguments(args);
+        AlertInputRename fragment = renameDialog(file);
         fragment.show(activity.getSupportFragmentManager(), "rename");
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -103,5 +95,14 @@ public class AlertInputRenameTest {
         name.getText().replace(name.getSelectionStart(), name.getSelectionEnd(), "b");
 
         assertEquals("b.txt", name.getText().toString());
+    }
+
+    private static AlertInputRename renameDialog(File file) {
+        AlertInputRename fragment = new AlertInputRename();
+        Bundle args = new Bundle();
+        args.putString(AlertInputRename.DIALOG_TITLE, "Rename");
+        args.putString(AlertInputRename.FILE_PATH, file.getPath());
+        fragment.setArguments(args);
+        return fragment;
     }
 }
