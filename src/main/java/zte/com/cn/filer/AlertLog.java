@@ -375,9 +375,9 @@ public class AlertLog extends Handler {
     	msg.what = MSG_COMFIRM;
     	msg.arg1 = sFile.isFile()?1:0;
     	mFileName = sFile.getName();
-    	sendMessage(msg);
     	mOverwriteMessage = message;
     	mFileNum=num;
+    	sendMessage(msg);
     }
     public void extractComfirm(String message){
     	Message msg = Message.obtain();
