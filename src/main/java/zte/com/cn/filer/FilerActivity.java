@@ -163,22 +163,22 @@ public class FilerActivity extends FragmentActivity implements ActionBar.TabList
 		usbsdMountFilter.addAction(ACTION_OTG_MOUNTED_SUCCESS);
 		usbsdMountFilter.addAction(ACTION_OTG_UNMOUNTED_SUCCESS);
 		usbsdMountFilter.addDataScheme("file");
-		this.registerReceiver(usbsdReceiver, usbsdMountFilter);
+		this.registerReceiver(usbsdReceiver, usbsdMountFilter, Context.RECEIVER_EXPORTED);
 		
 		IntentFilter cateFilter = new IntentFilter();
 		cateFilter.addAction(ACTION_CATE_CHANGE);
 		cateFilter.addAction(ACTION_MEDIACATE_RESCAN);
 		cateFilter.addAction(ACTION_RESCATE_QUERY);
 		cateFilter.addAction(ACTION_CATEGORY_RESET);
-		this.registerReceiver(categoryReceiver, cateFilter);
+		this.registerReceiver(categoryReceiver, cateFilter, Context.RECEIVER_NOT_EXPORTED);
 		
 		IntentFilter exitFilter = new IntentFilter(ACTION_FORCE_STOP);
 		exitFilter.addAction(ACTION_FORCE_STOP);
 		exitFilter.addAction(ACTION_FORCE_FINISH);
-		this.registerReceiver(exitReceiver, exitFilter);
+		this.registerReceiver(exitReceiver, exitFilter, Context.RECEIVER_NOT_EXPORTED);
 		
 		IntentFilter downFilter = new IntentFilter("talletia.com.cn.filer.download.settings");
-		this.registerReceiver(downloadReceiver, downFilter);
+		this.registerReceiver(downloadReceiver, downFilter, Context.RECEIVER_EXPORTED);
 		
 		UIConfig.packageManager = this.getPackageManager();
 		/**

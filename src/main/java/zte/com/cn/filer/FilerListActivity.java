@@ -539,7 +539,7 @@ public class FilerListActivity extends Activity implements
 
         IntentFilter f = new IntentFilter();
         f.addAction("talletia.com.cn.filer.sdcardchange");
-        registerReceiver(sdStorageReceiver, f);
+        registerReceiver(sdStorageReceiver, f, Context.RECEIVER_NOT_EXPORTED);
 
         // Matching on the tag or the tag plus a separator means "T" and "T/x" count as inside T,
         // but "Tx" does not.
