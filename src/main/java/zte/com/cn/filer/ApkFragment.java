@@ -313,14 +313,14 @@ public class ApkFragment extends ApkBaseFragment {
                 }
             }
         }
-        FileMgrConfig.getInstance().getViewStyle(DataService.ViewType.VIEW_APK);
-        getFileItemGridCount(windowWidth);
+        FileMgrConfig.ViewStyle viewStyle = FileMgrConfig.getInstance().getViewStyle(DataService.ViewType.VIEW_APK);
+        int spanCount = viewStyle == FileMgrConfig.ViewStyle.VIEW_STYLE_GRID ? getFileItemGridCount(windowWidth) : 1;
         if (mListView != null) {
             if(mGridLayoutManager == null){
-                mGridLayoutManager = new GridLayoutManager(mContext, 1);
+                mGridLayoutManager = new GridLayoutManager(mContext, spanCount);
                 mListView.setLayoutManager(mGridLayoutManager);
             } else{
-                mGridLayoutManager.setSpanCount(1);
+                mGridLayoutManager.setSpanCount(spanCount);
             }
             mLayoutManger = mGridLayoutManager;
             //item padding

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talletia.mifavor.widget.PagerSecond;
@@ -148,6 +149,18 @@ public class CategoryScreensTest {
                 Device.texts(fragment(activity, ApkFragment.class).getView()).contains("tool.apk"));
         List<String> apps = Device.texts(fragment(activity, ApkInstalledFragment.class).getView());
         assertTrue(apps.toString(), apps.contains("Notes Pro"));
+    }
+
+    @Test
+    public void apkFilesInGridStyleFillSeveralColumns() throws Exception {
+        Device.put("Download/tool.apk", new byte[10]);
+        Device.scanAll();
+        FileMgrConfig.getInstance().setViewStyle(ViewType.VIEW_APK, FileMgrConfig.ViewStyle.VIEW_STYLE_GRID);
+
+        ApkActivity activity = open(ApkActivity.class, ViewType.VIEW_APK, R.string.app_name);
+
+        RecyclerView files = fragment(activity, ApkFragment.class).getView().findViewById(R.id.list_list);
+        assertTrue(((GridLayoutManager) files.getLayoutManager()).getSpanCount() >= 3);
     }
 
     @Test
