@@ -604,9 +604,10 @@ public class ApkActivity extends BaseActivity {
                 // overflow.
                 int mapSize = fileChannelIn.size() - fileChannelIn.position() < HEAD_SIZE ?
                         (int) (fileChannelIn.size() - fileChannelIn.position()) : HEAD_SIZE;
-                fileChannelIn.transferTo(fileChannelIn.position(), mapSize, fileChannelOut);
+                mapSize = (int) fileChannelIn.transferTo(fileChannelIn.position(), mapSize, fileChannelOut);
                 // transferTo() with an explicit position does not move the channel, so the
-                // position is advanced here. Without this the loop would never end.
+                // position is advanced here by the bytes sent, which can be fewer than asked.
+                // Without this the loop would never end.
                 fileChannelIn.position(fileChannelIn.position() + mapSize);
             }
             fileChannelIn.close();

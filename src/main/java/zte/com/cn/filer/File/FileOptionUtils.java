@@ -365,9 +365,9 @@ public class FileOptionUtils {
                         chunkSize = STREAM_STORE;
                     }
                     // transferTo with an explicit position leaves the channel's own position
-                    // unchanged. That is why the next line advances it by chunkSize, and the loop
-                    // condition depends on that advance.
-                    fc_in.transferTo(fc_in.position(), chunkSize, fc_out);
+                    // unchanged. That is why the next line advances it by the bytes transferred,
+                    // which can be fewer than asked, and the loop condition depends on that advance.
+                    chunkSize = fc_in.transferTo(fc_in.position(), chunkSize, fc_out);
                     fc_in.position(fc_in.position() + chunkSize);
 
                     mCopiedSize += chunkSize;
@@ -720,7 +720,7 @@ public class FileOptionUtils {
                         } else {
                             chunkSize = STREAM_STORE;
                         }
-                        fc_in.transferTo(fc_in.position(), chunkSize, fc_out);
+                        chunkSize = fc_in.transferTo(fc_in.position(), chunkSize, fc_out);
                         fc_in.position(fc_in.position() + chunkSize);
 
                         mCopiedSize += chunkSize;
