@@ -26,6 +26,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import zte.com.cn.filer.domain.FileListViewHolder;
 import zte.com.cn.filer.service.CategoryScanService;
@@ -61,7 +62,9 @@ public class FileFragment extends SuperFragment {
 
     private ProgressBar pb_loading;
 
-    private List<String> fileList = new ArrayList<String>();
+    // Filled and sorted on worker threads while the main thread copies it, so every change makes
+    // a new array and a reader always sees one whole version.
+    private List<String> fileList = new CopyOnWriteArrayList<String>();
 
 
     /**
@@ -83,9 +86,9 @@ public class FileFragment extends SuperFragment {
                 View childView;
                 for (int i = 0; i < end; i++) {
                     childView = v.getChildAt(i);
-                    // Child i maps to fileList position first + i. This reads the fragment's own
-                    // list, not the adapter's copy, so both must hold the same order.
-                    File file= new File(fileList.get(first  + i));
+                    // Child i maps to adapter position first + i. This reads the adapter's copy,
+                    // which is what the rows show while a worker refills fileList.
+                    File file= new File((String) v.getItemAtPosition(first  + i));
 
                     // Rows without a holder are skipped.
                     FileListViewHolder vh = (FileListViewHolder)childView.getTag();
@@ -561,8 +564,7 @@ public class FileFragment extends SuperFragment {
 
         /**
          * The adapter keeps its own copy, so the worker can clear and refill fileList without
-         * touching what is on screen. If copying throws, mList keeps the partial copy and
-         * notifyDataSetChanged is skipped.
+         * touching what is on screen. Copying fileList sees one whole version of it.
          */
         public void setData(List<String> list){
             try {
