@@ -47,16 +47,16 @@ public class FileRecentFragment extends BaseFragment {
     private long mCurDayPoint = 0;
     private long mCurTime = 0;
     private long m30RangeTime = 0;
-    private ArrayList<String> mSectionIndexList = new ArrayList<>();
+    private volatile ArrayList<String> mSectionIndexList = new ArrayList<>();
     private int mLastFirstVisibleItem = 0;
     private GridLayoutManager mGridLayoutManager;
-    private LinkedHashMap<ArrayList<String>, ArrayList<ArrayList>> mSeqMap = new LinkedHashMap<>();
+    private volatile LinkedHashMap<ArrayList<String>, ArrayList<ArrayList>> mSeqMap = new LinkedHashMap<>();
     private long mLastRefreshTime = -1;
     private boolean mIsGettingData = false;
     public float recentOnePicWidth = 0;
     private LinearLayout mTitleLayout;
     private TextView mTitle;
-    private ArrayList<String> mFastScrollDateIndexList = new ArrayList<>();
+    private volatile ArrayList<String> mFastScrollDateIndexList = new ArrayList<>();
     private String mSourceFile;
     private ArrayList<ArrayList> mSourceFolders = new ArrayList<>();
     private View mNoFileView;
@@ -235,9 +235,11 @@ public class FileRecentFragment extends BaseFragment {
     }
 
     private void getRecentFiles(Cursor cursor) {
-        mSectionIndexList.clear();
-        mFastScrollDateIndexList.clear();
-        mSeqMap.clear();
+        // The load fills new collections and hands them over at the end, because the list and
+        // its scroll listener read the current ones on the main thread meanwhile.
+        ArrayList<String> sectionIndexList = new ArrayList<>();
+        ArrayList<String> fastScrollDateIndexList = new ArrayList<>();
+        LinkedHashMap<ArrayList<String>, ArrayList<ArrayList>> seqMap = new LinkedHashMap<>();
 
         // Pending hide requests from the menu are written before the block lists are read, so the
         // entries just hidden are already left out of this pass.
@@ -289,14 +291,14 @@ public class FileRecentFragment extends BaseFragment {
                     if (SourceFiles.contains(path + " " + id)) {
                         continue;
                     }
-                    if (mSeqMap.containsKey(indexTitle)) {
+                    if (seqMap.containsKey(indexTitle)) {
                         // Slots 0 to 3 are parallel lists of id, path, duration and size. Every
                         // row adds to all four, so an index picks the same file in each.
                         // markAllSeclectPath reads slot 1 as the paths.
-                        mSeqMap.get(indexTitle).get(0).add(id);
-                        mSeqMap.get(indexTitle).get(1).add(path);
-                        mSeqMap.get(indexTitle).get(2).add(duration);
-                        mSeqMap.get(indexTitle).get(3).add(size);
+                        seqMap.get(indexTitle).get(0).add(id);
+                        seqMap.get(indexTitle).get(1).add(path);
+                        seqMap.get(indexTitle).get(2).add(duration);
+                        seqMap.get(indexTitle).get(3).add(size);
                     } else {
                         // add new data
                         ArrayList<Long> idItems = new ArrayList<>();
@@ -312,18 +314,21 @@ public class FileRecentFragment extends BaseFragment {
                         tmpItems.add(pathItems);
                         tmpItems.add(durationItems);
                         tmpItems.add(sizeItems);
-                        mSeqMap.put(indexTitle, tmpItems);
+                        seqMap.put(indexTitle, tmpItems);
 
                         // One section title and one fast-scroll date are added per new group, not
                         // per file. The scroll listener and the data handlers index
                         // mSectionIndexList by adapter position.
-                        mSectionIndexList.add(timeTitle);
+                        sectionIndexList.add(timeTitle);
                         String dateIndex = getDateIndex(dateMills);
-                        mFastScrollDateIndexList.add(dateIndex);
+                        fastScrollDateIndexList.add(dateIndex);
                     }
                 } while (cursor.moveToNext());
             }
         }
+        mSectionIndexList = sectionIndexList;
+        mFastScrollDateIndexList = fastScrollDateIndexList;
+        mSeqMap = seqMap;
     }
 
     public String getTimeKey(long date) {
