@@ -282,6 +282,7 @@ public class RecentFragmentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 			// the previous card's label.
 			if (position == 0) {
 				mSectionIndexList.add(mSectionIndex); // add first one
+				vh.timeTitle.setText((String) keys.get(0));
 				vh.timeLayout.setVisibility(View.VISIBLE);
 				vh.itemView.setPadding(0, 0, 0, 0);
 			} else {

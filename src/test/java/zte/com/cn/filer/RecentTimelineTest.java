@@ -70,9 +70,9 @@ public class RecentTimelineTest {
         // The sticky title is the list's sibling; each card holds a title row under the same id.
         List<String> sticky = Device.texts(sibling(list, R.id.recent_time_title_layout));
         assertTrue(sticky.toString(), sticky.contains(mDay2));
-        // Newest first: the pictures of Camera, the Notes document of the same day, then the
-        // older day with its own title.
-        assertInOrder(screen, "Camera", "Pictures", "Notes", "report.pdf", mDay3, "Notes", "letter.docx");
+        // Newest first: the date title of the first card, the pictures of Camera, the Notes
+        // document of the same day, then the older day with its own title.
+        assertInOrder(screen, mDay2, "Camera", "Pictures", "Notes", "report.pdf", mDay3, "Notes", "letter.docx");
     }
 
     @Test
