@@ -88,13 +88,17 @@ public class FileNameInputDialog {
     // Limits the name length, counting ASCII chars as 1 unit and others as 3 units
     InputFilter filter = new InputFilter() {
 
-        // Counts all of dest, including the range dstart..dend being replaced. It then adds source
-        // chars until the limit is passed.
+        // Counts dest without the range dstart..dend being replaced. It then adds source chars
+        // until the limit is passed. A dest already over the limit takes no input.
         public CharSequence filter(CharSequence source, int start, int end,
                                    Spanned dest, int dstart, int dend) {
             int destLen = 0;
             int dindex = 0;
             while (destLen <= mMaxFileNameLength && dindex < dest.length()) {
+                if (dindex >= dstart && dindex < dend) {
+                    dindex++;
+                    continue;
+                }
                 char c = dest.charAt(dindex);
                 if (c < 128) {
                     destLen += ENGLISH_CHAR_UNIT;
@@ -102,7 +106,7 @@ public class FileNameInputDialog {
                     destLen += CHINESE_CHAR_UNIT;
                 }
                 if (destLen > mMaxFileNameLength) {
-                    return dest.subSequence(0, dindex);
+                    return "";
                 }
                 dindex++;
             }

@@ -190,6 +190,22 @@ public class CloudScreensTest {
     }
 
     @Test
+    public void aNameOverTheLengthLimitTakesNoMoreTextButCanBeRetyped() throws Exception {
+        // Each "\u00e9" counts 3 units against the 255 limit, so the name counts 304.
+        String longName = "\u00e9".repeat(100) + ".txt";
+        layCloudFile("/" + longName, "a");
+        openList();
+        select(longName);
+        mList.findViewById(R.id.cloud_menu_rename).performClick();
+        EditText name = ShadowDialog.getLatestDialog().findViewById(android.R.id.text2);
+
+        name.getText().append("x");
+        assertEquals(longName, name.getText().toString());
+        name.getText().replace(name.getSelectionStart(), name.getSelectionEnd(), "c");
+        assertEquals("c.txt", name.getText().toString());
+    }
+
+    @Test
     public void movesAFileIntoAnotherFolder() throws Exception {
         cloud("/docs").mkdirs();
         layCloudFile("/docs/b.txt", "b");
