@@ -961,6 +961,7 @@ public class FileSystem {
 								} else {
 									// If the rename fails, whatever is at the destination is
 									// deleted without reporting and the rename is tried once more.
+									// A second failure is reported for the item.
 									file_deepdelete(context, log, fnew,
 											false, null);
 									if (fsrc.renameTo(fnew)) {
@@ -969,6 +970,7 @@ public class FileSystem {
 										mFilesRealCpMov.add(tmpSrc);
 									} else {
 										Log.e("zy_move", "again move failed 1");
+										sendFailedMessage(context, log, fsrc);
 									}
 								}
 								currentFileSize += Filer.disk_usage(fnew);
