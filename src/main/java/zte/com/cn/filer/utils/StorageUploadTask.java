@@ -269,8 +269,8 @@ public class StorageUploadTask {
             forkJoinPool.shutdown();
         }
         HashMap<String, String> allfileValues = new HashMap<>();
-        allfileValues.put("android_count", String.valueOf(result.getFolderCount()));
-        allfileValues.put("android_total_size", String.valueOf(result.getFolderTotalSize()));
+        allfileValues.put("allfile_count", String.valueOf(result.getFolderCount()));
+        allfileValues.put("allfile_total_size", String.valueOf(result.getFolderTotalSize()));
         if (allfileValues.size() == ACTION_SIZE) {
             sendMsg(allfileValues);
         }
