@@ -966,7 +966,7 @@ public class CategoryFileListActivity extends Activity implements
 				&& resultCode == RESULT_OK) {
 			reflashData();
 		}
-		if (requestCode == 8) {
+		if (requestCode == 8 && resultCode == RESULT_OK) {
 			setResult(RESULT_OK, data);
 			finish();
 		}

@@ -1,10 +1,12 @@
 package zte.com.cn.filer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -129,6 +131,26 @@ public class OldGenerationTest {
 		GridView grid = (GridView) openCategory(CategoryItem.CAT_IMG, pic).findViewById(R.id.file_grid);
 		waitForRows(grid.getAdapter());
 		assertTrue(Device.texts(grid.getAdapter().getView(0, null, grid)).contains("beach.jpg"));
+	}
+
+	@Test
+	public void attachModeStaysOpenWhenAFolderIsLeftWithoutAFile() throws Exception {
+		File folder = new File(storage, "Documents/Letters");
+		folder.mkdirs();
+		new CategoryScanService().insertRes(app, folder.getAbsolutePath(), CategoryItem.CAT_DOC);
+		Intent intent = new Intent(app, CategoryFileListActivity.class)
+				.putExtra("mode", CategoryItem.CAT_DOC)
+				.putExtra("type", 2)
+				.putExtra("name", R.string.lb_cat_doc)
+				.putExtra("attachFile", true);
+		CategoryFileListActivity activity = Robolectric.buildActivity(CategoryFileListActivity.class, intent).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.file_list);
+		waitForRows(list.getAdapter());
+		list.getAdapter().getView(0, null, list).performClick();
+
+		Intent folderScreen = shadowOf(activity).getNextStartedActivityForResult().intent;
+		shadowOf(activity).receiveResult(folderScreen, Activity.RESULT_CANCELED, null);
+		assertFalse(activity.isFinishing());
 	}
 
 	@Test
