@@ -134,10 +134,8 @@ public class ArchiveJobsTest {
         }
     }
 
-    @Test
-    public void compressWithPasswordMakesEncryptedZip() throws Exception {
-        File a = write("a.txt", "alpha");
-        File b = write("b.txt", "beta");
+    /** Compresses the two files with a password and extracts the archive with it; returns the folder. */
+    private File compressWithPasswordAndExtract(File a, File b) throws Exception {
         File zip = new File(dir, "secret.zip");
         ZipUtils.getInstance().compressEncryptFile(host, Arrays.asList(a.getPath(), b.getPath()),
                 zip.getPath(), "pw1234");
@@ -148,7 +146,20 @@ public class ArchiveJobsTest {
         ZipFile z = new ZipFile(zip);
         z.setPassword("pw1234".toCharArray());
         z.extractAll(out.getPath());
+        return out;
+    }
+
+    @Test
+    public void compressWithPasswordMakesEncryptedZip() throws Exception {
+        File out = compressWithPasswordAndExtract(write("a.txt", "alpha"), write("b.txt", "beta"));
         assertEquals("beta", read(new File(out, "b.txt")));
+    }
+
+    @Test
+    public void compressWithPasswordKeepsTwoFilesOfOneNameApart() throws Exception {
+        File out = compressWithPasswordAndExtract(write("a/x.txt", "first"), write("b/x.txt", "second"));
+        assertEquals("first", read(new File(out, "x.txt")));
+        assertEquals("second", read(new File(out, "x(1).txt")));
     }
 
     @Test

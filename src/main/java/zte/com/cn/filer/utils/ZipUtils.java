@@ -430,7 +430,14 @@ public class ZipUtils {
 
 			String tmp = newFilePath.substring(0,newFilePath.lastIndexOf(File.separator)+1);
 			parameters.setRootFolderInZip(tmp);
-			zipOutputStream.putNextEntry(f,parameters);
+			ZipParameters entryParameters = parameters;
+			if (!newFilePathTmp.equals(newFilePath)) {
+				// zip4j names an entry after its file, so a taken name is given as the name in the zip.
+				entryParameters = (ZipParameters) parameters.clone();
+				entryParameters.setSourceExternalStream(true);
+				entryParameters.setFileNameInZip(newFilePathTmp);
+			}
+			zipOutputStream.putNextEntry(f,entryParameters);
 			int count;
 			while ((count = bufIn.read(mBuffer)) > 0) {
 				if (mIsBreak) {
@@ -447,7 +454,7 @@ public class ZipUtils {
 
 			zipOutputStream.closeEntry();
 
-		}catch (ZipException e){
+		}catch (ZipException | CloneNotSupportedException e){
 			e.printStackTrace();
 			throw new IOException(e);
 		}finally {
