@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -54,6 +55,7 @@ public class SettingsTest {
     private Application app;
     private FileMgrActivity activity;
     private LocalUpdateServer server;
+    private ActivityController<AboutFileMgrActivity> about;
 
     @Before
     public void setUp() throws Exception {
@@ -154,9 +156,10 @@ public class SettingsTest {
         server.start();
         UpdateConfig.sApkCheckUrl = server.getCheckUrl();
         tapSetting(R.string.about);
-        Intent about = shadowOf(activity).getNextStartedActivity();
-        assertEquals(AboutFileMgrActivity.class.getName(), about.getComponent().getClassName());
-        AboutFileMgrActivity screen = Robolectric.buildActivity(AboutFileMgrActivity.class, about).setup().get();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AboutFileMgrActivity.class.getName(), started.getComponent().getClassName());
+        about = Robolectric.buildActivity(AboutFileMgrActivity.class, started).setup();
+        AboutFileMgrActivity screen = about.get();
         Device.settle();
         assertEquals("14.5.000.000.2405151421",
                 ((TextView) screen.findViewById(R.id.app_version_port)).getText().toString());
@@ -187,6 +190,16 @@ public class SettingsTest {
         Device.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         TextView version = ShadowDialog.getLatestDialog().findViewById(com.talletia.mifavor.upgrade.R.id.update_version);
         assertEquals("Version: 14.5.001", version.getText().toString());
+    }
+
+    @Test
+    public void aboutRecreatedBeforeConsentAsksAgainAndChecksAfterIt() throws Exception {
+        openAbout("packageName=zte.com.cn.filer\nversionCode=145001\nversionName=14.5.001\n");
+        AboutFileMgrActivity screen = about.recreate().get();
+        Device.settle();
+        answerConsent(screen, Dialog.BUTTON_POSITIVE);
+        View dot = screen.findViewById(R.id.about_new_version_dot_port);
+        Device.waitFor(() -> dot.getVisibility() == View.VISIBLE);
     }
 
     @Test

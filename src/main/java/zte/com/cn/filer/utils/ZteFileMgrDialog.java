@@ -23,8 +23,25 @@ public class ZteFileMgrDialog extends DialogFragment {
     private Context mContext;
     private AgreeCallback mCallback;
 
+    /** Used by the fragment manager when it restores the dialog, which onCreate then drops. */
+    public ZteFileMgrDialog() {
+    }
+
     public ZteFileMgrDialog(Context context) {
         this.mContext = context;
+    }
+
+    /**
+     * A restored dialog has lost its context and callback, so it is dismissed; the about screen
+     * asks again as it is created.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mCallback == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
     }
 
     /**
